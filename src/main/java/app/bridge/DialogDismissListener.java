@@ -1,0 +1,23 @@
+/*
+ * Closes the popup's sheet when its dialog is dismissed, unless the popup state is expanded or
+ * locked, in which case dismissal does nothing here.
+ */
+package app.bridge;
+
+import android.content.DialogInterface;
+
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final PopupState dialog;
+
+    public DialogDismissListener(PopupState dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        PopupState state = this.dialog;
+        if (!state.expanded && !state.locked) {
+            PopupRegistry.closeSheet(state, true);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Decodes a key, a size and a value from a MessageBuffer. Nullability 1 reads the value as a
+ * string and any other value reads it as bytes, so callers must check the runtime type of value.
+ */
+package app.bridge;
+
+import app.codec.MessageBuffer;
+
+public final class EntryDecoder {
+	public long key;
+	public long size;
+	public Object value;
+
+	public EntryDecoder(MessageBuffer buffer, int nullability) {
+		switch (nullability) {
+			case 1: 
+				this.key = 0;
+				this.size = 0;
+				this.value = "";
+				this.key = buffer.readLong();
+				this.size = buffer.readLong();
+				this.value = buffer.readString();
+				break;
+			default:
+				this.key = 0;
+				this.size = 0;
+				this.value = q3.o_2.a;
+				this.key = buffer.readLong();
+				this.size = buffer.readLong();
+				this.value = buffer.readBytes();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain mutable holder of one item's fields, with no behavior.
+ */
+package app.bridge;
+
+import java.util.List;
+
+public final class ItemInfo {
+   public double weight;
+   public String title;
+   public boolean enabled;
+   public long timeMillis;
+   public boolean pinned;
+   public List children;
+
+}

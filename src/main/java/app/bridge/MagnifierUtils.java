@@ -1,0 +1,15 @@
+/*
+ * Creates an Android Magnifier for an InputSurfaceView; prepare does nothing.
+ */
+package app.bridge;
+
+import android.widget.Magnifier;
+
+public abstract class MagnifierUtils {
+   public static Magnifier createMagnifier(InputSurfaceView view) {
+      return new Magnifier(view);
+   }
+
+   public static void prepare() {
+   }
+}

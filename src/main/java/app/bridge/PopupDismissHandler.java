@@ -1,0 +1,42 @@
+/*
+ * Popup dismiss listener that removes the temporary anchor view from the root layout and reports
+ * the selection to the native side on the current looper.
+ */
+package app.bridge;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import app.nearby.NativeBridge;
+
+import messages.MessageBuffer;
+
+import refs.MutableLong;
+
+public final class PopupDismissHandler implements PopupMenu.OnDismissListener {
+    public final View anchor;
+    public final LayoutRecord overlay;
+    public final MutableLong callback;
+
+    public PopupDismissHandler(final View anchor, final LayoutRecord overlay, final MutableLong callback) {
+        this.anchor = anchor;
+        this.overlay = overlay;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDismiss(final PopupMenu menu) {
+        AnchorProvider.getRootLayout().removeView(this.anchor);
+
+        final long parentId = this.overlay.parentId;
+        final long selected = this.callback.value;
+        // The message is created with code 18 and the overlay's parentId, followed by the selected
+        // item id. If no click stored an id, the holder's current value is sent as it is.
+        final MessageBuffer msg = NativeBridge.newMessage(18L, parentId);
+
+        msg.writeLong(selected);
+
+        NativeBridge.send(Looper.myLooper(), msg.toBytes());
+    }
+}

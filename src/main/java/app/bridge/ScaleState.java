@@ -1,0 +1,19 @@
+/*
+ * Holds a scale factor and two flags, written in field order as one double then two booleans.
+ */
+package app.bridge;
+
+import protocol.MessageBuffer;
+
+public final class ScaleState {
+    public double scale;
+    public boolean enabled;
+    public boolean active;
+
+
+    public final void write(MessageBuffer msgBuffer) {
+        msgBuffer.writeDouble(this.scale);
+        msgBuffer.writeBool(this.enabled);
+        msgBuffer.writeBool(this.active);
+    }
+}

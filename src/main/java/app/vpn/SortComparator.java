@@ -1,0 +1,54 @@
+/*
+ * Compares objects in one of two ways, picked by type. Type 0 orders AppInfo entries by name with
+ * the Collator held in target. Any other type ranks numbers against the start and end times of the
+ * SessionInfo2 held in target.
+ */
+package app.vpn;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+import app.bridge.SessionInfo2;
+
+public final class SortComparator implements Comparator {
+    public final int type;
+    public final Object target;
+
+    public SortComparator(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        Integer firstRank;
+        int compareResult;
+        switch (this.type) {
+            case 0:
+                return ((Collator) this.target).compare(((AppInfo) obj).name, ((AppInfo) obj2).name);
+            default:
+                // The session's start sorts first, its end last, everything else in between.
+                int secondRank = 0;
+                SessionInfo2 sessionInfo2 = (SessionInfo2) this.target;
+                // Values are narrowed to int before they are compared with the long times. Example
+                // with startTime 5 and endTime 9: 5 ranks 0, 7 ranks 1 and 9 ranks 2, so 5 sorts
+                // first and 9 last.
+                long first = ((Number) obj).intValue();
+                long endTime = sessionInfo2.endTime;
+                long startTime = sessionInfo2.startTime;
+                if (first != startTime) {
+                    firstRank = first == endTime ? 2 : 1;
+                } else {
+                    firstRank = 0;
+                }
+                long second = ((Number) obj2).intValue();
+                if (second != startTime) {
+                    secondRank = second == endTime ? 2 : 1;
+                }
+                Integer secondRankBoxed = secondRank;
+                // Both ranks are always set, so this just compares them. Equal ranks return 0, so
+                // middle values are not ordered among themselves.
+                return (firstRank == null || secondRankBoxed == null || (compareResult = ((Comparable) firstRank).compareTo(secondRankBoxed)) == 0) ? 0 : compareResult;
+        }
+    }
+}

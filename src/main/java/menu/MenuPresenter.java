@@ -1,0 +1,32 @@
+/*
+ * Contract for objects that present a MenuBuilder: they are bound to a menu, told about item and
+ * submenu selection and menu closing, and can save and restore their own state.
+ */
+package menu;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+public interface MenuPresenter {
+    boolean expandItemActionView(MenuItemImpl item);
+
+    boolean flagActionItems();
+
+    int getId();
+
+    void initForMenu(Context context, MenuBuilder menu);
+
+    void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
+
+    void onRestoreInstanceState(Parcelable parcelable);
+
+    Parcelable onSaveInstanceState();
+
+    boolean onSubMenuSelected(SubMenuBuilder subMenu);
+
+    boolean onMenuItemSelected(MenuItemImpl item);
+
+    void setCallback(MenuCallback callback);
+
+    void setForceShowIcon(boolean forceShowIcon);
+}
