@@ -6,18 +6,17 @@
  */
 package dev.mygo;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
-
-import helper.EdgeToEdgeHelper;
 
 public final class KeepRunningService extends Service {
     @Override // android.app.Service
@@ -38,10 +37,10 @@ public final class KeepRunningService extends Service {
         String reason = intent != null ? intent.getStringExtra("dev.mygo.keepRunning.reason") : null;
         Notification.Builder ongoing = new Notification.Builder(this, str).setSmallIcon(getApplicationInfo().icon).setContentTitle(obj).setContentText(reason == null ? "" : reason).setOngoing(true);
         Notification build = ongoing.build();
-        Preconditions.checkExpressionValueNotNull(build, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
         try {
             if (Build.VERSION.SDK_INT >= 34) {
-                EdgeToEdgeHelper.startForegroundCompat(this, build);
+                startForeground(1836672879, build, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
             } else {
                 startForeground(1836672879, build);
             }
