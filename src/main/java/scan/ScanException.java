@@ -14,4 +14,9 @@ public final class ScanException extends Exception implements ReportableError {
         this.error = errorType;
     }
 
+    @Override
+    public String getCode() {
+        return error.id;
+    }
+
 }

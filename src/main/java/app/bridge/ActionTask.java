@@ -8,7 +8,6 @@ package app.bridge;
 
 import android.os.Looper;
 
-import app.codec.MessageBuffer;
 import app.nearby.NativeBridge;
 
 public final class ActionTask implements z3.a_2 {
@@ -25,7 +24,7 @@ public final class ActionTask implements z3.a_2 {
     public final Object a() {
         switch (kind) {
             case 1:
-                TabInfo tabInfo = (TabInfo) PopupRegistry.pageStates.get(tab.anchorId);
+                TabInfo tabInfo = (TabInfo) PageNavigator.pageStates.get(tab.anchorId);
                 int currentTab = tabInfo != null ? tabInfo.tabIndex : 1;
                 if (currentTab > 1) {
                     HostView host = tab;
@@ -35,7 +34,7 @@ public final class ActionTask implements z3.a_2 {
                 }
                 return p3.g.c;
             default:
-                PopupRegistry.popPage(tab, true);
+                PageNavigator.popPage(tab, true);
                 return p3.g.c;
         }
     }

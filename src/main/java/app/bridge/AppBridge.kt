@@ -64,18 +64,17 @@ import app.vpn.CallableTask
 import app.vpn.SortComparator
 import clipboard.ClipText
 import app.nearby.NativeBridge
-import geometry.BoundsRect
+import androidx.core.graphics.Insets as BoundsRect
 import insets.BarsControllerApi30
 import insets.BarsControllerApi35
 import insets.BarsControllerLegacy
-import insets.InsetsSupport
+import androidx.core.view.ViewCompat as InsetsSupport
 import listeners.InsetsListener
 import results.LockObject
 import settings.AppSettings
 import support.ExploreHelper
 import support.MatcherResult
 import theme.NightModeSync
-import wire.MessageBuffer
 
 import dev.mygo.MyGoActivity
 import dev.mygo.MyGoNative
@@ -92,6 +91,14 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 
 import kotlin.jvm.internal.Ref
+import app.bridge.VisibilityController as ChildView
+import app.bridge.RequestRegistry as ResponseRegistry
+import app.bridge.PermissionPlugin as PermissionFlowPlugin
+import app.bridge.LayoutChangeListener as RootLayoutListener
+import app.bridge.TextStyle as FontSpec
+import app.bridge.Matrix2 as FontMetricsResult
+import app.bridge.StateRecord as Appearance
+import app.bridge.EditorSnapshot as ResourceInfo
 
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -1599,7 +1606,7 @@ object AppBridge {
         else runCatching { JSONTokener(arguments).nextValue() as? JSONObject }.getOrNull()
     val args = parsed ?: JSONObject()
     val replied = Ref.BooleanRef()
-    val callback = MatcherResult(replied, request, 14)
+    val callback = app.plugin.MatcherResult(replied, request, 14)
     try {
       plugin.handleMethodCall(request.mimeType, args, callback)
     } catch (e: Exception) {
@@ -1764,14 +1771,18 @@ object AppBridge {
   /**
    * Null while no activity is attached. Many methods then reply with an error or return early.
    */
+  @JvmField
   var activity: MyGoActivity? = null
   lateinit var app: Context
   lateinit var contextWrapper: MutableContextWrapper
   lateinit var root: FrameLayout
   var initialized = false
+  @JvmField
   var isDebugBuild = false
+  @JvmField
   var backPressedCallback: androidx.fragment.app.h_2? = null
   @Volatile
+  @JvmField
   var ready = false
   var uiModeOverride = 0
   var networkCallbackRegistered = false
@@ -1780,22 +1791,28 @@ object AppBridge {
   /**
    * Every host view by id. createView adds entries and removePage takes them out.
    */
+  @JvmField
   val views = HashMap<Long, HostView>()
+  @JvmField
   var currentMode: BoundsRect = BoundsRect.NONE
+  @JvmField
   var defaultMode: BoundsRect = currentMode
   /**
    * Notification requests waiting on the permission prompt. Only the first one added triggers the
    * request.
    */
+  @JvmField
   var pendingPermissionRequests = ArrayList<MessageHeader>()
   var themeName = "auto"
   var requestedOrientation = -1
   /**
    * Open-picker requests by request code, kept until the activity result arrives.
    */
+  @JvmField
   val pendingOpenRequests = HashMap<Int, PickRequest>()
   /**
    * Save requests by request code, each holding the reply id and the content to write.
    */
+  @JvmField
   val pendingSaveRequests = HashMap<Int, Pair<Long, String>>()
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import androidx.activity.OnBackPressedCallback;
 
-import codec.MessageBuffer;
 
 import collections.CollectionUtils;
 
@@ -41,7 +40,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
 
       PanelHolder lastPage = (PanelHolder)CollectionUtils.lastOrNull(navState.getPages());
       MessageBuffer reply = null;
-      PopupAnchor rootPanel = null;
+      HostView rootPanel = null;
       if (lastPage != null) {
          rootPanel = lastPage.owner;
       }

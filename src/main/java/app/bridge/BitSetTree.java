@@ -6,7 +6,6 @@
  */
 package app.bridge;
 
-import protocol.MessageBuffer;
 
 public final class BitSetTree {
     // 1 for a bit set created empty, 0 for one read from a message

@@ -9,9 +9,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.codec.MessageBuffer;
 import app.nearby.NativeBridge;
-import app.util.AppSettings;
+import settings.AppSettings;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;

@@ -8,15 +8,15 @@ package app.bridge;
 import android.content.MutableContextWrapper;
 import android.view.View;
 
-import callbacks.ActionHandler;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import dev.mygo.MyGoActivity;
 import dev.mygo.Native;
 
-import runtime.CoroutineSupport;
-import runtime.FailureResult;
-
-import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +42,7 @@ public abstract class BridgeRegistry {
         if (type.equals("mygo.native")) {
             // For the native type, args holds a reference number. Text that does not parse as a
             // number falls back to reference 0.
-            final Long ref = StringUtils.parseLongOrNull(args);
+            final Long ref = StringsKt.toLongOrNull(args);
 
             return Native.INSTANCE.view$mygo_release(ref != null ? ref : 0L);
         }
@@ -61,10 +61,10 @@ public abstract class BridgeRegistry {
 
                 parsed = value instanceof JSONObject ? (JSONObject) value : null;
             } catch (final Throwable e) {
-                parsed = CoroutineSupport.failure(e);
+                parsed = ResultKt.createFailure(e);
             }
 
-            options = (JSONObject) (parsed instanceof FailureResult ? null : parsed);
+            options = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
         }
 
         if (options == null) {
@@ -78,8 +78,8 @@ public abstract class BridgeRegistry {
         return null;
     }
 
-    public static final void requestPermissions(final String[] keys, final ActionHandler callback) {
-        final MyGoActivity activity = AnchorProvider.activity;
+    public static final void requestPermissions(final String[] keys, final Function1<Boolean, Unit> callback) {
+        final MyGoActivity activity = AppBridge.activity;
 
         if (activity != null) {
             // Only keys not yet granted are collected; checkSelfPermission returns 0 for a granted
@@ -112,7 +112,7 @@ public abstract class BridgeRegistry {
     }
 
     public static final HashMap handlers = new HashMap();
-    public static final HashMap objects = new HashMap();
+    public static final HashMap<String, PermissionPlugin> objects = new HashMap<>();
     /**
      * Maps a permission request code to the callback waiting for its result.
      */

@@ -24,7 +24,6 @@ import androidx.webkit.ScriptHandler
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import app.nearby.nativeSend
-import codec.MessageBuffer
 import kotlin.math.max
 
 @SuppressLint("SetJavaScriptEnabled")

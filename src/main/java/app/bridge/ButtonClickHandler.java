@@ -1,5 +1,5 @@
 /*
- * Replies through AnchorProvider.replyOnce with the clicked button constant widened to long, so
+ * Replies through AppBridge.replyOnce with the clicked button constant widened to long, so
  * the positive button sends -1 and a list item sends its position.
  */
 package app.bridge;
@@ -17,6 +17,6 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AnchorProvider.replyOnce(state, handler, which);
+        AppBridge.replyOnce(state, handler, which);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * When the dialog is cancelled, for instance by the back button or an outside touch, replies
- * through AnchorProvider.replyOnce with the callback's own code instead of a button index.
+ * through AppBridge.replyOnce with the callback's own code instead of a button index.
  */
 package app.bridge;
 
@@ -20,6 +20,6 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
         a4.i_2 dialogState = state;
         ConfirmCallback confirmCallback = callback;
         long code = callback.code;
-        AnchorProvider.replyOnce(dialogState, confirmCallback, code);
+        AppBridge.replyOnce(dialogState, confirmCallback, code);
     }
 }

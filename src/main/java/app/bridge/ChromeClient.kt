@@ -23,7 +23,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.nearby.nativeSend
-import codec.MessageBuffer
 import dev.mygo.MyGoNative
 import protocol.PermissionEvents
 

@@ -7,7 +7,6 @@ package app.bridge;
 
 import java.util.List;
 
-import app.message.MessageBuffer;
 
 public final class ConfigMessage {
     public boolean secure;

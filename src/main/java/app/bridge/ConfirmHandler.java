@@ -1,6 +1,6 @@
 /*
  * Answers a dialog click with the fixed index given at construction, not with the pressed button.
- * That index is widened to long and passed with state and callback to AnchorProvider.replyOnce.
+ * That index is widened to long and passed with state and callback to AppBridge.replyOnce.
  */
 package app.bridge;
 
@@ -22,7 +22,7 @@ public final class ConfirmHandler implements z3.p_2 {
         DialogInterface unusedDialog = (DialogInterface) p1;
         ((Integer) p2).intValue();
         long reply = index;
-        AnchorProvider.replyOnce(state, callback, reply);
+        AppBridge.replyOnce(state, callback, reply);
         return p3.g.c;
     }
 }

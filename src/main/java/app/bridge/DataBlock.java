@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import k3.MessageBuffer;
 import q3.EmptyList;
 
 import java.util.List;

@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import app.message.MessageBuffer;
 
 public final class DataPacket {
 

@@ -17,7 +17,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialog) {
         PopupState state = this.dialog;
         if (!state.expanded && !state.locked) {
-            PopupRegistry.closeSheet(state, true);
+            PageNavigator.closeSheet(state, true);
         }
     }
 }

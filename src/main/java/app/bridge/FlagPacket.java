@@ -3,7 +3,6 @@
  */
 package app.bridge;
 
-import app.message.MessageBuffer;
 
 public final class FlagPacket {
     public boolean enabled;

@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import codec.MessageBuffer;
 
 import collections.EmptyLists;
 

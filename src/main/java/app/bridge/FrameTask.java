@@ -15,7 +15,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import app.nearby.NativeBridge;
 
-import codec.MessageBuffer;
 
 import java.util.Random;
 

@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import app.codec.MessageBuffer;
 
 public final class HeaderRecord {
     public long offset = 0;

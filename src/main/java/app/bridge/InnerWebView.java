@@ -33,7 +33,6 @@ import collections.ReverseIterator;
 import compat.SurfaceCompat;
 import core.accessibility.NodeProviderAdapter;
 import dev.mygo.MyGoNative;
-import protocol.MessageBuffer;
 import render.SurfaceFrameRate;
 import settings.AppSettings;
 import support.BarcodeFormats;

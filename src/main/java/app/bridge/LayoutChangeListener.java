@@ -14,7 +14,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         int oldH = oldBottom - oldTop;
         int newH = bottom - top;
         if (newW != oldW || newH != oldH) {
-            for (Object host : AnchorProvider.views.values()) {
+            for (Object host : AppBridge.views.values()) {
                 ((HostView) host).pushState();
             }
         }

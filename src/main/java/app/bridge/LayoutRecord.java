@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import messages.MessageBuffer;
 
 /**
  * Two ids, two sizes and a byte payload, read from a message buffer in order.

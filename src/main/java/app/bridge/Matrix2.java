@@ -3,7 +3,6 @@
  */
 package app.bridge;
 
-import messages.MessageBuffer;
 
 /** Six doubles, written to a message buffer in field order. */
 public final class Matrix2 {

@@ -7,6 +7,9 @@ package app.bridge
 import app.nearby.DiscoverCoroutine
 import dev.mygo.Native
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 internal fun nativeEventTask(
     action: DiscoverCoroutine,
@@ -14,7 +17,7 @@ internal fun nativeEventTask(
 ): suspend CoroutineScope.() -> Unit = {
     val writer = MessageWriter()
     val isError = try {
-        action.create(writer)
+        action(writer)
         false
     } catch (err: Throwable) {
         // drop partial output, keeping the first 8 reserved bytes
@@ -26,13 +29,17 @@ internal fun nativeEventTask(
     synchronized(tasks) {
         // If no callback is cached, the id is marked completed; in every case it is removed from
         // seen.
-        val finalCallback = tasks.cache.remove(taskId)
+        val finalCallback = tasks.jobs.remove(taskId)
         if (finalCallback == null) {
-            tasks.completed.add(taskId)
+            tasks.finished.add(taskId)
         }
-        tasks.seen.remove(taskId)
+        tasks.canceled.remove(taskId)
     }
     val size = writer.position
     val resultData = if (size == 8) null else writer.buffer.copyOfRange(8, size)
     Native.send(1L, taskId, if (isError) 1L else 0L, resultData)
 }
+
+/** Launches [action] on the native scope as the task [taskId]; the caller registers the job. */
+fun launchTask(action: DiscoverCoroutine, taskId: Long): Job =
+    Native.scope.launch(Dispatchers.Default, block = nativeEventTask(action, taskId))

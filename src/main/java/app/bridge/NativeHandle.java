@@ -5,7 +5,6 @@ package app.bridge;
 
 import com.github.valdeno.moho.internal.droidvpn.MygoModule;
 import dev.mygo.Native;
-import protocol.MessageBuffer;
 
 public final class NativeHandle {
     public final long handle;

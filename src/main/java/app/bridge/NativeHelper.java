@@ -16,28 +16,14 @@ import android.view.ViewParent;
 
 import app.nearby.DiscoverCoroutine;
 
-import context.EmptyTaskContext;
-import context.InterceptorKey;
-import context.TaskContext;
-
 import dev.mygo.Native;
-
-import dispatch.Dispatcher;
-
-import resume.Resumer;
-
-import runtime.CoroutineSupport;
-
-import tasks.ContextMerge;
-import tasks.LaunchedTask;
-import tasks.TaskDispatchers;
-import tasks.TaskScope;
-import tasks.WrappedException;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kotlinx.coroutines.Job;
 
 public abstract class NativeHelper {
     public NativeHelper() {
@@ -141,67 +127,22 @@ public abstract class NativeHelper {
     /** Launches the coroutine in the native scope and registers it under the given reference. */
     public static final void runTask(final long ref, final DiscoverCoroutine coroutine) {
         try {
-            // The coroutine's context is built from the scope's context plus the default
-            // dispatcher before anything starts.
-            final TaskScope scope = Native.scope;
-            final Dispatcher dispatcher = TaskDispatchers.defaultDispatcher;
-            final EmptyTaskContext empty = EmptyTaskContext.INSTANCE;
-            final TaskContext context = scope.getContext();
-            // Folding with ContextMerge(1) reduces the scope context to one Boolean. That Boolean
-            // chooses between adding the dispatcher directly and first rebuilding the context by a
-            // second fold into the empty context.
-            final boolean copyable = (Boolean) context.fold(Boolean.FALSE, new ContextMerge(1));
-
-            TaskContext task;
-
-            if (!copyable) {
-                task = context.plus(dispatcher);
-            } else {
-                task = ((TaskContext) context.fold(empty, new ContextMerge(0))).plus((TaskContext) dispatcher);
-            }
-
-            // Without an interceptor the coroutine runs on the default dispatcher.
-            if (task != dispatcher && task.get(InterceptorKey.KEY) == null) {
-                task = task.plus(dispatcher);
-            }
-
-            // The task object exists before the coroutine starts, so a failure while starting can
-            // still complete it with that failure.
-            final LaunchedTask deferred = new LaunchedTask(task, true);
-
-            try {
-                // The body is wrapped in NativeEventTask together with the reference and the task.
-                // It is then intercepted through the context's dispatcher and resumed, and
-                // anything thrown while starting is caught below.
-                Resumer.resumeCancellable(CoroutineSupport.intercepted(new NativeEventTask(coroutine, ref, deferred)));
-            } catch (Throwable thrown) {
-                // A WrappedException is unwrapped, so both the task and the caller see the
-                // underlying cause rather than the wrapper.
-                if (thrown instanceof WrappedException) {
-                    thrown = ((WrappedException) thrown).wrapped;
-                }
-
-                deferred.resumeWith(CoroutineSupport.failure(thrown));
-
-                // After the failure is recorded in the task, the throwable still propagates to the
-                // caller through the outer catch.
-                throw thrown;
-            }
+            final Job deferred = NativeEventTaskKt.launchTask(coroutine, ref);
 
             // Registration holds the pending table's lock, so it cannot interleave with other code
             // that synchronizes on that table.
             final PendingRequests pending = Native.INSTANCE.getTasks$mygo_release();
 
             synchronized (pending) {
-                // A reference already in seen is consumed and the task is not stored. Otherwise, a
-                // reference in failed is consumed and the task is cancelled. In both of those
-                // cases the task is then stored in cache under the reference.
-                if (!pending.seen.remove(ref)) {
-                    if (pending.failed.remove(ref)) {
+                // A reference already in finished is consumed and the task is not stored.
+                // Otherwise, a reference in canceled is consumed and the task is cancelled; either
+                // way the task is then stored in jobs under the reference.
+                if (!pending.finished.remove(ref)) {
+                    if (pending.canceled.remove(ref)) {
                         deferred.cancel(null);
                     }
 
-                    pending.cache.put(ref, deferred);
+                    pending.jobs.put(ref, deferred);
 
                     return;
                 }

@@ -29,9 +29,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.Magnifier
 import app.compat.AccessibilityCompat
-import app.message.MessageBuffer
 import app.nearby.NativeBridge
-import app.settings.AppSettings
+import settings.AppSettings
 import dev.mygo.MyGoNative
 
 class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :

@@ -37,7 +37,6 @@ import app.nearby.NativeBridge;
 import j2.TouchConsumer;
 import k0.ViewInsets;
 import k0.ViewTags;
-import k3.MessageBuffer;
 import p1.InsetsListener;
 import q3.CollectionUtils;
 import s1.WindowDecor;
@@ -145,7 +144,7 @@ public final class OverlayDialog extends BaseDialog {
           // Only the host's last page is tested; if the page or its owner is null, or the anchor
           // view is not shown, K keeps the value set on down.
           PanelHolder page = (PanelHolder) CollectionUtils.lastOrNull(st.host.getPages());
-          PopupAnchor owner = page != null ? page.owner : null;
+          HostView owner = page != null ? page.owner : null;
           if (owner != null && owner.getAnchorView().isShown()) {
               owner.getAnchorView().getLocationOnScreen(location);
             // The down point must lie inside the anchor view's on-screen rectangle, edges

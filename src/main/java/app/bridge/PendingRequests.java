@@ -7,11 +7,13 @@ package app.bridge;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import kotlinx.coroutines.Job;
+
 public final class PendingRequests {
 
-    public final HashSet failed = new HashSet();
+    public final HashSet<Long> canceled = new HashSet<>();
 
-    public final HashMap cache = new HashMap();
+    public final HashMap<Long, Job> jobs = new HashMap<>();
 
-    public final HashSet seen = new HashSet();
+    public final HashSet<Long> finished = new HashSet<>();
 }

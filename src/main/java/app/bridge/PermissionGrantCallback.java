@@ -35,7 +35,7 @@ public final class PermissionGrantCallback implements Function1 {
             HashMap registry = BridgeRegistry.objects;
             // Mode 0 is Context.MODE_PRIVATE; apply updates the in-memory preferences at once and
             // writes to disk in the background.
-            AppContext.getContext().getSharedPreferences("mygo.permissions", 0).edit()
+            AppBridge.getAppContext().getSharedPreferences("mygo.permissions", 0).edit()
                     .putBoolean(this.permission, true).apply();
             String status = PermissionPlugin.getPermissionStatus(this.permission, this.permissions);
             this.callback.resolve(

@@ -16,7 +16,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import app.matcher.MatcherResult
+import app.plugin.MatcherResult
 import org.json.JSONObject
 
 class PermissionPlugin {

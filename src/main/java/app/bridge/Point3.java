@@ -3,7 +3,6 @@
  */
 package app.bridge;
 
-import k3.MessageBuffer;
 
 public final class Point3 {
   public double x, y, z;

@@ -10,7 +10,6 @@ import android.widget.PopupMenu;
 
 import app.nearby.NativeBridge;
 
-import messages.MessageBuffer;
 
 import refs.MutableLong;
 
@@ -27,7 +26,7 @@ public final class PopupDismissHandler implements PopupMenu.OnDismissListener {
 
     @Override
     public final void onDismiss(final PopupMenu menu) {
-        AnchorProvider.getRootLayout().removeView(this.anchor);
+        AppBridge.getRootLayout().removeView(this.anchor);
 
         final long parentId = this.overlay.parentId;
         final long selected = this.callback.value;

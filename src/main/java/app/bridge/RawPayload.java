@@ -3,7 +3,6 @@
  */
 package app.bridge;
 
-import protocol.MessageBuffer;
 
 public final class RawPayload {
     public byte[] data;

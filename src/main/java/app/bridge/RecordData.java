@@ -7,7 +7,6 @@ package app.bridge;
 
 import lists.EmptyValue;
 
-import messages.MessageBuffer;
 
 public final class RecordData {
     public long handle;

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.util.AppSettings;
+import settings.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 
 import app.nearby.NativeBridge;
-import app.util.AppSettings;
+import settings.AppSettings;
 
 import java.util.Objects;
 

@@ -7,7 +7,6 @@ package app.bridge;
 import java.util.List;
 
 import collections.EmptyList;
-import protocol.MessageBuffer;
 
 public final class SessionInfo {
     public long createdAt = 0;

@@ -3,7 +3,6 @@
  */
 package app.bridge;
 
-import codec.MessageBuffer;
 
 public final class SettingsFlags {
    public boolean visible;

@@ -24,7 +24,7 @@ public final class SheetState {
   public int index;
   public int[] indices;
 
-  public SheetState(PopupAnchor anchor, PageHost host, double[] values,
+  public SheetState(HostView anchor, PageHost host, double[] values,
                     boolean fitToContents, boolean skipCollapsed, double peekHeight) {
     this.anchor = anchor;
     this.host = host;
@@ -53,7 +53,7 @@ public final class SheetState {
     this.maxValue = maximum != null ? maximum : 1.0;
   }
 
-  public final PopupAnchor anchor;
+  public final HostView anchor;
   public final double[] values;
   public final PageHost host;
 

@@ -4,7 +4,6 @@
  */
 package app.bridge;
 
-import app.codec.MessageBuffer;
 
 public final class StateRecord {
     public double scale;

@@ -6,7 +6,6 @@ package app.bridge;
 
 import java.util.List;
 
-import app.message.MessageBuffer;
 import kotlin.collections.EmptyList;
 
 public final class StateUpdate {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.nearby.NativeBridge;
-import k3.MessageBuffer;
 
 public final class TimeZoneReceiver extends BroadcastReceiver {
   @Override

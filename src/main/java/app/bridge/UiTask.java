@@ -14,7 +14,6 @@ import app.nearby.NativeBridge;
 import dev.mygo.MyGoActivity;
 import dev.mygo.Native;
 
-import messages.MessageBuffer;
 
 public final class UiTask implements Runnable {
         public final int kind;
@@ -26,14 +25,14 @@ public final class UiTask implements Runnable {
         @Override
         public final void run() {
             if (this.kind == 0) {
-                final MyGoActivity activity = AnchorProvider.activity;
+                final MyGoActivity activity = AppBridge.activity;
 
                 // With an activity, onConfigurationChanged gets a copy of the current
                 // configuration, but only when applyUiMode returns true. Without an activity, a
                 // message with code 4 is sent to the native side on the current thread's looper
                 // instead.
                 if (activity != null) {
-                    if (AnchorProvider.applyUiMode(activity)) {
+                    if (AppBridge.applyUiMode(activity)) {
                         activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
                     }
                 } else {
@@ -44,19 +43,19 @@ public final class UiTask implements Runnable {
                     NativeBridge.send(Looper.myLooper(), buffer.toBytes());
                 }
             } else if (this.kind == 1) {
-                AnchorProvider.updateBackState();
+                AppBridge.updateBackState();
             } else if (this.kind == 2) {
                 Native.runReleaser();
             } else {
                 // Only the topmost page or tab bar stays visible.
-                final int last = AnchorProvider.getRootLayout().getChildCount() - 1;
+                final int last = AppBridge.getRootLayout().getChildCount() - 1;
 
                 // last is -1 for an empty root layout, so nothing changes then.
                 if (last >= 0) {
                     int index = 0;
 
                     while (true) {
-                        final View child = AnchorProvider.getRootLayout().getChildAt(index);
+                        final View child = AppBridge.getRootLayout().getChildAt(index);
 
                         // Only PageHost and TabBar children are touched: the last child gets
                         // VISIBLE, and earlier ones get INVISIBLE, which keeps their layout space.

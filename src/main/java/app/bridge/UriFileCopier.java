@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.nearby.NativeBridge;
-import app.util.AppSettings;
+import settings.AppSettings;
 import dev.mygo.MyGoNative;
 
 import java.io.File;
@@ -38,8 +38,7 @@ public final class UriFileCopier implements Runnable {
         String path = this.path;
         OutputStream out;
         try {
-            AnchorProvider anchorProvider = AnchorProvider.instance;
-            out = AnchorProvider.getAppContext().getContentResolver().openOutputStream(uri);
+            out = AppBridge.getAppContext().getContentResolver().openOutputStream(uri);
             // requireNonNull turns a null stream from openOutputStream into a
             // NullPointerException, so the catch below reports it like any other open failure.
             Objects.requireNonNull(out);

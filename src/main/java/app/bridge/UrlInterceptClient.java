@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import dev.mygo.MyGoNative;
-import k3.MessageBuffer;
 
 public final class UrlInterceptClient extends WebViewClient {
   public final BrowserView host;
@@ -28,7 +27,7 @@ public final class UrlInterceptClient extends WebViewClient {
   @Override
   public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest r) {
     String url = r.getUrl().toString();
-    PopupAnchor owner = host;
+    HostView owner = host;
     long anchorId = owner.anchorId;
 
     MessageBuffer msg = new MessageBuffer();

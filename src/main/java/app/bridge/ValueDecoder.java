@@ -5,7 +5,6 @@
  */
 package app.bridge;
 
-import app.codec.MessageBuffer;
 
 import java.io.Serializable;
 

@@ -1,5 +1,5 @@
 /*
- * PopupAnchor that anchors to a view it is given, and paints that view's background with the state
+ * HostView that anchors to a view it is given, and paints that view's background with the state
  * value, which setBackgroundColor reads as an ARGB color.
  */
 package app.bridge;
@@ -7,7 +7,7 @@ package app.bridge;
 import android.content.MutableContextWrapper;
 import android.view.View;
 
-public final class ViewOverlay extends PopupAnchor {
+public final class ViewOverlay extends HostView {
     public final View view;
 
     public ViewOverlay(

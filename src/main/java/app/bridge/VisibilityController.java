@@ -13,7 +13,7 @@ import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class VisibilityController {
-    public final PopupAnchor host;
+    public final HostView host;
     public final FrameLayout container;
 
     /**
@@ -24,7 +24,7 @@ public final class VisibilityController {
     public Rect bounds;
     public Object pendingState;
 
-    public VisibilityController(PopupAnchor host, FrameLayout container) {
+    public VisibilityController(HostView host, FrameLayout container) {
         this.host = host;
         this.container = container;
         this.bounds = new Rect();
@@ -39,7 +39,7 @@ public final class VisibilityController {
         }
         this.visible = visible;
         container.setVisibility(visible ? View.VISIBLE : View.GONE);
-        PopupAnchor host = this.host;
+        HostView host = this.host;
         BrowserView browser = host instanceof BrowserView ? (BrowserView) host : null;
         if (browser == null) {
             return;

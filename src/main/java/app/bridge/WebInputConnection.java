@@ -16,8 +16,7 @@ import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
-import app.input.AppSettings;
-import app.message.MessageBuffer;
+import settings.AppSettings;
 import app.nearby.NativeBridge;
 import kotlin.ranges.RangesKt;
 

@@ -33,13 +33,15 @@ object DeviceInfo {
      * Returns true when either the UI mode is television or the leanback feature is present, so a
      * device that reports only one of them still counts.
      */
-    fun isAndroidTv(): Boolean {
+    @JvmStatic
+    fun isTV(): Boolean {
         val context = Native.context
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION ||
                 context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
     }
 
+    @JvmStatic
     fun getLocalIpAddress(): String {
         val connectivityManager = Native.context.getSystemService(
             Context.CONNECTIVITY_SERVICE,
@@ -81,8 +83,9 @@ object DeviceInfo {
         return bestAddress
     }
 
+    @JvmStatic
     fun getDnsServers(): List<String> {
-        val cm = Native.context.getSystemService(ConnectivityManager::class.java)
+        val cm = Native.context.getSystemService(ConnectivityManager::class.java)!!
         // Only the active network is consulted, and the result is empty when there is none, when
         // it has no capabilities or when it is a VPN.
         val network = cm.activeNetwork ?: return emptyList()
@@ -95,6 +98,7 @@ object DeviceInfo {
             ?: emptyList()
     }
 
+    @JvmStatic
     fun installUpdate(path: String): String {
         // Starting the settings screen or the installer needs a live activity; without one, a
         // plain retry message is returned.

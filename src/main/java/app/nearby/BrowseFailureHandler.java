@@ -5,24 +5,24 @@
  */
 package app.nearby;
 
-import a4.DialogState;
+import kotlin.jvm.internal.Ref;
 
-import g4.StateHolder;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.LinkedHashMap;
 
-import p3.PluginResult;
+import kotlin.Unit;
 
-import z3.ActionHandler;
+import kotlin.jvm.functions.Function1;
 
-public final class BrowseFailureHandler implements ActionHandler {
-    public final DialogState flag;
+public final class BrowseFailureHandler implements Function1 {
+    public final Ref.BooleanRef flag;
     public final ServiceDiscoveryListener listener;
     public final NearbyService owner;
     public final LinkedHashMap services;
-    public final StateHolder state;
+    public final CancellableContinuation state;
 
-    public BrowseFailureHandler(DialogState dialogState, StateHolder stateHolder, ServiceDiscoveryListener serviceDiscoveryListener, NearbyService nearbyService, LinkedHashMap linkedHashMap) {
+    public BrowseFailureHandler(Ref.BooleanRef dialogState, CancellableContinuation stateHolder, ServiceDiscoveryListener serviceDiscoveryListener, NearbyService nearbyService, LinkedHashMap linkedHashMap) {
         this.owner = nearbyService;
         this.flag = dialogState;
         this.listener = serviceDiscoveryListener;
@@ -31,12 +31,12 @@ public final class BrowseFailureHandler implements ActionHandler {
     }
 
     @Override
-    public final Object handle(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a Throwable or the cast throws; its contents are not read, so every
         // failure triggers the same stop.
         Throwable th = (Throwable) obj;
         NearbyService nearbyService = this.owner;
         nearbyService.handler.post(new DiscoveryResultPoster(this.flag, nearbyService, this.listener, this.state, this.services, 1));
-        return PluginResult.CONSUMED;
+        return Unit.INSTANCE;
     }
 }

@@ -8,24 +8,23 @@ package app.nearby;
 
 import android.util.Log;
 
-import a4.DialogState;
+import kotlin.jvm.internal.Ref;
 
-import g4.LoadingState;
-import g4.StateHolder;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.LinkedHashMap;
 
-import q3.EmptyList;
+import kotlin.collections.EmptyList;
 
 public final class BrowseRunnable implements Runnable {
-    public final DialogState flag;
+    public final Ref.BooleanRef flag;
     public final ServiceDiscoveryListener listener;
     public final NearbyService owner;
     public final LinkedHashMap services;
-    public final StateHolder state;
+    public final CancellableContinuation state;
     public final long delayMs;
 
-    public BrowseRunnable(NearbyService nearbyService, ServiceDiscoveryListener serviceDiscoveryListener, DialogState dialogState, StateHolder stateHolder, long j, LinkedHashMap linkedHashMap) {
+    public BrowseRunnable(NearbyService nearbyService, ServiceDiscoveryListener serviceDiscoveryListener, Ref.BooleanRef dialogState, CancellableContinuation stateHolder, long j, LinkedHashMap linkedHashMap) {
         this.owner = nearbyService;
         this.listener = serviceDiscoveryListener;
         this.flag = dialogState;
@@ -43,10 +42,10 @@ public final class BrowseRunnable implements Runnable {
             nearbyService.nsdManager.discoverServices("_bowel._tcp", 1, serviceDiscoveryListener);
         } catch (Exception e) {
             Log.w("bowel", "nearby: browse: " + e);
-            this.flag.busy = true;
+            this.flag.element = true;
             // Browsing could not start: finish with no results if still waiting.
-            if (StateHolder.STATE_UPDATER.get(this.state) instanceof LoadingState) {
-                this.state.complete(EmptyList.INSTANCE);
+            if (this.state.isActive()) {
+                this.state.resumeWith(EmptyList.INSTANCE);
             }
             return;
         }

@@ -7,18 +7,18 @@
  */
 package app.nearby;
 
-import a4.DialogState;
+import kotlin.jvm.internal.Ref;
 
-import g4.StateHolder;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.util.LinkedHashMap;
 
 public final class DiscoveryResultPoster implements Runnable {
-    public final DialogState discoveryFlag;
+    public final Ref.BooleanRef discoveryFlag;
     public final int mode;
     public final NearbyService owner;
     public final ServiceDiscoveryListener sink0;
-    public final StateHolder sink1;
+    public final CancellableContinuation sink1;
     public final LinkedHashMap source;
 
     @Override // java.lang.Runnable
@@ -33,7 +33,7 @@ public final class DiscoveryResultPoster implements Runnable {
         }
     }
 
-    public DiscoveryResultPoster(DialogState dialogState, NearbyService nearbyService, ServiceDiscoveryListener serviceDiscoveryListener, StateHolder stateHolder, LinkedHashMap linkedHashMap, int i) {
+    public DiscoveryResultPoster(Ref.BooleanRef dialogState, NearbyService nearbyService, ServiceDiscoveryListener serviceDiscoveryListener, CancellableContinuation stateHolder, LinkedHashMap linkedHashMap, int i) {
         this.mode = i;
         this.discoveryFlag = dialogState;
         this.owner = nearbyService;

@@ -6,7 +6,7 @@
  */
 package app.nearby;
 
-import a4.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FoundService {
     public final String address;
@@ -18,7 +18,7 @@ public final class FoundService {
     public FoundService(String id, String name, String kind, String ver, String addr) {
         // Only addr is checked here; ServiceResolvedRunnable always passes non-null strings for
         // the other four, because missing attributes become "".
-        Preconditions.checkNotNullParameter(addr, "addr");
+        Intrinsics.checkNotNullParameter(addr, "addr");
         this.serviceId = id;
         this.name = name;
         this.kind = kind;
@@ -35,19 +35,19 @@ public final class FoundService {
             return false;
         }
         FoundService foundService = (FoundService) obj;
-        if (!Preconditions.areEqual(this.serviceId, foundService.serviceId)) {
+        if (!Intrinsics.areEqual(this.serviceId, foundService.serviceId)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.name, foundService.name)) {
+        if (!Intrinsics.areEqual(this.name, foundService.name)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.kind, foundService.kind)) {
+        if (!Intrinsics.areEqual(this.kind, foundService.kind)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.version, foundService.version)) {
+        if (!Intrinsics.areEqual(this.version, foundService.version)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.address, foundService.address)) {
+        if (!Intrinsics.areEqual(this.address, foundService.address)) {
             return false;
         }
         return true;

@@ -15,18 +15,20 @@ import android.util.Log
 
 import dev.mygo.Native
 
-import g4.q0_2
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 
 import java.util.LinkedHashMap
+import kotlin.coroutines.resume
 
 class NearbyService {
 
     @JvmField
-    var registration: AnnounceCallback? = null
+    var registration: ServiceRegistrationListener? = null
 
     @JvmField
     val nsdManager =
-        Native.getContext().getSystemService(Context.NSD_SERVICE) as NsdManager
+        Native.context.getSystemService(Context.NSD_SERVICE) as NsdManager
 
     @JvmField
     val handler = Handler(Looper.getMainLooper())
@@ -57,7 +59,7 @@ class NearbyService {
                 setAttribute("kind", kind)
                 setAttribute("ver", version)
             }
-            val listener = AnnounceCallback()
+            val listener = ServiceRegistrationListener()
             registration = listener
             try {
                 nsdManager.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener)
@@ -75,25 +77,25 @@ class NearbyService {
         // Stops discovery once and resumes the waiting coroutine with what was found so far.
         @JvmStatic
         fun stopAndResume(
-            done: a4.i_2,
-            cont: g4.d_2,
-            listener: DiscoveryCallback,
+            done: Ref.BooleanRef,
+            cont: CancellableContinuation<List<FoundService>>,
+            listener: ServiceDiscoveryListener,
             owner: NearbyService,
             seen: LinkedHashMap<String, FoundService>,
         ) {
             // Setting done first makes any later call a no-op and stops resolveNext from starting
             // more resolves.
-            if (!done.a) {
-                done.a = true
+            if (!done.element) {
+                done.element = true
                 try {
                     owner.nsdManager.stopServiceDiscovery(listener)
                 } catch (ex: Exception) {
                     // ignored
                 }
-                // The continuation is resumed only while its state is still a q0_2, so it is never
+                // The continuation is resumed only while it is still active, so it is never
                 // resumed a second time; the order of seen follows insertion.
-                if (g4.d_2.g.get(cont) is q0_2) {
-                    cont.d(q3.g.Y(seen.values))
+                if (cont.isActive) {
+                    cont.resume(seen.values.toList())
                 }
             }
         }
@@ -101,22 +103,22 @@ class NearbyService {
         // Starts resolving the next pending service, one at a time.
         @JvmStatic
         fun resolveNext(
-            done: a4.i_2,
-            resolving: a4.i_2,
+            done: Ref.BooleanRef,
+            resolving: Ref.BooleanRef,
             owner: NearbyService,
             serviceName: String,
             seen: LinkedHashMap<String, FoundService>,
-            pending: q3.e_2,
+            pending: ArrayDeque<NsdServiceInfo>,
         ) {
             // The resolving flag allows only one resolveService call in flight; ResolveCallback
             // receives the same flags and queue.
-            if (!done.a && !resolving.a) {
+            if (!done.element && !resolving.element) {
                 // pending is drained from the front, so services resolve in the order they were
                 // queued, and an empty queue leaves resolving false.
                 val info = (if (pending.isEmpty()) null else pending.removeFirst()) as NsdServiceInfo?
                 if (info != null) {
-                    resolving.a = true
-                    owner.nsdManager.resolveService(info, ResolveCallback(resolving, done, owner, serviceName, seen, pending))
+                    resolving.element = true
+                    owner.nsdManager.resolveService(info, ServiceResolveListener(resolving, done, owner, serviceName, seen, pending))
                 }
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Recovery step posted after a failed resolve: it clears discoveryFlag.busy and calls
+ * Recovery step posted after a failed resolve: it clears discoveryFlag.element and calls
  * NearbyService.resolveNext with the same queue and map, so the chain moves on without recording
  * anything for the failed service.
  */
@@ -7,19 +7,19 @@ package app.nearby;
 
 import java.util.LinkedHashMap;
 
-import a4.DialogState;
+import kotlin.jvm.internal.Ref;
 
-import q3.ServiceQueue;
+import kotlin.collections.ArrayDeque;
 
 public final class ResetDiscoveryRunnable implements Runnable {
-    public final DialogState discoveryFlag;
+    public final Ref.BooleanRef discoveryFlag;
     public final NearbyService owner;
-    public final ServiceQueue pending;
-    public final DialogState resolveFlag;
+    public final ArrayDeque pending;
+    public final Ref.BooleanRef resolveFlag;
     public final LinkedHashMap services;
     public final String serviceType;
 
-    public ResetDiscoveryRunnable(DialogState discoveryFlag, DialogState resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ServiceQueue serviceQueue) {
+    public ResetDiscoveryRunnable(Ref.BooleanRef discoveryFlag, Ref.BooleanRef resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ArrayDeque serviceQueue) {
         this.discoveryFlag = discoveryFlag;
         this.resolveFlag = resolveFlag;
         this.pending = serviceQueue;
@@ -32,7 +32,7 @@ public final class ResetDiscoveryRunnable implements Runnable {
     public final void run() {
         // Clearing the flag before resolveNext matches the success path in
         // ServiceResolvedRunnable, so both outcomes leave the flag in the same state.
-        this.discoveryFlag.busy = false;
+        this.discoveryFlag.element = false;
         NearbyService.resolveNext(this.resolveFlag, this.discoveryFlag, this.owner, this.serviceType, this.services, this.pending);
     }
 }

@@ -12,28 +12,28 @@ import android.net.nsd.NsdServiceInfo;
 
 import java.util.LinkedHashMap;
 
-import a4.DialogState;
-import a4.Preconditions;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
-import q3.ServiceQueue;
+import kotlin.collections.ArrayDeque;
 
 public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
     /**
      * State shared by every runnable this listener posts: the two busy flags, the queue of
      * services waiting to be resolved, and the map of results keyed by id.
      */
-    public final DialogState discoveryFlag;
+    public final Ref.BooleanRef discoveryFlag;
     public final NearbyService owner;
-    public final DialogState resolveFlag;
+    public final Ref.BooleanRef resolveFlag;
     public final String serviceType;
-    public final ServiceQueue pending;
+    public final ArrayDeque pending;
     public final LinkedHashMap services;
 
     /**
      * serviceType is passed on as the string that ServiceResolvedRunnable compares service names
      * and ids against.
      */
-    public ServiceDiscoveryListener(DialogState discoveryFlag, DialogState resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ServiceQueue serviceQueue) {
+    public ServiceDiscoveryListener(Ref.BooleanRef discoveryFlag, Ref.BooleanRef resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ArrayDeque serviceQueue) {
         this.owner = nearbyService;
         this.serviceType = str;
         this.pending = serviceQueue;
@@ -44,33 +44,33 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onDiscoveryStarted(String str) {
-        Preconditions.checkNotNullParameter(str, "type");
+        Intrinsics.checkNotNullParameter(str, "type");
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onDiscoveryStopped(String str) {
-        Preconditions.checkNotNullParameter(str, "type");
+        Intrinsics.checkNotNullParameter(str, "type");
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
         NearbyService nearbyService = this.owner;
         nearbyService.handler.post(new ServiceResolvedRunnable(nsdServiceInfo, this.serviceType, this.pending, this.discoveryFlag, this.resolveFlag, nearbyService, this.services));
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onStartDiscoveryFailed(String str, int i) {
-        Preconditions.checkNotNullParameter(str, "type");
+        Intrinsics.checkNotNullParameter(str, "type");
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
     public final void onStopDiscoveryFailed(String str, int i) {
-        Preconditions.checkNotNullParameter(str, "type");
+        Intrinsics.checkNotNullParameter(str, "type");
     }
 }

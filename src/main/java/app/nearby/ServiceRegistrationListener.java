@@ -10,28 +10,28 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
 
-import a4.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceRegistrationListener implements NsdManager.RegistrationListener {
     @Override // android.net.nsd.NsdManager.RegistrationListener
     public final void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
         // Nothing retries the registration here; this log line is the only record of the failure.
         Log.w("bowel", "nearby: announce failed: " + i);
     }
 
     @Override // android.net.nsd.NsdManager.RegistrationListener
     public final void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
     }
 
     @Override // android.net.nsd.NsdManager.RegistrationListener
     public final void onServiceUnregistered(NsdServiceInfo nsdServiceInfo) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
     }
 
     @Override // android.net.nsd.NsdManager.RegistrationListener
     public final void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
     }
 }

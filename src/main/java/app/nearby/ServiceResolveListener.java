@@ -11,20 +11,20 @@ import android.net.nsd.NsdServiceInfo;
 
 import java.util.LinkedHashMap;
 
-import a4.DialogState;
-import a4.Preconditions;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
-import q3.ServiceQueue;
+import kotlin.collections.ArrayDeque;
 
 public final class ServiceResolveListener implements NsdManager.ResolveListener {
-    public final DialogState discoveryFlag;
+    public final Ref.BooleanRef discoveryFlag;
     public final NearbyService owner;
-    public final ServiceQueue pending;
-    public final DialogState resolveFlag;
+    public final ArrayDeque pending;
+    public final Ref.BooleanRef resolveFlag;
     public final String serviceType;
     public final LinkedHashMap services;
 
-    public ServiceResolveListener(DialogState discoveryFlag, DialogState resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ServiceQueue serviceQueue) {
+    public ServiceResolveListener(Ref.BooleanRef discoveryFlag, Ref.BooleanRef resolveFlag, NearbyService nearbyService, String str, LinkedHashMap linkedHashMap, ArrayDeque serviceQueue) {
         this.owner = nearbyService;
         this.discoveryFlag = discoveryFlag;
         this.resolveFlag = resolveFlag;
@@ -36,7 +36,7 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
     @Override // android.net.nsd.NsdManager.ResolveListener
     public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
         // The error code is not inspected, so every failure reason is handled the same way.
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
         NearbyService nearbyService = this.owner;
         nearbyService.handler.post(new ResetDiscoveryRunnable(this.discoveryFlag, this.resolveFlag, nearbyService, this.serviceType, this.services, this.pending));
     }
@@ -45,7 +45,7 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
     public final void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
         // The resolved info is passed on as is; the host, id and attribute checks all happen in
         // ServiceResolvedRunnable.
-        Preconditions.checkNotNullParameter(nsdServiceInfo, "info");
+        Intrinsics.checkNotNullParameter(nsdServiceInfo, "info");
         NearbyService nearbyService = this.owner;
         nearbyService.handler.post(new ServiceResolvedRunnable(this.discoveryFlag, nsdServiceInfo, this.serviceType, this.resolveFlag, this.services, this.pending, nearbyService));
     }

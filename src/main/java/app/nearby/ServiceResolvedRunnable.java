@@ -16,20 +16,20 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import a4.DialogState;
-import a4.Preconditions;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
-import f4.Charsets;
+import kotlin.text.Charsets;
 
-import q3.MapUtils;
-import q3.ServiceQueue;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArrayDeque;
 
 public final class ServiceResolvedRunnable implements Runnable {
-    public final DialogState discoveryFlag;
+    public final Ref.BooleanRef discoveryFlag;
     public final int mode;
     public final NearbyService owner;
-    public final ServiceQueue pending;
-    public final DialogState resolveFlag;
+    public final ArrayDeque pending;
+    public final Ref.BooleanRef resolveFlag;
     public final LinkedHashMap services;
     public final NsdServiceInfo serviceInfo;
     public final String serviceName;
@@ -38,7 +38,7 @@ public final class ServiceResolvedRunnable implements Runnable {
      * Constructor for mode 1, used when a resolve succeeds; its parameter order differs from the
      * mode-0 constructor below, which takes the NsdServiceInfo first.
      */
-    public ServiceResolvedRunnable(DialogState discoveryFlag, NsdServiceInfo nsdServiceInfo, String str, DialogState resolveFlag, LinkedHashMap linkedHashMap, ServiceQueue serviceQueue, NearbyService nearbyService) {
+    public ServiceResolvedRunnable(Ref.BooleanRef discoveryFlag, NsdServiceInfo nsdServiceInfo, String str, Ref.BooleanRef resolveFlag, LinkedHashMap linkedHashMap, ArrayDeque serviceQueue, NearbyService nearbyService) {
         this.mode = 1;
         this.discoveryFlag = discoveryFlag;
         this.serviceInfo = nsdServiceInfo;
@@ -54,15 +54,15 @@ public final class ServiceResolvedRunnable implements Runnable {
         boolean alreadyQueued;
         NearbyService nearbyService = this.owner;
         String str = this.serviceName;
-        DialogState discoveryFlag = this.discoveryFlag;
-        ServiceQueue serviceQueue = this.pending;
+        Ref.BooleanRef discoveryFlag = this.discoveryFlag;
+        ArrayDeque serviceQueue = this.pending;
         NsdServiceInfo nsdServiceInfo = this.serviceInfo;
-        DialogState resolveFlag = this.resolveFlag;
+        Ref.BooleanRef resolveFlag = this.resolveFlag;
         LinkedHashMap linkedHashMap = this.services;
         switch (this.mode) {
             case 0:
                 // A found service whose name equals serviceName is dropped without being queued.
-                if (!Preconditions.areEqual(nsdServiceInfo.getServiceName(), str)) {
+                if (!Intrinsics.areEqual(nsdServiceInfo.getServiceName(), str)) {
                     // The queue is scanned by service name, so a service reported twice is queued
                     // once and does not trigger resolveNext a second time.
                     if (serviceQueue != null && serviceQueue.isEmpty()) {
@@ -73,7 +73,7 @@ public final class ServiceResolvedRunnable implements Runnable {
                             if (!it.hasNext()) {
                                 alreadyQueued = false;
                                 break;
-                            } else if (Preconditions.areEqual(((NsdServiceInfo) it.next()).getServiceName(), nsdServiceInfo.getServiceName())) {
+                            } else if (Intrinsics.areEqual(((NsdServiceInfo) it.next()).getServiceName(), nsdServiceInfo.getServiceName())) {
                                 alreadyQueued = true;
                                 break;
                             }
@@ -88,12 +88,12 @@ public final class ServiceResolvedRunnable implements Runnable {
             default:
                 // Cleared before the checks below, so it is reset whether or not this entry is
                 // recorded.
-                discoveryFlag.busy = false;
+                discoveryFlag.element = false;
                 Map<String, byte[]> attributes = nsdServiceInfo.getAttributes();
-                Preconditions.checkNotNullExpressionValue(attributes, "getAttributes(...)");
+                Intrinsics.checkNotNullExpressionValue(attributes, "getAttributes(...)");
                 // Attribute values are decoded as UTF-8 and a null value becomes "", so every key
                 // present maps to a non-null string.
-                LinkedHashMap attributeMap = new LinkedHashMap(MapUtils.mapCapacity(attributes.size()));
+                LinkedHashMap attributeMap = new LinkedHashMap(MapsKt.mapCapacity(attributes.size()));
                 Iterator<Map.Entry<String, byte[]>> entries = attributes.entrySet().iterator();
                 while (entries.hasNext()) {
                     Map.Entry entry = entries.next();
@@ -114,7 +114,7 @@ public final class ServiceResolvedRunnable implements Runnable {
                 // An entry is kept only with an IPv4 host, a non-empty id that differs from
                 // serviceName, and resolveFlag not busy; IPv6 hosts and entries without an id are
                 // skipped.
-                if (isIpv4 && id.length() > 0 && !id.equals(str) && !resolveFlag.busy) {
+                if (isIpv4 && id.length() > 0 && !id.equals(str) && !resolveFlag.element) {
                     String name = (String) attributeMap.get("name");
                     if (name == null) {
                         name = "";
@@ -142,7 +142,7 @@ public final class ServiceResolvedRunnable implements Runnable {
     /**
      * Constructor for mode 0, used when discovery reports a new service.
      */
-    public ServiceResolvedRunnable(NsdServiceInfo nsdServiceInfo, String str, ServiceQueue serviceQueue, DialogState discoveryFlag, DialogState resolveFlag, NearbyService nearbyService, LinkedHashMap linkedHashMap) {
+    public ServiceResolvedRunnable(NsdServiceInfo nsdServiceInfo, String str, ArrayDeque serviceQueue, Ref.BooleanRef discoveryFlag, Ref.BooleanRef resolveFlag, NearbyService nearbyService, LinkedHashMap linkedHashMap) {
         this.mode = 0;
         this.serviceInfo = nsdServiceInfo;
         this.serviceName = str;

@@ -16,7 +16,7 @@ import android.os.Looper;
 import app.bridge.AppBridge;
 import app.bridge.FontCache;
 import app.bridge.SettingsFlags;
-import app.codec.MessageBuffer;
+import app.bridge.MessageBuffer;
 import app.nearby.NativeBridge;
 import app.support.SelectorComparator;
 
@@ -47,7 +47,7 @@ public final class CallableTask implements z3.a_2 {
                 EventBuffer.INSTANCE.setListener(null);
                 return p3.g.c;
             case 1:
-                AppBridge appBridge = AppBridge.instance;
+                AppBridge appBridge = AppBridge.INSTANCE;
                 SettingsFlags networkState = AppBridge.getNetworkState();
                 boolean enabled = networkState.enabled;
                 boolean visible = networkState.visible;

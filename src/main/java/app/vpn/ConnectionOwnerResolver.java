@@ -9,7 +9,7 @@ package app.vpn;
 import android.net.ConnectivityManager;
 import android.system.OsConstants;
 
-import app.net.AppSettings;
+import settings.AppSettings;
 
 import com.github.valdeno.moho.internal.droidvpn.TunService;
 

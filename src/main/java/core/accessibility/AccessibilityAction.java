@@ -9,6 +9,7 @@
 package core.accessibility;
 
 import android.os.Build;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 public final class AccessibilityAction {
@@ -92,7 +93,7 @@ public final class AccessibilityAction {
       new AccessibilityAction(Build.VERSION.SDK_INT >= 32 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_DRAG_DROP : null, android.R.id.accessibilityActionDragDrop, (CharSequence)null, (ViewFilter)null, (Class)null);
       new AccessibilityAction(Build.VERSION.SDK_INT >= 32 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_DRAG_CANCEL : null, android.R.id.accessibilityActionDragCancel, (CharSequence)null, (ViewFilter)null, (Class)null);
       new AccessibilityAction(Build.VERSION.SDK_INT >= 33 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TEXT_SUGGESTIONS : null, android.R.id.accessibilityActionShowTextSuggestions, (CharSequence)null, (ViewFilter)null, (Class)null);
-      new AccessibilityAction(Build.VERSION.SDK_INT >= 34 ? androidx.activity.a_2.a() : null, android.R.id.accessibilityActionScrollInDirection, (CharSequence)null, (ViewFilter)null, (Class)null);
+      new AccessibilityAction(Build.VERSION.SDK_INT >= 34 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_IN_DIRECTION : null, android.R.id.accessibilityActionScrollInDirection, (CharSequence)null, (ViewFilter)null, (Class)null);
    }
 
    /**
@@ -158,7 +159,7 @@ public final class AccessibilityAction {
     */
    public String toString() {
       StringBuilder builder = new StringBuilder("AccessibilityActionCompat: ");
-      String name = ActionNames.nameOf(this.actionType);
+      String name = new AccessibilityActionCompat(this.actionType, null).toString().substring(27);
       if(name.equals("ACTION_UNKNOWN")) {
          AccessibilityNodeInfo.AccessibilityAction platformAction = (AccessibilityNodeInfo.AccessibilityAction)this.action;
          if(platformAction.getLabel() != null) {

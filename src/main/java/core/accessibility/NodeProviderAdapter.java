@@ -21,7 +21,7 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import app.bridge.NativeTextInputView;
 import app.bridge.VirtualNodeInfo;
 import app.nearby.NativeBridge;
-import buffer.MessageBuffer;
+import app.bridge.MessageBuffer;
 import compat.NodeInfoHelper;
 import explore.ExploreHelper;
 

@@ -3,7 +3,7 @@
  */
 package core.accessibility;
 
-import settings.AppSettings;
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments;
 
-public abstract class TextMovementAction extends AppSettings {
+public abstract class TextMovementAction extends CommandArguments {
 }

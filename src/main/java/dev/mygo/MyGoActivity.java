@@ -55,7 +55,7 @@ import java.util.WeakHashMap;
 import view.ViewTags;
 import view.WindowCompat;
 
-import message.MessageBuffer;
+import app.bridge.MessageBuffer;
 
 import app.bridge.AdjustingToolbar;
 import app.bridge.AppBridge;
@@ -67,7 +67,7 @@ import app.bridge.PageHost;
 import app.bridge.PageNavigator;
 import app.bridge.PanelHolder;
 import app.bridge.PickRequest;
-import app.bridge.PopupAnchor;
+import app.bridge.HostView;
 import app.bridge.PreDrawWaiter;
 import app.bridge.SheetState;
 import app.bridge.UiTask;
@@ -123,7 +123,7 @@ public final class MyGoActivity extends o_2 {
     @Override // android.app.Activity
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        AppBridge appBridge = AppBridge.instance;
+        AppBridge appBridge = AppBridge.INSTANCE;
         Callback callback = (Callback) BridgeRegistry.views.remove(Integer.valueOf(i));
         if (callback == null) {
             SolverSystem solverSystem = (SolverSystem) AppBridge.pendingSaveRequests.remove(Integer.valueOf(i));
@@ -223,7 +223,7 @@ public final class MyGoActivity extends o_2 {
                         Preconditions.checkExpressionValueNotNull(obj2, "next(...)");
                         PanelHolder panelHolder = (PanelHolder) obj2;
                         ViewGroup viewGroup = panelHolder.container;
-                        PopupAnchor popupAnchor = panelHolder.owner;
+                        HostView popupAnchor = panelHolder.owner;
                         AdjustingToolbar adjustingToolbar = panelHolder.toolbar;
                         if (adjustingToolbar != null) {
                             // Rebuild the toolbar so it picks up the new configuration
@@ -282,7 +282,7 @@ public final class MyGoActivity extends o_2 {
                 AppSettings.libraryPath = file.getAbsolutePath();
             }
         }
-        AppBridge appBridge = AppBridge.instance;
+        AppBridge appBridge = AppBridge.INSTANCE;
         // The UI mode is applied so it is already in place when super.onCreate runs.
         AppBridge.applyUiMode(this);
         super.onCreate(bundle);
@@ -325,7 +325,7 @@ public final class MyGoActivity extends o_2 {
         ArrayList arrayList = new ArrayList();
         anchors:
         for (Object anchor : values) {
-            View anchorView = ((PopupAnchor) anchor).getAnchorView();
+            View anchorView = ((HostView) anchor).getAnchorView();
             Predicate predicate = new Predicate(2);
             // With no anchor view the sequence is empty, so nothing is checked and the anchor
             // counts as visible.
@@ -348,7 +348,7 @@ public final class MyGoActivity extends o_2 {
             allLoaded = true;
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
-                PopupAnchor popupAnchor = (PopupAnchor) arrayList.get(i);
+                HostView popupAnchor = (HostView) arrayList.get(i);
                 if (!(popupAnchor instanceof BrowserView) || !((BrowserView) popupAnchor).pageLoaded) {
                     allLoaded = false;
                     break;
@@ -362,7 +362,7 @@ public final class MyGoActivity extends o_2 {
         findViewById.getViewTreeObserver().addOnPreDrawListener(new PreDrawWaiter(uptimeMillis, findViewById));
         androidx.fragment.app.h_2 backCallback = new androidx.fragment.app.h_2(1, this);
         ((z_2) q.a()).a(this, backCallback);
-        AppBridge appBridge2 = AppBridge.instance;
+        AppBridge appBridge2 = AppBridge.INSTANCE;
         AppBridge.backPressedCallback = backCallback;
         // Posted to the decor view, so the task runs on a later pass of the main message queue,
         // not inside onCreate.
@@ -430,7 +430,7 @@ public final class MyGoActivity extends o_2 {
         Preconditions.checkParameterNotNull(strArr, "permissions");
         Preconditions.checkParameterNotNull(iArr, "results");
         super.onRequestPermissionsResult(i, strArr, iArr);
-        AppBridge appBridge = AppBridge.instance;
+        AppBridge appBridge = AppBridge.INSTANCE;
         // A handler registered for this code takes priority over the fixed codes below, and it is
         // removed so it completes once.
         ActionHandler actionHandler = (ActionHandler) BridgeRegistry.permissionCallbacks.remove(Integer.valueOf(i));

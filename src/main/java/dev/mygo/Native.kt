@@ -14,7 +14,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import errors.CodedFailure
 import java.lang.ref.ReferenceQueue
 import java.nio.ByteBuffer
 import java.util.concurrent.CancellationException
@@ -25,16 +24,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import runtime.ClosedException
-import runtime.CodedException
-import runtime.DecodeException
-import runtime.Decoder
-import runtime.Encoder
+import app.bridge.NativeClosedException as ClosedException
+import app.bridge.ReportableError as CodedException
+import app.bridge.MalformedMessageException as DecodeException
+import app.bridge.ByteReader as Decoder
+import app.bridge.MessageWriter as Encoder
 import runtime.GoException
-import runtime.Held
-import runtime.Host
-import runtime.NativeModule
-import runtime.Tasks
+import app.bridge.NativeRef as Held
+import app.bridge.AppBridge as Host
+import app.bridge.NativeHelper as NativeModule
+import app.bridge.PendingRequests as Tasks
 import runtime.UnsupportedException
 
 /**
@@ -73,15 +72,15 @@ object Native {
             val w = Encoder()
             writeError(w, ClosedException("native: $name is not loaded"))
             // The 1 passed to finish matches the error status that answerOf tests for.
-            return w.finish(1L)
+            return w.finishWithHeader(1L)
         }
-        return module.invoke(sym, handle, args, arena)
+        return module.dispatch(sym, handle, args, arena)
     }
 
     /** Hands a call with plain arguments to its module; 0 when it is not loaded. */
     @JvmStatic
     fun direct(name: String, sym: String, handle: Long, args: LongArray): Long =
-        modules[name]?.direct(sym, handle, args) ?: 0L
+        modules[name]?.invoke(sym, handle, args) ?: 0L
 
     /** Acts on a handle: cancels its task, resumes its continuation or releases its object. */
     @JvmStatic
@@ -95,7 +94,7 @@ object Native {
                 // lock on tasks, so they form a single step for any code that locks the same
                 // object.
                 val job = synchronized(tasks) {
-                    val job = tasks.jobs.remove(handle) as Job?
+                    val job = tasks.jobs.remove(handle)
                     // A handle that is neither running nor finished is recorded as canceled.
                     if (job == null && !tasks.finished.remove(handle)) {
                         tasks.canceled.add(handle)
@@ -149,7 +148,7 @@ object Native {
 
     val activity: Activity? get() = Host.activity
 
-    val context: Context get() = Host.context()
+    val context: Context get() = Host.getAppContext()
 
     /** The status, little-endian, followed by the payload. */
     private fun answer(status: Long, payload: ByteArray?): ByteArray {
@@ -182,7 +181,7 @@ object Native {
     private fun readError(m: NativeModule, r: Decoder): Throwable = try {
         // The value from take(1) is used as the index of the kind byte; masking with 0xff reads it
         // as 0 to 255.
-        val kind = r.bytes[r.take(1)].toInt() and 0xff
+        val kind = r.bytes[r.advance(1)].toInt() and 0xff
         val code = r.readString()
         // The class name and the long after it are read only to step past them, keeping the fields
         // in writeError's order.
@@ -192,7 +191,7 @@ object Native {
         when (kind) {
             // A coded error is mapped by the module to its own exception; a code the module does
             // not know falls back to GoException.
-            ERR_CODE -> m.errorOf(code) ?: GoException(message)
+            ERR_CODE -> m.createThrowable(code) ?: GoException(message)
             ERR_UNSUPPORTED -> UnsupportedException(message)
             ERR_CLOSED -> ClosedException(message, 0)
             ERR_CANCELED -> CancellationException(message)
@@ -213,8 +212,7 @@ object Native {
         // kind is written as coded.
         val kind = when (e) {
             is CodedException -> {
-                // Every CodedException must also be a CodedFailure, or this cast throws.
-                code = (e as CodedFailure).error.code
+                code = e.code
                 ERR_CODE
             }
             is UnsupportedException -> ERR_UNSUPPORTED
@@ -228,8 +226,8 @@ object Native {
                 ERR_OTHER
             }
         }
-        w.reserve(1)
-        w.bytes[w.position++] = kind.toByte()
+        w.ensureCapacity(1)
+        w.buffer[w.position++] = kind.toByte()
         w.writeString(code)
         w.writeString(type)
         // Always 0, filling the long field that readError skips.

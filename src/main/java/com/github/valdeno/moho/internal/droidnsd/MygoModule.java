@@ -14,7 +14,6 @@ import android.provider.Settings;
 import dev.mygo.Native;
 
 import app.nearby.NearbyService;
-import app.nearby.NsdState;
 import app.nearby.DiscoverCoroutine;
 import app.nearby.ServiceRegistrationListener;
 
@@ -22,17 +21,13 @@ import app.bridge.NativeHelper;
 import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
 
-import entries.ObjectCollection;
-
-import runtime.CollectionIterator;
-
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class MygoModule extends NativeHelper {
     public static final MygoModule INSTANCE = new MygoModule();
 
     @Override
-    public final long callDirect(String method, long handle, long[] args) {
+    public final long invoke(String method, long handle, long[] args) {
         try {
             if (method.equals("Nsd_Unregister_direct")) {
                 NearbyService service = (NearbyService) INSTANCE.getObject(handle);
@@ -92,7 +87,7 @@ public final class MygoModule extends NativeHelper {
                         String serviceType = reader2.readString();
                         // The discovery work runs under the caller's task id through runCoroutine,
                         // so dispatch returns at once with header code 2 and no result payload.
-                        runCoroutine(task, new DiscoverCoroutine(discovery, kind, serviceType, null));
+                        runTask(task, new DiscoverCoroutine(discovery, kind, serviceType));
                         return writer2.finishWithHeader(2L);
                     } catch (Throwable th2) {
                         Native.INSTANCE.writeError(writer2, th2);
@@ -108,7 +103,7 @@ public final class MygoModule extends NativeHelper {
                         // The global device_name setting is used when it is present and not blank.
                         // Otherwise the reply falls back to Build.MODEL.
                         String globalName = Settings.Global.getString(Native.INSTANCE.getContext().getContentResolver(), "device_name");
-                        if (globalName == null || StringUtils.isBlank(globalName)) {
+                        if (globalName == null || StringsKt.isBlank(globalName)) {
                             globalName = null;
                         }
                         if (globalName == null) {
@@ -187,13 +182,6 @@ public final class MygoModule extends NativeHelper {
 
     @Override
     public final Throwable createThrowable(String typeId) {
-        ObjectCollection nsdErrorTypes = NsdState.errorTypes;
-        CollectionIterator iterator = new CollectionIterator(1, nsdErrorTypes);
-        if (iterator.hasNext()) {
-            // the elements of this list are never of the expected error type
-            iterator.next().getClass();
-            throw new ClassCastException();
-        }
         return null;
     }
 }

@@ -12,7 +12,6 @@ import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
 import app.bridge.NativeHelper;
 import app.device.DeviceInfo;
-import device.DeviceRegistry;
 
 import dev.mygo.Native;
 
@@ -27,14 +26,6 @@ public final class MygoModule extends NativeHelper {
 
     @Override
     public Throwable createThrowable(String method) {
-        u3.a_2 errors = DeviceRegistry.errorFactories;
-        a4.a_2 iterator = new a4.a_2(1, errors);
-        // Any registered entry fails the cast to an error factory.
-        if (iterator.hasNext()) {
-            iterator.next().getClass();
-            throw new ClassCastException();
-        }
-        // Reached only when the registry is empty, so no custom throwable is supplied.
         return null;
     }
 
@@ -44,7 +35,7 @@ public final class MygoModule extends NativeHelper {
         try {
             switch (method) {
                 case "new_Device":
-                    w.writeLong(Native.INSTANCE.retain$mygo_release(new DeviceInfo()));
+                    w.writeLong(Native.INSTANCE.retain$mygo_release(DeviceInfo.INSTANCE));
                     return w.finishWithHeader(0);
                 case "close":
                     NativeHelper.closeObject(ptr);

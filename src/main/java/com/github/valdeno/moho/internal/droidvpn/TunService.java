@@ -33,7 +33,7 @@ import androidx.lifecycle.b0_2;
 
 import app.bridge.AppBridge;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import app.vpn.ConnectionOwnerResolver;
 import app.vpn.EventBuffer;

@@ -37,7 +37,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.callbacks.CallbackAdapter;
 import app.callbacks.NavigationClickListener;
-import app.messaging.MessageBuffer;
 import app.nearby.NativeBridge;
 import app.observers.ViewChangeListener;
 import app.sorting.ValueMapper;
@@ -60,7 +59,7 @@ import java.util.NoSuchElementException;
  * Holds only static state and helpers; every map and list is shared process-wide, and most members
  * also touch root layout views, so they are meant to run on the thread that owns those views.
  */
-public abstract class PopupRegistry {
+public abstract class PageNavigator {
 
     /**
      * Maps a page owner's anchorId to the PageStack holding that page; entries are removed per
@@ -98,7 +97,7 @@ public abstract class PopupRegistry {
     public static void scheduleLayout() {
         // View.post queues the task on the root layout's message queue, so it runs after the
         // current call chain, not immediately.
-        AnchorProvider.getRootLayout().post(new UiTask(3));
+        AppBridge.getRootLayout().post(new UiTask(3));
     }
 
     public static void updateNavigation(AdjustingToolbar toolbar, HostView owner, int initialCount) {
@@ -143,9 +142,9 @@ public abstract class PopupRegistry {
         // The sheet reference is cleared here, so a caller that still needs the dialog must read
         // popup.sheet before calling, as dismissPage does.
         popup.sheet = null;
-        PopupRegistry.openSheets.remove(popup);
-        PopupRegistry.sheetsByKey.remove(anchorId);
-        PopupRegistry.hiddenStacks.remove(host);
+        PageNavigator.openSheets.remove(popup);
+        PageNavigator.sheetsByKey.remove(anchorId);
+        PageNavigator.hiddenStacks.remove(host);
         // Each page owner's id is copied out before the stacks entries are removed, because the
         // messages below are sent only after that cleanup.
         Iterable snapshot = q3.g.R(host.getPages());
@@ -156,7 +155,7 @@ public abstract class PopupRegistry {
         Iterator itr = host.getPages().iterator();
 
         while (itr.hasNext()) {
-            PopupRegistry.stacks.remove(((TabEntry) itr.next()).owner.anchorId);
+            PageNavigator.stacks.remove(((TabEntry) itr.next()).owner.anchorId);
         }
 
         Iterator itr2 = tempList.iterator();
@@ -180,7 +179,7 @@ public abstract class PopupRegistry {
         }
 
         // Runs after every registry change above, so the back state sees the sheet already gone.
-        AnchorProvider.updateBackState();
+        AppBridge.updateBackState();
     }
 
     public static void showView(ViewGroup v) {
@@ -188,13 +187,13 @@ public abstract class PopupRegistry {
         ViewGroup group = parent instanceof ViewGroup ? (ViewGroup) parent : null;
         // A view sitting in any other parent is detached first, because adding a view that still
         // has a parent throws; a view already in the root layout is kept and only raised.
-        if (group != null && group != AnchorProvider.getRootLayout()) {
+        if (group != null && group != AppBridge.getRootLayout()) {
             group.removeView(v);
         }
         if (v.getParent() == null) {
             // -1 is MATCH_PARENT in both directions, so a newly attached stack or tab bar fills
             // the root layout.
-            AnchorProvider.getRootLayout().addView(v, new FrameLayout.LayoutParams(-1, -1));
+            AppBridge.getRootLayout().addView(v, new FrameLayout.LayoutParams(-1, -1));
         } else {
             v.bringToFront();
         }
@@ -238,7 +237,7 @@ public abstract class PopupRegistry {
             // is left in place.
             if (index == 0) {
                 if (tab.getTabs() == null) {
-                    AnchorProvider.getRootLayout().removeView(tab);
+                    AppBridge.getRootLayout().removeView(tab);
                     Iterator it = tab.getPages().iterator();
                     while (it.hasNext()) {
                         stacks.remove(((TabEntry) it.next()).owner.anchorId);
@@ -257,12 +256,12 @@ public abstract class PopupRegistry {
     }
 
     public static void applyPadding() {
-        c0.c_2 nav = AnchorProvider.currentMode;
+        c0.c_2 nav = AppBridge.currentMode;
         Collection<?> stackValues = stacks.values();
         for (Object next : q3.g.Z(stackValues)) {
             PageStack tab = (PageStack) next;
             // Stacks shown inside a sheet get no inset padding
-            c0.c_2 useNav = PopupRegistry.hiddenStacks.containsKey(tab) ? c0.c_2.e : nav;
+            c0.c_2 useNav = PageNavigator.hiddenStacks.containsKey(tab) ? c0.c_2.e : nav;
             // Only the left, top and right insets are applied; bottom padding is always 0.
             Iterator<TabEntry> it = tab.getPages().iterator();
             while (it.hasNext()) {
@@ -273,7 +272,7 @@ public abstract class PopupRegistry {
                 }
             }
         }
-        Collection vals = AnchorProvider.views.values();
+        Collection vals = AppBridge.views.values();
         // Every registered host view is refreshed after the padding pass, including those not in
         // any stack.
         for (Object next_ : vals) {
@@ -374,9 +373,9 @@ public abstract class PopupRegistry {
             g1.l_2.p0(it, false);
         }
         // The available height is the root layout's height, or the display height while the root
-        // is not yet measured, minus AnchorProvider.currentMode.b; a 2000 px root with b of 100
+        // is not yet measured, minus AppBridge.currentMode.b; a 2000 px root with b of 100
         // gives 1900, and the result is floored at 1.
-        int screenHeightPx = (AnchorProvider.getRootLayout().getHeight() > 0 ? AnchorProvider.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AnchorProvider.currentMode.b;
+        int screenHeightPx = (AppBridge.getRootLayout().getHeight() > 0 ? AppBridge.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AppBridge.currentMode.b;
         if (screenHeightPx < 1) {
             screenHeightPx = 1;
         }
@@ -702,7 +701,7 @@ public abstract class PopupRegistry {
                 if (p > 0.0d) {
                     // The corner radius is peekHeight multiplied by the density, so 16 at density
                     // 2.625 gives 42 px; a peekHeight of 0 or less leaves the shape as it is.
-                    float corner = (float) (p * AnchorProvider.getDensity());
+                    float corner = (float) (p * AppBridge.getDensity());
                     h2.l_2 bottom = new h2.l_2();
                     h2.l_2 top = new h2.l_2();
                     h2.a_2 zeroRight = new h2.a_2(0.0f);
@@ -770,7 +769,7 @@ public abstract class PopupRegistry {
         int color = owner.mode;
         // A mode of 0 falls back to the theme's colorBackground.
         if (color == 0) {
-            color = AnchorProvider.getThemeColor(android.R.attr.colorBackground);
+            color = AppBridge.getThemeColor(android.R.attr.colorBackground);
         }
         toolbar.setBackgroundColor(color);
         return toolbar;
@@ -845,7 +844,7 @@ public abstract class PopupRegistry {
 
             index = idx;
         }
-        AnchorProvider.updateBackState();
+        AppBridge.updateBackState();
     }
 
     public static void updateBarVisibility(TabBar bar) {

@@ -18,13 +18,12 @@ import android.view.Window;
 
 import app.nearby.NativeBridge;
 
-import codec.MessageBuffer;
 
 import graphics.BoundsRect;
 
 import java.util.Arrays;
 
-public abstract class PopupAnchor {
+public abstract class HostView {
    /**
     * Key used to find the hosting sheet in PageNavigator's maps and to address messages to the
     * native side.
@@ -39,7 +38,7 @@ public abstract class PopupAnchor {
     */
    public double[] lastScale;
 
-   public PopupAnchor(Context context, long anchorId) {
+   public HostView(Context context, long anchorId) {
       super();
       this.context = context;
       this.anchorId = anchorId;

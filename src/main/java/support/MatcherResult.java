@@ -1,0 +1,16 @@
+/*
+ * The request to load a secret: the service and account it was saved under.
+ */
+package support;
+
+import app.bridge.MessageBuffer;
+
+public final class MatcherResult {
+    public String service;
+    public String account;
+
+    public MatcherResult(MessageBuffer m) {
+        this.service = m.readString();
+        this.account = m.readString();
+    }
+}
