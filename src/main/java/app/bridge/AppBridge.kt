@@ -229,7 +229,7 @@ object AppBridge {
     app = context.applicationContext
     contextWrapper = MutableContextWrapper(context)
     root = FrameLayout(contextWrapper)
-    InsetsSupport.setListener(getRootLayout(), InsetsListener(8))
+    InsetsSupport.setOnApplyWindowInsetsListener(getRootLayout(), InsetsListener(8))
     getRootLayout().addOnLayoutChangeListener(RootLayoutListener())
   }
 

@@ -35,8 +35,11 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
      * vertical scrollbar and forwards generic motion events.
      */
     val isOverlay = opts.archived && opts.updatedAt != 0L
-    override val anchorView: TouchInterceptLayout = TouchInterceptLayout(context, this)
+    @get:JvmName("getLayout")
+    val anchorView: TouchInterceptLayout = TouchInterceptLayout(context, this)
+    @JvmField
     val webView = WebView(context)
+    @JvmField
     val interactive = !opts.starred
     /**
      * Tags are collapsed into a set, so duplicates disappear.
@@ -50,7 +53,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
     var userAgent = ""
     val userAgentSuffix = opts.summary
 
-    @Suppress("unused")
+    @JvmField
     var pageLoaded = false
 
     init {
@@ -69,7 +72,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
             displayZoomControls = false
             // This is read before setUserAgent runs below. Swapping the two would store the
             // overridden string as the default.
-            userAgent = userAgentString
+            this@BrowserView.userAgent = userAgentString
         }
         setUserAgent(opts.title)
 
@@ -90,7 +93,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
         if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             WebViewCompat.addDocumentStartJavaScript(
                 webView,
-                PendingRequests.interceptScript,
+                RequestRegistry.interceptScript,
                 setOf("*"),
             )
         }
@@ -99,7 +102,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
             Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         // ARGB literals above Int.MAX_VALUE are Longs in Kotlin, hence toInt(). Night mode gives
         // 0xFF121212; otherwise the background is white.
-        backgroundColor = if (isDark) 0xFF121212.toInt() else 0xFFFFFFFF.toInt()
+        mode = if (isDark) 0xFF121212.toInt() else 0xFFFFFFFF.toInt()
 
         anchorView.addView(
             webView,
@@ -116,13 +119,15 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
         }
     }
 
+    override fun getAnchorView(): View = anchorView
+
     override fun onStateChanged(bg: Int) {
         anchorView.setBackgroundColor(bg)
         webView.setBackgroundColor(bg)
     }
 
     override fun refresh() {
-        val requeue = computeRequeue()
+        val requeue = computeOffsets()
         val params = webView.layoutParams as FrameLayout.LayoutParams
         // Layout params are reassigned only when a margin differs, since setting them requests a
         // new layout. Index 0 is top, 1 is left, 3 is right, and bottom is the larger of 2 and 4.
@@ -190,7 +195,9 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
          * These fields are shared by every BrowserView, so a new file chooser or permission
          * request replaces the previous one.
          */
+        @JvmField
         var pendingPermissionRequest: PermissionRequest? = null
+        @JvmField
         var fileCallback: ValueCallback<Array<Uri>>? = null
 
         fun sendState(host: BrowserView) {

@@ -23,6 +23,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.nearby.nativeSend
+import app.bridge.BridgeRegistry as PermissionCache
 import dev.mygo.MyGoNative
 import protocol.PermissionEvents
 

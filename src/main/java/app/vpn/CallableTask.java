@@ -1,7 +1,7 @@
 /*
- * Runs one of four fixed actions, picked by the type given at construction, and returns the result
- * from a(). Type 0 clears the EventBuffer listener. Type 1 sends the current network flags to
- * NativeBridge as a small encoded message. Type 2 returns what Native.b() gives. Any other type
+ * Runs one of three fixed actions, picked by the type given at construction, and returns the result
+ * from invoke(). Type 0 clears the EventBuffer listener. Type 1 sends the current network flags to
+ * NativeBridge as a small encoded message. Any other type
  * looks for a monospaced Typeface, trying more costly sources in turn and stopping at the first
  * one FontCache.isFixedWidth accepts.
  */
@@ -20,7 +20,11 @@ import app.bridge.MessageBuffer;
 import app.nearby.NativeBridge;
 import app.support.SelectorComparator;
 
-import dev.mygo.Native;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class CallableTask implements z3.a_2 {
+public final class CallableTask implements Function0 {
     /**
      * Selects the branch in a(). Every value other than 0, 1 and 2 takes the font search.
      */
@@ -39,13 +43,13 @@ public final class CallableTask implements z3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.type) {
             case 0:
                 // Passing null only removes the listener. Later EventBuffer.emit calls queue their
                 // messages again until a new listener is set.
                 EventBuffer.INSTANCE.setListener(null);
-                return p3.g.c;
+                return Unit.INSTANCE;
             case 1:
                 AppBridge appBridge = AppBridge.INSTANCE;
                 SettingsFlags networkState = AppBridge.getNetworkState();
@@ -61,9 +65,7 @@ public final class CallableTask implements z3.a_2 {
                 // Looper.myLooper() is null on a thread without a looper, so the send receives
                 // null in that case.
                 NativeBridge.send(Looper.myLooper(), bytes);
-                return p3.g.c;
-            case 2:
-                return Native.b();
+                return Unit.INSTANCE;
             default:
                 // Prefer a system font that really is fixed-width; fall back to Typeface.MONOSPACE.
                 FontCache fontCache = FontCache.shared;
@@ -90,7 +92,7 @@ public final class CallableTask implements z3.a_2 {
                                     // A font is kept when its lowercase file name gives a result
                                     // of at least 0 from the "mono" check and its slant is 0, the
                                     // upright slant. Italic variants are dropped.
-                                    if (f4.k_2.Z(lowerCase, "mono", 0, false) >= 0 && font.getStyle().getSlant() == 0) {
+                                    if (StringsKt.indexOf(lowerCase, "mono", 0, false) >= 0 && font.getStyle().getSlant() == 0) {
                                         arrayList.add(obj);
                                     }
                                 }
@@ -99,9 +101,9 @@ public final class CallableTask implements z3.a_2 {
                         // Candidates are put in SelectorComparator(2) order before they are tried.
                         // Any Throwable while listing, filtering or ordering switches to the
                         // fallback list q3.o_2.a.
-                        fontsList = q3.g.W(arrayList, new SelectorComparator(2));
+                        fontsList = CollectionsKt.sortedWith(arrayList, new SelectorComparator(2));
                     } catch (Throwable th) {
-                        fontsList = q3.o_2.a;
+                        fontsList = EmptyList.INSTANCE;
                     }
                     Iterator it = fontsList.iterator();
                     while (it.hasNext()) {

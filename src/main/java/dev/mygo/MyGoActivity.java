@@ -28,19 +28,13 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
 import androidx.activity.n_2;
-import androidx.activity.o_2;
-import androidx.activity.z_2;
+import androidx.activity.ComponentActivity;
 
-import dialog.AlertDialogHandle;
+import app.bridge.OverlayDialog;
 
-import sequence.EmptySequence;
-import sequence.FileTree;
-import sequence.FileTreeIterator;
-import sequence.ViewSequence;
 
 import settings.AppSettings;
 
-import g4.Predicate;
 
 import app.nearby.NativeBridge;
 
@@ -52,8 +46,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import view.ViewTags;
-import view.WindowCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import app.bridge.MessageBuffer;
 
@@ -73,16 +67,16 @@ import app.bridge.SheetState;
 import app.bridge.UiTask;
 import app.bridge.UriFileCopier;
 
-import support.BarcodeFormats;
-import support.SolverSystem;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 
-import collection.CollectionUtils;
-import collection.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import callback.ActionHandler;
+import kotlin.jvm.functions.Function1;
 import callback.Callback;
 
-public final class MyGoActivity extends o_2 {
+public final class MyGoActivity extends ComponentActivity {
     public static final int defaultRequest = 0;
     /**
      * Copy of the last configuration seen; set in onCreate, replaced on every change and used as
@@ -111,7 +105,7 @@ public final class MyGoActivity extends o_2 {
                 NativeBridge.dispatch(Looper.myLooper(), messageBuffer.toBytes());
             }
             if (intent != null && (data = intent.getData()) != null && z && Preconditions.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
-                List parseUris = BarcodeFormats.parseUris(data.toString());
+                List parseUris = CollectionsKt.listOf(data.toString());
                 MessageBuffer messageBuffer2 = new MessageBuffer();
                 messageBuffer2.writeLong(7L);
                 messageBuffer2.writeList(parseUris);
@@ -124,15 +118,15 @@ public final class MyGoActivity extends o_2 {
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         AppBridge appBridge = AppBridge.INSTANCE;
-        Callback callback = (Callback) BridgeRegistry.views.remove(Integer.valueOf(i));
+        Callback callback = (Callback) BridgeRegistry.handlers.remove(Integer.valueOf(i));
         if (callback == null) {
-            SolverSystem solverSystem = (SolverSystem) AppBridge.pendingSaveRequests.remove(Integer.valueOf(i));
+            Pair solverSystem = (Pair) AppBridge.pendingSaveRequests.remove(Integer.valueOf(i));
             EmptyList emptyList = EmptyList.INSTANCE;
             if (solverSystem != null) {
                 // The save request is a pair of a long request id and a string, and both are
                 // passed on to the copier.
-                long longValue = ((Number) solverSystem.first).longValue();
-                String str = (String) solverSystem.second;
+                long longValue = ((Number) solverSystem.getFirst()).longValue();
+                String str = (String) solverSystem.getSecond();
                 Uri data = intent != null ? intent.getData() : null;
                 // When i2 is -1 and a URI came back, the copy runs on a background thread;
                 // otherwise an empty result with an empty string is dispatched under the same id,
@@ -213,7 +207,7 @@ public final class MyGoActivity extends o_2 {
                 AppBridge.applySystemBarStyle();
                 Collection values = PageNavigator.stacks.values();
                 Preconditions.checkExpressionValueNotNull(values, "<get-values>(...)");
-                for (Object obj : CollectionUtils.toIterable(values)) {
+                for (Object obj : values) {
                     Preconditions.checkExpressionValueNotNull(obj, "next(...)");
                     int i = 0;
                     // i counts pages within one host and is passed to installNavigation, so the
@@ -233,7 +227,7 @@ public final class MyGoActivity extends o_2 {
                                 titleText = "";
                             }
                             AdjustingToolbar createToolbar = PageNavigator.createToolbar(popupAnchor, titleText);
-                            PageNavigator.installNavigation(createToolbar, popupAnchor, i);
+                            PageNavigator.updateNavigation(createToolbar, popupAnchor, i);
                             // The new toolbar takes the old one's index and layout params, which
                             // keeps its place among its siblings; the menu saved for the anchor id
                             // is then applied to the new toolbar.
@@ -256,7 +250,7 @@ public final class MyGoActivity extends o_2 {
                     Preconditions.checkExpressionValueNotNull(next, "next(...)");
                     PageNavigator.applySheetBackground((SheetState) next);
                 }
-                PageNavigator.relayout();
+                PageNavigator.applyPadding();
                 MessageBuffer messageBuffer = new MessageBuffer();
                 messageBuffer.writeLong(4L);
                 NativeBridge.dispatch(Looper.myLooper(), messageBuffer.toBytes());
@@ -287,7 +281,7 @@ public final class MyGoActivity extends o_2 {
         AppBridge.applyUiMode(this);
         super.onCreate(bundle);
         Window window = getWindow();
-        AppSettings.applyWindowFlags(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         this.lastConfig = new Configuration(getResources().getConfiguration());
         // Once true, the flag stays true; any restore from saved state also sets it.
         AppBridge.isDebugBuild = AppBridge.isDebugBuild || bundle != null;
@@ -306,12 +300,11 @@ public final class MyGoActivity extends o_2 {
         AppBridge.getRootLayout().setBackgroundColor(AppBridge.getThemeColor(android.R.attr.colorBackground));
         setContentView(AppBridge.getRootLayout());
         FrameLayout rootLayout = AppBridge.getRootLayout();
-        WeakHashMap viewRegistry = ViewTags.registry;
-        WindowCompat.applyEdgeToEdge(rootLayout);
+        ViewCompat.requestApplyInsets(rootLayout);
         // Iterates over a copy, so showSheet may change openSheets without disturbing the loop.
         // Only sheets that are not locked and have no dialog are shown again, which covers the
         // sheets whose dialogs onDestroy dismissed.
-        Iterator it = CollectionUtils.copyList(PageNavigator.openSheets).iterator();
+        Iterator it = CollectionsKt.toList(PageNavigator.openSheets).iterator();
         while (it.hasNext()) {
             SheetState sheetState = (SheetState) it.next();
             if (!sheetState.locked && sheetState.sheet == null) {
@@ -326,15 +319,10 @@ public final class MyGoActivity extends o_2 {
         anchors:
         for (Object anchor : values) {
             View anchorView = ((HostView) anchor).getAnchorView();
-            Predicate predicate = new Predicate(2);
-            // With no anchor view the sequence is empty, so nothing is checked and the anchor
-            // counts as visible.
-            Object viewSequence = anchorView == null ? EmptySequence.INSTANCE : new FileTree(new ViewSequence(0, anchorView), predicate, 0);
-            Predicate predicate2 = new Predicate(3);
-            FileTree fileTree = new FileTree(viewSequence, predicate2, 1);
-            FileTreeIterator treeIterator = new FileTreeIterator(fileTree);
-            while (treeIterator.hasNext()) {
-                if (((View) treeIterator.next()).getVisibility() != 0) {
+            // With no anchor view nothing is checked and the anchor counts as visible; otherwise
+            // the anchor and each view above it must be visible.
+            for (View view = anchorView; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.getVisibility() != 0) {
                     continue anchors;
                 }
             }
@@ -361,7 +349,7 @@ public final class MyGoActivity extends o_2 {
         long uptimeMillis = SystemClock.uptimeMillis() + 4000;
         findViewById.getViewTreeObserver().addOnPreDrawListener(new PreDrawWaiter(uptimeMillis, findViewById));
         androidx.fragment.app.h_2 backCallback = new androidx.fragment.app.h_2(1, this);
-        ((z_2) q.a()).a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         AppBridge appBridge2 = AppBridge.INSTANCE;
         AppBridge.backPressedCallback = backCallback;
         // Posted to the decor view, so the task runs on a later pass of the main message queue,
@@ -385,7 +373,7 @@ public final class MyGoActivity extends o_2 {
                 Preconditions.checkExpressionValueNotNull(next, "next(...)");
                 SheetState sheetState = (SheetState) next;
                 sheetState.expanded = true;
-                AlertDialogHandle alertDialogHandle = sheetState.sheet;
+                OverlayDialog alertDialogHandle = sheetState.sheet;
                 if (alertDialogHandle != null) {
                     alertDialogHandle.dismiss();
                 }
@@ -433,20 +421,20 @@ public final class MyGoActivity extends o_2 {
         AppBridge appBridge = AppBridge.INSTANCE;
         // A handler registered for this code takes priority over the fixed codes below, and it is
         // removed so it completes once.
-        ActionHandler actionHandler = (ActionHandler) BridgeRegistry.permissionCallbacks.remove(Integer.valueOf(i));
+        Function1 actionHandler = (Function1) BridgeRegistry.permissionCallbacks.remove(Integer.valueOf(i));
         if (actionHandler != null) {
             // Every result must be 0 for true; an empty results array counts as refusal.
             if (iArr.length != 0) {
                 for (int i2 : iArr) {
                     if (i2 != 0) {
-                        actionHandler.complete(false);
+                        actionHandler.invoke(false);
                         return;
                     }
                 }
-                actionHandler.complete(true);
+                actionHandler.invoke(true);
                 return;
             }
-            actionHandler.complete(false);
+            actionHandler.invoke(false);
         } else if (i == 28026) {
             // Notification permission: post or reject the queued notifications
             boolean z = iArr.length != 0 && iArr[0] == 0;
