@@ -174,12 +174,12 @@ object AppBridge {
         }
         // The owner view is positioned relative to the holder. For example, a rect with left 110
         // inside a frame with left 100 gets a left margin of 10.
-        host.ownerView.layoutParams = (host.ownerView.layoutParams as FrameLayout.LayoutParams)
+        host.anchorView.layoutParams = (host.anchorView.layoutParams as FrameLayout.LayoutParams)
             .apply {
           leftMargin = rect.left - frame.left; topMargin = rect.top - frame.top
           width = rect.width(); height = rect.height()
         }
-        host.ownerView.post(androidx.activity.j_2(17, child))
+        host.anchorView.post(androidx.activity.j_2(17, child))
         child.frame = frame
         child.windows = windows
         child.setVisible(true)
@@ -940,7 +940,7 @@ object AppBridge {
     val current = activity
     var anchor: View? = inputView?.container
     if (anchor == null) {
-      anchor = getCurrentView()?.ownerView
+      anchor = getCurrentView()?.anchorView
     }
     if (current == null || anchor == null) {
       NativeBridge.post(
@@ -1421,8 +1421,8 @@ object AppBridge {
     val top = PageNavigator.sheets.lastOrNull()?.stack?.getPages()?.lastOrNull()?.owner
     if (top != null) return top
     // among the shown views, pick the one that sits deepest and latest in the view tree
-    return views.values.filter { it.ownerView.isShown }.maxByOrNull { hostView ->
-      var view: View? = hostView.ownerView
+    return views.values.filter { it.anchorView.isShown }.maxByOrNull { hostView ->
+      var view: View? = hostView.anchorView
       // The walk goes upward from the view. Each step multiplies the sum so far by 64 and adds the
       // current index, so the view's own index weighs most. For example, index 2 under a parent at
       // index 1 gives 0*64+2 = 2, then 2*64+1 = 129.
@@ -1566,7 +1566,7 @@ object AppBridge {
    * names.
    */
   fun performHaptic(request: androidx.emoji2.text.r_2) {
-    val view: View = getCurrentView()?.ownerView ?: getRootLayout()
+    val view: View = getCurrentView()?.anchorView ?: getRootLayout()
     val style = request.b
     view.performHapticFeedback(
         when (style) {

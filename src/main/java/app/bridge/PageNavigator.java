@@ -65,34 +65,34 @@ public abstract class PageNavigator {
      * Maps a page owner's anchorId to the PageStack holding that page; entries are removed per
      * page owner id whenever pages leave a stack.
      */
-    public static final HashMap stacks = new HashMap();
+    public static final HashMap<Long, PageHost> stacks = new HashMap<>();
 
-    public static final HashMap sheetsById = new HashMap();
+    public static final HashMap<Long, TabBar> sheetsById = new HashMap<>();
     /**
      * PopupState objects whose sheets are open; closeSheet removes a popup from here.
      */
-    public static final ArrayList openSheets = new ArrayList();
+    public static final ArrayList<SheetState> openSheets = new ArrayList<>();
     /**
      * Maps the anchorId of a popup's page to its PopupState; dismissPage checks here before
      * looking in stacks.
      */
-    public static final HashMap sheetsByKey = new HashMap();
+    public static final HashMap<Long, SheetState> sheetsByKey = new HashMap<>();
 
     /**
      * Keyed by PageStack; applyPadding checks membership to choose the padding source for a
      * stack's toolbars.
      */
-    public static final HashMap hiddenStacks = new HashMap();
+    public static final HashMap<PageHost, SheetState> hiddenStacks = new HashMap<>();
     /**
      * Maps anchorId to TabInfo, read for the tab index in updateNavigation and for hidden-tab
      * flags in updateBarVisibility.
      */
-    public static final HashMap pageStates = new HashMap();
+    public static final HashMap<Long, TabInfo> pageStates = new HashMap<>();
     /**
      * Maps anchorId to the last DataBlock passed to setMenu, stored even when no stack or toolbar
      * exists for that id.
      */
-    public static final HashMap menus = new HashMap();
+    public static final HashMap<Long, DataBlock> menus = new HashMap<>();
 
     public static void scheduleLayout() {
         // View.post queues the task on the root layout's message queue, so it runs after the
