@@ -6,6 +6,8 @@
 package androidx.fragment.app;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -17,9 +19,6 @@ import app.bridge.PageHost;
 import app.bridge.PageNavigator;
 import app.bridge.TabBar;
 import app.nearby.NativeBridge;
-
-import android.view.View;
-import android.view.ViewGroup;
 
 public final class h_2 extends OnBackPressedCallback {
     public final Object owner;
