@@ -65,15 +65,15 @@ import app.vpn.SortComparator
 import clipboard.ClipText
 import app.nearby.NativeBridge
 import androidx.core.graphics.Insets as BoundsRect
-import insets.BarsControllerApi30
-import insets.BarsControllerApi35
-import insets.BarsControllerLegacy
 import androidx.core.view.ViewCompat as InsetsSupport
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import listeners.InsetsListener
 import results.LockObject
 import settings.AppSettings
 import support.ExploreHelper
 import support.MatcherResult
+import app.plugin.MatcherResult as PluginResult
 import theme.NightModeSync
 
 import dev.mygo.MyGoActivity
@@ -98,7 +98,6 @@ import app.bridge.LayoutChangeListener as RootLayoutListener
 import app.bridge.TextStyle as FontSpec
 import app.bridge.Matrix2 as FontMetricsResult
 import app.bridge.StateRecord as Appearance
-import app.bridge.EditorSnapshot as ResourceInfo
 
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -180,8 +179,8 @@ object AppBridge {
           width = rect.width(); height = rect.height()
         }
         host.anchorView.post(androidx.activity.j_2(17, child))
-        child.frame = frame
-        child.windows = windows
+        child.bounds = frame
+        child.pendingState = windows
         child.setVisible(true)
         // Remove-then-add is done only when the holder is out of place, which avoids relaying out
         // children already in order.
@@ -445,8 +444,8 @@ object AppBridge {
     val context = inputView.context
     val autofill = context.getSystemService(AutofillManager::class.java)
     if (autofill != null) {
-      val wasAutofilled = previous.focused && NativeTextInputView.autofillTypeOf(previous) != null
-      val isAutofilled = focused && NativeTextInputView.autofillTypeOf(state) != null
+      val wasAutofilled = previous.focused && NativeTextInputView.getAutofillHint(previous) != null
+      val isAutofilled = focused && NativeTextInputView.getAutofillHint(state) != null
       // A field counts as changed when its id differs, or when the previous state was not focused.
       val fieldChanged = !(fieldId == previous.fieldId && previous.focused)
       if (wasAutofilled && (!focused || fieldChanged)) {
@@ -637,20 +636,15 @@ object AppBridge {
   fun applySystemBarStyle() {
     val current = activity ?: return
     val window = current.window
-    val keyboard = ExploreHelper(current.window.decorView)
-    val sdk = Build.VERSION.SDK_INT
-    val controller: AppSettings =
-        if (sdk >= 35) BarsControllerApi35(window, keyboard)
-        else if (sdk >= 30) BarsControllerApi30(window, keyboard)
-        else BarsControllerLegacy(window, keyboard)
+    val controller = WindowCompat.getInsetsController(window, window.decorView)
     val night =
         (current.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
             Configuration.UI_MODE_NIGHT_YES
     val lightBars = themeName == "dark" || themeName != "light" && !night
-    controller.setLightStatusBars(lightBars)
-    controller.setLightNavigationBars(lightBars)
-    controller.applyBarsBehavior()
-    if (fullscreen) controller.hideBars() else controller.showBars(519)
+    controller.isAppearanceLightStatusBars = lightBars
+    controller.isAppearanceLightNavigationBars = lightBars
+    controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    if (fullscreen) controller.hide(519) else controller.show(519)
     current.requestedOrientation = requestedOrientation
   }
 
@@ -1418,7 +1412,7 @@ object AppBridge {
    */
   @JvmStatic
   fun getCurrentView(): HostView? {
-    val top = PageNavigator.sheets.lastOrNull()?.stack?.getPages()?.lastOrNull()?.owner
+    val top = PageNavigator.openSheets.lastOrNull()?.host?.getPages()?.lastOrNull()?.owner
     if (top != null) return top
     // among the shown views, pick the one that sits deepest and latest in the view tree
     return views.values.filter { it.anchorView.isShown }.maxByOrNull { hostView ->
@@ -1606,7 +1600,7 @@ object AppBridge {
         else runCatching { JSONTokener(arguments).nextValue() as? JSONObject }.getOrNull()
     val args = parsed ?: JSONObject()
     val replied = Ref.BooleanRef()
-    val callback = app.plugin.MatcherResult(replied, request, 14)
+    val callback = PluginResult(replied, request, 14)
     try {
       plugin.handleMethodCall(request.mimeType, args, callback)
     } catch (e: Exception) {
@@ -1667,7 +1661,7 @@ object AppBridge {
       metrics.strikeThroughPosition = 0.0
       metrics.ascent = -fontMetrics.ascent.toDouble()
       metrics.descent = fontMetrics.descent.toDouble()
-      val bounds = FontCache.textBounds
+      val bounds = FontCache.bounds
       paint.getTextBounds("x", 0, 1, bounds)
       metrics.xHeight = -bounds.top.toDouble()
       if (Build.VERSION.SDK_INT >= 29) {
@@ -1816,3 +1810,15 @@ object AppBridge {
   @JvmField
   val pendingSaveRequests = HashMap<Int, Pair<Long, String>>()
 }
+
+private var FontMetricsResult.ascent: Double get() = matrixA; set(v) { matrixA = v }
+private var FontMetricsResult.descent: Double get() = matrixB; set(v) { matrixB = v }
+private var FontMetricsResult.xHeight: Double get() = matrixC; set(v) { matrixC = v }
+private var FontMetricsResult.underlinePosition: Double get() = matrixD; set(v) { matrixD = v }
+private var FontMetricsResult.underlineThickness: Double get() = matrixE; set(v) { matrixE = v }
+private var FontMetricsResult.strikeThroughPosition: Double get() = matrixF; set(v) { matrixF = v }
+private var Appearance.dark: Boolean get() = enabled; set(v) { enabled = v }
+private var Appearance.accentColor: Long get() = seq; set(v) { seq = v }
+private var Appearance.reduceMotion: Boolean get() = flagged; set(v) { flagged = v }
+private var Appearance.highContrast: Boolean get() = active; set(v) { active = v }
+private var Appearance.fontScale: Double get() = scale; set(v) { scale = v }

@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class BridgeInterface {
-    public final WebHost host;
+    public final BrowserView host;
 
-    public BridgeInterface(WebHost host) {
+    public BridgeInterface(BrowserView host) {
         this.host = host;
     }
 
@@ -36,7 +36,7 @@ public final class BridgeInterface {
 
     @JavascriptInterface
     public final void postMessage(String text) {
-        long pageId = host.pageId;
+        long pageId = host.anchorId;
         MessageBuffer buffer = new MessageBuffer();
         // Message type 24 carries the host's pageId followed by the posted text.
         buffer.writeType(24L);

@@ -78,7 +78,7 @@ public abstract class BridgeRegistry {
         return null;
     }
 
-    public static final void requestPermissions(final String[] keys, final Function1<Boolean, Unit> callback) {
+    public static final void requestPermissions(final String[] keys, final Function1<? super Boolean, ?> callback) {
         final MyGoActivity activity = AppBridge.activity;
 
         if (activity != null) {

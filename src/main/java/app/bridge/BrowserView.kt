@@ -50,6 +50,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
      * Holds WebView's default user agent, captured in init before any override, as the fallback
      * for setUserAgent.
      */
+    @JvmField
     var userAgent = ""
     val userAgentSuffix = opts.summary
 

@@ -6,11 +6,13 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-public final class ButtonClickHandler implements DialogInterface.OnClickListener {
-    public final a4.i_2 state;
-    public final ConfirmCallback handler;
+import kotlin.jvm.internal.Ref;
 
-    public ButtonClickHandler(a4.i_2 state, ConfirmCallback handler) {
+public final class ButtonClickHandler implements DialogInterface.OnClickListener {
+    public final Ref.BooleanRef state;
+    public final SessionInfo2 handler;
+
+    public ButtonClickHandler(Ref.BooleanRef state, SessionInfo2 handler) {
         this.state = state;
         this.handler = handler;
     }

@@ -6,20 +6,22 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-public final class CancelHandler implements DialogInterface.OnCancelListener {
-    public final ConfirmCallback callback;
-    public final a4.i_2 state;
+import kotlin.jvm.internal.Ref;
 
-    public CancelHandler(a4.i_2 state, ConfirmCallback callback) {
+public final class CancelHandler implements DialogInterface.OnCancelListener {
+    public final SessionInfo2 callback;
+    public final Ref.BooleanRef state;
+
+    public CancelHandler(Ref.BooleanRef state, SessionInfo2 callback) {
         this.callback = callback;
         this.state = state;
     }
 
     @Override
     public final void onCancel(DialogInterface unusedDialog) {
-        a4.i_2 dialogState = state;
-        ConfirmCallback confirmCallback = callback;
-        long code = callback.code;
+        Ref.BooleanRef dialogState = state;
+        SessionInfo2 confirmCallback = callback;
+        long code = callback.endTime;
         AppBridge.replyOnce(dialogState, confirmCallback, code);
     }
 }

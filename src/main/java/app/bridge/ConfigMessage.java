@@ -23,7 +23,7 @@ public final class ConfigMessage {
     public String host;
     public String port;
 
-    public List headers;
+    public List<String> headers;
 
     public String body;
 

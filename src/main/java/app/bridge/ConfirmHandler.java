@@ -6,23 +6,27 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-public final class ConfirmHandler implements z3.p_2 {
-    public final int index;
-    public final a4.i_2 state;
-    public final ConfirmCallback callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
-    public ConfirmHandler(int index, a4.i_2 state, ConfirmCallback callback) {
+public final class ConfirmHandler implements Function2 {
+    public final int index;
+    public final Ref.BooleanRef state;
+    public final SessionInfo2 callback;
+
+    public ConfirmHandler(int index, Ref.BooleanRef state, SessionInfo2 callback) {
         this.index = index;
         this.state = state;
         this.callback = callback;
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         DialogInterface unusedDialog = (DialogInterface) p1;
         ((Integer) p2).intValue();
         long reply = index;
         AppBridge.replyOnce(state, callback, reply);
-        return p3.g.c;
+        return Unit.INSTANCE;
     }
 }

@@ -7,15 +7,15 @@ package app.bridge;
 import android.content.DialogInterface;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final PopupState dialog;
+    public final SheetState dialog;
 
-    public DialogDismissListener(PopupState dialog) {
+    public DialogDismissListener(SheetState dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        PopupState state = this.dialog;
+        SheetState state = this.dialog;
         if (!state.expanded && !state.locked) {
             PageNavigator.closeSheet(state, true);
         }

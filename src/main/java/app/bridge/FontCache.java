@@ -282,4 +282,12 @@ public final class FontCache {
         // 0, 'clig' 0.
         return getPaint(family, size, weight, italic, (defaultMask & 0x10) != 0 ? false : disableKerning, (defaultMask & 0x20) != 0 ? false : enableLigatures);
     }
+
+    public static Paint getPaintWithDefaults(String family, double size, long weight, boolean italic, boolean disableKerning) {
+        return getPaint(family, size, weight, italic, disableKerning, false);
+    }
+
+    public static Paint getPaintWithDefaults(String family, double size, long weight, boolean italic) {
+        return getPaint(family, size, weight, italic, false, false);
+    }
 }

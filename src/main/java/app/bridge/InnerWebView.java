@@ -317,8 +317,8 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
             ResourceInfo state = bridge.editState;
             // When a composing region exists (composeStart not negative), a selection event for
             // the current selection is handled before the key is sent.
-            if (state.composeStart >= 0) {
-                NativeTextInputView.handleEvent(bridge, AppSettings.selectionEvent(bridge.viewId, state.selStart, state.selEnd));
+            if (state.composingStart >= 0) {
+                NativeTextInputView.handleEvent(bridge, AppSettings.selectionEvent(bridge.viewId, state.selectionStart, state.selectionEnd));
             }
         }
         long viewId = bridge.viewId;
@@ -501,8 +501,8 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
             info.imeOptions |= 0x40000000;
         }
         // Selection offsets are narrowed from long to int.
-        info.initialSelStart = (int) state.selStart;
-        info.initialSelEnd = (int) state.selEnd;
+        info.initialSelStart = (int) state.selectionStart;
+        info.initialSelEnd = (int) state.selectionEnd;
         info.packageName = getContext().getPackageName();
         // A fresh connection is built on each call, sharing the bridge and this view.
         return new WebInputConnection(bridge, this);

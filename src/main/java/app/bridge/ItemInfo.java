@@ -13,4 +13,12 @@ public final class ItemInfo {
    public boolean pinned;
    public List children;
 
+   public ItemInfo(MessageBuffer m) {
+      this.title = m.readString();
+      this.weight = m.readDouble();
+      this.timeMillis = m.readLong();
+      this.enabled = m.readBoolean();
+      this.pinned = m.readBoolean();
+      this.children = m.readList();
+   }
 }

@@ -1,5 +1,5 @@
 /*
- * Popup menu click listener that stores the clicked item's id in a MutableLong, where a dismiss
+ * Popup menu click listener that stores the clicked item's id in a Ref.LongRef, where a dismiss
  * listener holding the same holder can read it. Returning true marks the click as handled.
  */
 package app.bridge;
@@ -7,18 +7,18 @@ package app.bridge;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import refs.MutableLong;
+import kotlin.jvm.internal.Ref;
 
 public final class MenuItemClickHandler implements PopupMenu.OnMenuItemClickListener {
-    public final MutableLong listener;
+    public final Ref.LongRef listener;
 
-    public MenuItemClickHandler(final MutableLong listener) {
+    public MenuItemClickHandler(final Ref.LongRef listener) {
         this.listener = listener;
     }
 
     @Override
     public final boolean onMenuItemClick(final MenuItem it) {
-        listener.value = it.getItemId();
+        listener.element = it.getItemId();
 
         return true;
     }

@@ -28,19 +28,22 @@ import android.view.autofill.AutofillValue
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.Magnifier
-import app.compat.AccessibilityCompat
+import app.bridge.ResourceInfo as EditorSnapshot
 import app.nearby.NativeBridge
 import settings.AppSettings
 import dev.mygo.MyGoNative
 
-class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
+class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) :
     HostView(c, viewId) {
     /**
      * Zero means no native window is held; releaseWindow does nothing then, and it resets the
      * field to zero after releasing.
      */
+    @JvmField
     var nativeWindow = 0L
+    @JvmField
     val textView: InnerWebView = InnerWebView(c, this)
+    @JvmField
     val container = PreDrawLayout(c, this).also {
         it.addView(
             textView,
@@ -50,16 +53,22 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
             )
         )
     }
+    @JvmField
     val inputListener = VisibilityPreDrawListener(this)
+    @JvmField
     var frameScheduled = false
     val frameCallback = FrameTask(0, this)
     /**
      * Starts at 0.0, so the first updateRefreshRate call with any real rate sees a change and
      * sends metrics.
      */
+    @JvmField
     var refreshRate = 0.0
-    val pendingActions = mutableListOf<java.lang.Runnable>()
+    @JvmField
+    val pendingActions = ArrayList<java.lang.Runnable>()
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
+    @JvmField
     val postRunnable = DelayedAction(this, 0)
     var listening = false
     var dirty = false
@@ -68,14 +77,19 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
      * text holds only the slice of the full value from textStart to textEnd, not necessarily the
      * whole content.
      */
+    @JvmField
     var editState = EditorSnapshot()
     /**
      * Pixel sizes copied from textView when updateRefreshRate is forced; they are divided by
      * density before being sent.
      */
+    @JvmField
     var viewWidth = 0
+    @JvmField
     var viewHeight = 0
-    val childViews = mutableListOf<VisibilityController?>()
+    @JvmField
+    val childViews = mutableListOf<VisibilityController>()
+    @JvmField
     var actionMode: ActionMode? = null
     var magnifier: Magnifier? = null
 
@@ -244,11 +258,19 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
     }
 
     var ignoreInput = false
-    var placeholders: ArrayList<Any?>? = null
+    @JvmField
+    var nodes: List<VirtualNodeInfo>? = null
+    @JvmField
+    var handlesBack = false
+    @JvmField
+    var surfaceReady = false
+    @JvmField
     var lastEventId = -1
+    @JvmField
     val virtualId = 1
 
     companion object {
+        @JvmField
         val KEY_CODES = mapOf(
             66 to "Enter",
             111 to "Escape",
@@ -267,8 +289,9 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
             23 to "Enter",
         )
 
+        @JvmStatic
         fun getDensity(): Double {
-            return AppBridge.getDensity()
+            return AppBridge.getDensity().toDouble()
         }
 
         /**
@@ -277,6 +300,7 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
          * place, so host.editState keeps the same object. Nothing changes when native returns
          * null.
          */
+        @JvmStatic
         fun handleEvent(host: NativeTextInputView, payload: ByteArray) {
             val ctx = host.context
             val response = MyGoNative.event(payload, Looper.myLooper() == Looper.getMainLooper())
@@ -330,6 +354,7 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
             }
         }
 
+        @JvmStatic
         fun getInputType(host: NativeTextInputView, s: EditorSnapshot): Int {
             // An unknown or empty inputType falls back to the plain text class.
             val type = when (s.inputType) {
@@ -389,6 +414,7 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
             }
         }
 
+        @JvmStatic
         fun getAutofillHint(s: EditorSnapshot): String? {
             return when (s.autofillHint) {
                 "address" -> View.AUTOFILL_HINT_POSTAL_ADDRESS
@@ -409,6 +435,7 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
          * truncating toward zero. Example: x 10, y 20, w 30, h 40 at d 2 gives Rect(20, 40, 80,
          * 120).
          */
+        @JvmStatic
         fun readRect(buffer: MessageBuffer, d: Double): Rect {
             val x = buffer.readDouble()
             val y = buffer.readDouble()
@@ -426,10 +453,11 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
          * type is passed as the virtual child id of the event's source. The event is routed
          * through the web view's parent, and nothing is sent when that parent is not a ViewGroup.
          */
+        @JvmStatic
         fun sendAccessibilityEvent(host: NativeTextInputView, type: Int, eventType: Int) {
             val webView = host.textView
             val event = if (Build.VERSION.SDK_INT >= 30) {
-                AccessibilityCompat.newEvent(eventType)
+                AccessibilityEvent(eventType)
             } else {
                 AccessibilityEvent.obtain(eventType)
             }
@@ -439,6 +467,7 @@ class NativeTextInputView(c: MutableContextWrapper, val viewId: Long) :
             (parent as? ViewGroup)?.requestSendAccessibilityEvent(webView, event)
         }
 
+        @JvmStatic
         fun updateRefreshRate(host: NativeTextInputView, r: Boolean) {
             val web = host.textView
             val display = web.display

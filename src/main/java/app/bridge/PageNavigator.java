@@ -129,12 +129,12 @@ public abstract class PageNavigator {
         toolbar.setNavigationOnClickListener(new NavigationClickListener(3, action));
     }
 
-    public static void closeSheet(PopupState popup, boolean sendCancel) {
+    public static void closeSheet(SheetState popup, boolean sendCancel) {
         // consumedDismiss makes the teardown run once: a second call for the same popup returns
         // before any map is touched or any message is sent.
         boolean consumed = popup.consumedDismiss;
         long anchorId = popup.page.anchorId;
-        PageStack host = popup.host;
+        PageHost host = popup.host;
         if (consumed) {
             return;
         }
@@ -149,13 +149,13 @@ public abstract class PageNavigator {
         // messages below are sent only after that cleanup.
         Iterable snapshot = q3.g.R(host.getPages());
         ArrayList tempList = new ArrayList(q3.i_2.O(snapshot));
-        for (TabEntry entry : (Iterable<TabEntry>) snapshot) {
+        for (PanelHolder entry : (Iterable<PanelHolder>) snapshot) {
             tempList.add(entry.owner.anchorId);
         }
         Iterator itr = host.getPages().iterator();
 
         while (itr.hasNext()) {
-            PageNavigator.stacks.remove(((TabEntry) itr.next()).owner.anchorId);
+            PageNavigator.stacks.remove(((PanelHolder) itr.next()).owner.anchorId);
         }
 
         Iterator itr2 = tempList.iterator();
@@ -205,7 +205,7 @@ public abstract class PageNavigator {
 
     public static void dismissPage(HostView view) {
         long id = view.anchorId;
-        PopupState sheet = (PopupState) sheetsByKey.get((Object) id);
+        SheetState sheet = (SheetState) sheetsByKey.get((Object) id);
         if (sheet != null) {
             // The dialog is read before closeSheet, because closeSheet nulls popup.sheet; without
             // that order the dialog would never be dismissed.
@@ -220,13 +220,13 @@ public abstract class PageNavigator {
         }
         // Not a sheet, so the view's own stack is searched for the page whose owner is this exact
         // view instance; index stays -1 when it is absent, which does nothing.
-        PageStack tab = (PageStack) stacks.get(id);
+        PageHost tab = (PageHost) stacks.get(id);
         if (tab != null) {
             List pages = tab.getPages();
             int index = -1;
             int i = 0;
             for (Object e2 : pages) {
-                if (((TabEntry) e2).owner == view) {
+                if (((PanelHolder) e2).owner == view) {
                     index = i;
                     break;
                 }
@@ -240,7 +240,7 @@ public abstract class PageNavigator {
                     AppBridge.getRootLayout().removeView(tab);
                     Iterator it = tab.getPages().iterator();
                     while (it.hasNext()) {
-                        stacks.remove(((TabEntry) it.next()).owner.anchorId);
+                        stacks.remove(((PanelHolder) it.next()).owner.anchorId);
                     }
                     scheduleLayout();
                     return;
@@ -259,13 +259,13 @@ public abstract class PageNavigator {
         c0.c_2 nav = AppBridge.currentMode;
         Collection<?> stackValues = stacks.values();
         for (Object next : q3.g.Z(stackValues)) {
-            PageStack tab = (PageStack) next;
+            PageHost tab = (PageHost) next;
             // Stacks shown inside a sheet get no inset padding
             c0.c_2 useNav = PageNavigator.hiddenStacks.containsKey(tab) ? c0.c_2.e : nav;
             // Only the left, top and right insets are applied; bottom padding is always 0.
-            Iterator<TabEntry> it = tab.getPages().iterator();
+            Iterator<PanelHolder> it = tab.getPages().iterator();
             while (it.hasNext()) {
-                TabEntry next2 = it.next();
+                PanelHolder next2 = it.next();
                 View toolbar = next2.toolbar;
                 if (toolbar != null) {
                     toolbar.setPadding(useNav.a, useNav.b, useNav.c, 0);
@@ -355,11 +355,11 @@ public abstract class PageNavigator {
         return themedContext;
     }
 
-    public static void showSheet(PopupState popup, Activity activity) {
+    public static void showSheet(SheetState popup, Activity activity) {
         ContextWrapper themed = wrapWithTheme(activity);
         OverlayDialog dialog = new OverlayDialog((Context) themed, popup);
         boolean hideHandle = popup.fitToContents;
-        PageStack view = popup.host;
+        PageHost view = popup.host;
         double[] detent = popup.values;
         popup.sheet = dialog;
         // skipCollapsed disables back-button cancel, touch-outside cancel and the value passed to
@@ -540,7 +540,7 @@ public abstract class PageNavigator {
         dialog.show();
     }
 
-    public static TabEntry createPage(HostView owner, String title, boolean showBack) {
+    public static PanelHolder createPage(HostView owner, String title, boolean showBack) {
         // The anchor view is detached from any earlier parent so it can be placed in the new
         // panel.
         ViewParent parent = owner.getAnchorView().getParent();
@@ -569,18 +569,18 @@ public abstract class PageNavigator {
 
         // A new layout-change listener is added to the anchor view on every call.
         owner.getAnchorView().addOnLayoutChangeListener(new ViewChangeListener(1, owner));
-        return new TabEntry(owner, toolbar, panel);
+        return new PanelHolder(owner, toolbar, panel);
     }
 
     public static void popPage(HostView view, boolean animate) {
         long id = view.anchorId;
-        PageStack tab = (PageStack) stacks.get(id);
+        PageHost tab = (PageHost) stacks.get(id);
         if (tab != null) {
             List pages = tab.getPages();
             int index = -1;
             int i = 0;
             for (Object e2 : pages) {
-                if (((TabEntry) e2).owner == view) {
+                if (((PanelHolder) e2).owner == view) {
                     index = i;
                     break;
                 }
@@ -598,14 +598,14 @@ public abstract class PageNavigator {
         long id = view.anchorId;
         menus.put(id, menu);
 
-        PageStack tab = (PageStack) stacks.get(id);
+        PageHost tab = (PageHost) stacks.get(id);
         if (tab != null) {
             List entries = tab.getPages();
             if (entries != null) {
-                TabEntry entry = null;
+                PanelHolder entry = null;
                 Iterator it = entries.iterator();
                 while (it.hasNext()) {
-                    TabEntry candidate = (TabEntry) it.next();
+                    PanelHolder candidate = (PanelHolder) it.next();
                     if (candidate.owner == view) {
                         entry = candidate;
                         break;
@@ -660,7 +660,7 @@ public abstract class PageNavigator {
 
     public static void openPage(HostView owner) {
         long id = owner.anchorId;
-        PageStack tab = (PageStack) stacks.get(id);
+        PageHost tab = (PageHost) stacks.get(id);
         // An existing stack is brought forward rather than rebuilt; inside a tab bar its tab is
         // selected and the whole bar is shown.
         if (tab != null) {
@@ -676,15 +676,15 @@ public abstract class PageNavigator {
 
         // A new stack starts with a single page that has no toolbar, registered under the owner's
         // id only.
-        PageStack tabNew = new PageStack(owner.context);
-        TabEntry page = createPage(owner, null, false);
+        PageHost tabNew = new PageHost(owner.context);
+        PanelHolder page = createPage(owner, null, false);
         tabNew.getPages().add(page);
         tabNew.addView(page.container, new FrameLayout.LayoutParams(-1, -1));
         stacks.put(id, tabNew);
         showView(tabNew);
     }
 
-    public static void applySheetBackground(PopupState popup) {
+    public static void applySheetBackground(SheetState popup) {
         e.w_2 dialog = popup.sheet;
         if (dialog != null) {
             FrameLayout container = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
@@ -748,7 +748,7 @@ public abstract class PageNavigator {
         // A mode of 0 leaves the bar color unchanged, and only stacks inside a tab bar have a bar
         // to paint.
         if (color != 0) {
-            PageStack tab = (PageStack) stacks.get(view.anchorId);
+            PageHost tab = (PageHost) stacks.get(view.anchorId);
             if (tab != null) {
                 TabBar bar = tab.getTabs();
                 if (bar != null) {
@@ -775,12 +775,12 @@ public abstract class PageNavigator {
         return toolbar;
     }
 
-    public static void removePagesFrom(PageStack tab, int start, boolean animate) {
+    public static void removePagesFrom(PageHost tab, int start, boolean animate) {
         // The removed entries are captured before the sublist is cleared; with pages [A,B,C,D] and
         // start 1, extracted is [B,C,D] and A becomes the top.
         List extracted = q3.g.Y(tab.getPages().subList(start, tab.getPages().size()));
         tab.getPages().subList(start, tab.getPages().size()).clear();
-        TabEntry topEntry = (TabEntry) q3.g.V(tab.getPages());
+        PanelHolder topEntry = (PanelHolder) q3.g.V(tab.getPages());
         if (topEntry != null) {
             // The new top page is made visible and its translation reset before any animation, so
             // it is never left shifted by an earlier push.
@@ -801,7 +801,7 @@ public abstract class PageNavigator {
         int index = 0;
         for (Object next : extracted) {
             int idx = index + 1;
-            TabEntry entry = (TabEntry) next;
+            PanelHolder entry = (PanelHolder) next;
             View container = entry.container;
             long id = entry.owner.anchorId;
             // Each removed page's id is dropped from stacks, so later lookups for that page no
@@ -851,7 +851,7 @@ public abstract class PageNavigator {
 
         // The selected stack is looked up by the bar's selected index; a null result leaves the
         // bar visible.
-        PageStack currentStack = (PageStack) q3.g.S(bar.getStacks(), bar.getSelected());
+        PageHost currentStack = (PageHost) q3.g.S(bar.getStacks(), bar.getSelected());
         boolean shouldHide = false;
         if (currentStack != null) {
             List pages = currentStack.getPages();
@@ -861,7 +861,7 @@ public abstract class PageNavigator {
                     if (!pagesIt.hasNext()) {
                         break;
                     }
-                    TabEntry tabEntry = (TabEntry) pagesIt.next();
+                    PanelHolder tabEntry = (PanelHolder) pagesIt.next();
                     // The bar is hidden as soon as any page in the selected stack is collapsed or
                     // has at least one true flag in its TabInfo hiddenTabs.
                     if (tabEntry.collapsed) {

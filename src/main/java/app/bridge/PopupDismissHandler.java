@@ -11,14 +11,14 @@ import android.widget.PopupMenu;
 import app.nearby.NativeBridge;
 
 
-import refs.MutableLong;
+import kotlin.jvm.internal.Ref;
 
 public final class PopupDismissHandler implements PopupMenu.OnDismissListener {
     public final View anchor;
     public final LayoutRecord overlay;
-    public final MutableLong callback;
+    public final Ref.LongRef callback;
 
-    public PopupDismissHandler(final View anchor, final LayoutRecord overlay, final MutableLong callback) {
+    public PopupDismissHandler(final View anchor, final LayoutRecord overlay, final Ref.LongRef callback) {
         this.anchor = anchor;
         this.overlay = overlay;
         this.callback = callback;
@@ -29,7 +29,7 @@ public final class PopupDismissHandler implements PopupMenu.OnDismissListener {
         AppBridge.getRootLayout().removeView(this.anchor);
 
         final long parentId = this.overlay.parentId;
-        final long selected = this.callback.value;
+        final long selected = this.callback.element;
         // The message is created with code 18 and the overlay's parentId, followed by the selected
         // item id. If no click stored an id, the holder's current value is sent as it is.
         final MessageBuffer msg = NativeBridge.newMessage(18L, parentId);

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class RequestRegistry {
     public static final AtomicLong nextId = new AtomicLong();
-    public static final ConcurrentHashMap pending = new ConcurrentHashMap();
+    public static final ConcurrentHashMap<Long, PendingRequest> pending = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap bodies = new ConcurrentHashMap();
     /**
      * Injected page script that runs once per page and only when window.mygoAndroid exists. It

@@ -11,22 +11,22 @@ import android.view.View;
 import java.util.Objects;
 
 public final class ScrollForwardListener implements View.OnGenericMotionListener {
-    public final WebHost host;
+    public final BrowserView host;
 
-    public ScrollForwardListener(WebHost host) {
+    public ScrollForwardListener(BrowserView host) {
         this.host = host;
     }
 
     @Override
     public final boolean onGenericMotion(View view, MotionEvent event) {
         if (!event.isFromSource(2) || event.getActionMasked() != 8) return false;
-        OverlayWindow overlay = host.overlay;
+        NativeTextInputView overlay = host.owner;
         if (overlay != null) {
             Objects.requireNonNull(view);
             int[] viewPos = new int[2];
             int[] webViewPos = new int[2];
             view.getLocationInWindow(viewPos);
-            InnerWebView webView = overlay.view;
+            InnerWebView webView = overlay.textView;
             webView.getLocationInWindow(webViewPos);
             MotionEvent forwarded = MotionEvent.obtain(event);
             // The copy is shifted by the view's window position minus the web view's: a view at

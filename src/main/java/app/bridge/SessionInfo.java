@@ -14,8 +14,8 @@ public final class SessionInfo {
     public long sizeBytes = 0;
     public boolean enabled = false;
     public List tags = EmptyList.INSTANCE;
-    public List items = EmptyList.INSTANCE;
-    public List extras = EmptyList.INSTANCE;
+    public List<String> items = EmptyList.INSTANCE;
+    public List<String> extras = EmptyList.INSTANCE;
     public String title = "";
     public String summary = "";
     public boolean pinned = false;

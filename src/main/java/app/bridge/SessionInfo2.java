@@ -12,7 +12,7 @@ import java.util.List;
 public final class SessionInfo2 {
    public long startTime;
    public long sessionId;
-   public List tags;
+   public List<String> tags;
    public String title;
    public long endTime;
    public String url;

@@ -12,10 +12,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public final class SheetShowListener implements DialogInterface.OnShowListener {
     public final BottomSheetBehavior behavior;
-    public final PopupState dialog;
+    public final SheetState dialog;
     public final LinearLayout container;
 
-    public SheetShowListener(BottomSheetBehavior behavior, PopupState dialog, LinearLayout container) {
+    public SheetShowListener(BottomSheetBehavior behavior, SheetState dialog, LinearLayout container) {
         this.behavior = behavior;
         this.dialog = dialog;
         this.container = container;
@@ -23,7 +23,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        PopupState dialogState = this.dialog;
+        SheetState dialogState = this.dialog;
         int[] states = dialogState.indices;
         int index = dialogState.index;
         int targetState = (index < 0 || index >= states.length) ? 3 : states[index];

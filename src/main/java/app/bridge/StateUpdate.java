@@ -16,7 +16,7 @@ public final class StateUpdate {
 
     public boolean ok = false;
 
-    public List items = EmptyList.INSTANCE;
+    public List<String> items = EmptyList.INSTANCE;
 
     public StateUpdate(MessageBuffer buffer) {
         super();

@@ -9,4 +9,11 @@ public final class TextStyle {
     public long weight;
     public double size;
     public boolean italic;
+
+    public TextStyle(MessageBuffer m) {
+        this.family = m.readString();
+        this.size = m.readDouble();
+        this.weight = m.readLong();
+        this.italic = m.readBoolean();
+    }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,13 +24,13 @@ public final class VisibilityController {
      */
     public Boolean visible;
     public Rect bounds;
-    public Object pendingState;
+    public ArrayList<Rect> pendingState;
 
     public VisibilityController(HostView host, FrameLayout container) {
         this.host = host;
         this.container = container;
         this.bounds = new Rect();
-        this.pendingState = EmptyList.INSTANCE;
+        this.pendingState = new ArrayList<>();
     }
 
     public void setVisible(boolean visible) {
