@@ -5,7 +5,7 @@
  */
 package scan;
 
-import checks.Preconditions;
+import runtime.Preconditions;
 
 public final class ScanLabels {
 

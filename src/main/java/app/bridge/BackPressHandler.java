@@ -12,7 +12,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import collections.CollectionUtils;
 
-import common.Preconditions;
+import runtime.Preconditions;
 
 import dev.mygo.MyGoNative;
 
