@@ -18,9 +18,9 @@ import dev.mygo.MyGoNative;
 
 public final class BackPressHandler extends OnBackPressedCallback {
    public final SheetState popup;
-   public final SheetDialog dialog;
+   public final OverlayDialog dialog;
 
-   public BackPressHandler(SheetState popup, SheetDialog dialog) {
+   public BackPressHandler(SheetState popup, OverlayDialog dialog) {
       // Registered enabled, so it intercepts every back press while attached.
       super(true);
       this.popup = popup;

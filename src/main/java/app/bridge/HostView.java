@@ -19,7 +19,7 @@ import android.view.Window;
 import app.nearby.NativeBridge;
 
 
-import graphics.BoundsRect;
+import androidx.core.graphics.Insets;
 
 import java.util.Arrays;
 
@@ -170,7 +170,7 @@ public abstract class HostView {
          int[] result = new int[5];
          // Outside a sheet, AppBridge.currentMode supplies the current insets and defaultMode
          // supplies the bottom inset for the fifth entry.
-         BoundsRect currentMode = AppBridge.currentMode;
+         Insets currentMode = AppBridge.currentMode;
          int height = rootLayout.getHeight();
          int width = rootLayout.getWidth();
          result[0] = Math.max(0, currentMode.top - anchorTop);

@@ -145,7 +145,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
             NativeBridge.dispatchEvent(Looper.myLooper(), eventBytes);
         }
         // Layout update and frame request run on every change, even when no resize was sent.
-        bridge.updateLayout();
+        bridge.refresh();
         bridge.scheduleFrame();
     }
 

@@ -6,7 +6,7 @@ package app.bridge;
 import android.widget.Magnifier;
 
 public abstract class MagnifierUtils {
-   public static Magnifier createMagnifier(InputSurfaceView view) {
+   public static Magnifier createMagnifier(InnerWebView view) {
       return new Magnifier(view);
    }
 

@@ -158,7 +158,7 @@ public final class OverlayDialog extends BaseDialog {
                   // type.
                   getBehavior().K = false;
               } else {
-                if (owner instanceof OverlayWindow) {
+                if (owner instanceof NativeTextInputView) {
                   // Downward or zero moves are always forwarded; an upward move (dy < 0) is
                   // forwarded only while isNearPeak is true.
                   boolean allow = dy >= 0 || st.isNearPeak();
@@ -168,7 +168,7 @@ public final class OverlayDialog extends BaseDialog {
                     // sending; for example, a down 90 px right of the anchor's left edge at
                     // density 3.0 sends 30.0.
                     double ax = (downX - location[0]) / d, ay = (downY - location[1]) / d, dyA = dy / d;
-                    MessageBuffer buf = NativeBridge.createMessage(65L, ((OverlayWindow) owner).windowId);
+                    MessageBuffer buf = NativeBridge.createMessage(65L, ((NativeTextInputView) owner).viewId);
                     buf.writeDouble(ax);
                     buf.writeDouble(ay);
                     buf.writeDouble(dyA);

@@ -34,6 +34,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
 
 import app.callbacks.CallbackAdapter;
 import app.callbacks.NavigationClickListener;
@@ -256,19 +257,19 @@ public abstract class PageNavigator {
     }
 
     public static void applyPadding() {
-        c0.c_2 nav = AppBridge.currentMode;
+        Insets nav = AppBridge.currentMode;
         Collection<?> stackValues = stacks.values();
         for (Object next : q3.g.Z(stackValues)) {
             PageHost tab = (PageHost) next;
             // Stacks shown inside a sheet get no inset padding
-            c0.c_2 useNav = PageNavigator.hiddenStacks.containsKey(tab) ? c0.c_2.e : nav;
+            Insets useNav = PageNavigator.hiddenStacks.containsKey(tab) ? Insets.NONE : nav;
             // Only the left, top and right insets are applied; bottom padding is always 0.
             Iterator<PanelHolder> it = tab.getPages().iterator();
             while (it.hasNext()) {
                 PanelHolder next2 = it.next();
                 View toolbar = next2.toolbar;
                 if (toolbar != null) {
-                    toolbar.setPadding(useNav.a, useNav.b, useNav.c, 0);
+                    toolbar.setPadding(useNav.left, useNav.top, useNav.right, 0);
                 }
             }
         }
@@ -375,7 +376,7 @@ public abstract class PageNavigator {
         // The available height is the root layout's height, or the display height while the root
         // is not yet measured, minus AppBridge.currentMode.b; a 2000 px root with b of 100
         // gives 1900, and the result is floored at 1.
-        int screenHeightPx = (AppBridge.getRootLayout().getHeight() > 0 ? AppBridge.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AppBridge.currentMode.b;
+        int screenHeightPx = (AppBridge.getRootLayout().getHeight() > 0 ? AppBridge.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AppBridge.currentMode.top;
         if (screenHeightPx < 1) {
             screenHeightPx = 1;
         }

@@ -19,7 +19,7 @@ public final class ResourceHolder implements AutoCloseable {
             this.resource = null;
         }
         if (pending != null) {
-            pending.call();
+            pending.invoke();
         }
     }
 }

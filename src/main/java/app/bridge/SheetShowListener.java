@@ -27,7 +27,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         int[] states = dialogState.indices;
         int index = dialogState.index;
         int targetState = (index < 0 || index >= states.length) ? 3 : states[index];
-        behavior.M(targetState);
+        behavior.setState(targetState);
         // Posting defers the task to a later turn of the container's message queue, after onShow
         // has returned.
         androidx.activity.j_2 task = new androidx.activity.j_2(15, dialogState);

@@ -6,7 +6,7 @@
  */
 package app.bridge;
 
-import c0.BoundsRect;
+import androidx.core.graphics.Insets;
 import q3.EmptyStream;
 
 public final class SheetState {
@@ -16,10 +16,10 @@ public final class SheetState {
   public final double maxValue;
   public boolean locked;
   public boolean expanded;
-  public BoundsRect pendingState;
+  public Insets pendingState;
 
   public OverlayDialog sheet;
-  public BoundsRect currentState;
+  public Insets currentState;
   public Object data;
   public int index;
   public int[] indices;
@@ -34,7 +34,7 @@ public final class SheetState {
     this.peekHeight = peekHeight;
     // pendingState and currentState are separate fields but both start on the same EMPTY value
     // until one of them is reassigned.
-    this.pendingState = this.currentState = BoundsRect.EMPTY;
+    this.pendingState = this.currentState = Insets.NONE;
     this.data = EmptyStream.INSTANCE;
     this.indices = new int[0];
     // Largest entry of values, or 1.0 when there are none.

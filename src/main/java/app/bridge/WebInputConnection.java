@@ -23,7 +23,7 @@ import kotlin.ranges.RangesKt;
 public final class WebInputConnection extends BaseInputConnection {
     public final NativeTextInputView owner;
 
-    public WebInputConnection(NativeTextInputView owner, InputSurfaceView view) {
+    public WebInputConnection(NativeTextInputView owner, InnerWebView view) {
         super(view, false);
         this.owner = owner;
     }

@@ -271,6 +271,9 @@ object Native {
         thread
     }
 
+    @JvmStatic
+    fun runReleaser() = releaserLoop()
+
     private fun releaserLoop() {
         while (true) {
             // remove blocks until a reference is enqueued, so the loop waits while nothing has

@@ -1,0 +1,13 @@
+/*
+ * The release build's helper for Surface.setFrameRate on API 30: the rate with the default
+ * compatibility.
+ */
+package compat;
+
+import android.view.Surface;
+
+public final class SurfaceCompat {
+    public static void setFrameRate(Surface surface, float rate) {
+        surface.setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+    }
+}

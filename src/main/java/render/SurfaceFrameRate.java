@@ -1,0 +1,13 @@
+/*
+ * The release build's helper for Surface.setFrameRate on API 31 and up: the rate with the default
+ * compatibility, changed only where the change is seamless.
+ */
+package render;
+
+import android.view.Surface;
+
+public final class SurfaceFrameRate {
+    public static void setFrameRate(Surface surface, float rate) {
+        surface.setFrameRate(rate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ONLY_IF_SEAMLESS);
+    }
+}
