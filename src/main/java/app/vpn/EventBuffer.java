@@ -22,7 +22,7 @@ public final class EventBuffer {
         }
     }
 
-    public final synchronized void setListener(EventSink handshakeEvent) {
+    public final synchronized void setListener(z3.l_2 handshakeEvent) {
         listener = handshakeEvent;
         if (handshakeEvent != null) {
             ArrayList arrayList = pending;
