@@ -18,6 +18,6 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int buttonIndex) {
-        handler.invoke(dialog, buttonIndex);
+        handler.c(dialog, buttonIndex);
     }
 }
