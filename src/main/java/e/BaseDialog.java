@@ -5,9 +5,8 @@ package e;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AppCompatDialog;
 
-public class BaseDialog extends AppCompatDialog {
+public class BaseDialog extends w_2 {
     public BaseDialog(Context context, int theme) {
         super(context, theme);
     }

@@ -19,4 +19,6 @@ public final class LazyValue implements Lazy {
 
     @Override
     public boolean isInitialized() { return lazy.isInitialized(); }
+
+    public Object get() { return lazy.getValue(); }
 }

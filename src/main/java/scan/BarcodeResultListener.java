@@ -10,8 +10,8 @@ import android.view.View;
 
 import androidx.activity.n_2;
 
-import barcode.BarcodeCallback;
-import barcode.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import com.github.valdeno.moho.internal.droidscan.ScanActivity;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -28,8 +28,8 @@ public final class BarcodeResultListener implements BarcodeCallback {
     }
 
     @Override
-    public final void onBarcodeResult(BarcodeResult result) {
-      String text = result.rawResult.text;
+    public final void barcodeResult(BarcodeResult result) {
+      String text = result.getText();
       // Only the first decoded result is handled.
       if (text != null && !this.activity.resumed) {
         // resumed is the guard: it is set before the feedback and overlay work, so any later

@@ -77,7 +77,7 @@ public final class OverlayDialog extends BaseDialog {
     // resolveDialogTheme is static because it must run inside the super call, before any instance
     // state exists.
     super(ctx, resolveDialogTheme(ctx));
-    getDelegate().requestFeature(Window.FEATURE_NO_TITLE);
+    getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
     android.content.res.TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
     try {
       edgeToEdge = a.getBoolean(0, false);
@@ -112,8 +112,8 @@ public final class OverlayDialog extends BaseDialog {
     BottomSheetBehavior bh = getBehavior();
     // If cancelableOnTouch is false, or the behavior's N already equals 5, the dialog is cancelled
     // at once; otherwise M(5) is called on the behavior and the dialog is not cancelled here.
-    if (!cancelableOnTouch || bh.N == 5) super.cancel();
-    else bh.M(5);
+    if (!cancelableOnTouch || bh.getState() == 5) super.cancel();
+    else bh.setState(5);
   }
 
   @Override
@@ -124,7 +124,7 @@ public final class OverlayDialog extends BaseDialog {
     // every gesture starts from the same state whatever the previous one chose.
     case 0: {
       BottomSheetBehavior b = getBehavior();
-      b.K = true;
+      b.setDraggable(true);
       downX = ev.getRawX();
       downY = ev.getRawY();
       moved = false;
@@ -156,7 +156,7 @@ public final class OverlayDialog extends BaseDialog {
               if (Math.abs(dx) > Math.abs(dy)) {
                   // A mainly horizontal move, where |dx| > |dy|, clears K whatever the owner's
                   // type.
-                  getBehavior().K = false;
+                  getBehavior().setDraggable(false);
               } else {
                 if (owner instanceof NativeTextInputView) {
                   // Downward or zero moves are always forwarded; an upward move (dy < 0) is
@@ -182,7 +182,7 @@ public final class OverlayDialog extends BaseDialog {
                     // K is cleared only when the native reply is ok; a null or non-ok reply leaves
                     // it set.
                     if (handled) {
-                        getBehavior().K = false;
+                        getBehavior().setDraggable(false);
                     }
                   }
                 } else if (owner instanceof BrowserView) {
@@ -195,7 +195,7 @@ public final class OverlayDialog extends BaseDialog {
                   boolean allowScroll = (dy > 0 && canScrollUp) ||
                       (dy < 0 && st.isNearPeak() && canScrollDown);
                   if (allowScroll) {
-                      getBehavior().K = false;
+                      getBehavior().setDraggable(false);
                   }
                 }
               }
@@ -212,7 +212,7 @@ public final class OverlayDialog extends BaseDialog {
       // starts with it true.
       boolean consumed = super.dispatchTouchEvent(ev);
       BottomSheetBehavior b2 = getBehavior();
-      b2.K = true;
+      b2.setDraggable(true);
       return consumed;
     }
     }
@@ -243,15 +243,14 @@ public final class OverlayDialog extends BaseDialog {
       container = (FrameLayout) View.inflate(getContext(), R.layout.design_bottom_sheet_dialog, null);
       coordinator = container.findViewById(R.id.coordinator);
       sheetView = container.findViewById(R.id.design_bottom_sheet);
-      BottomSheetBehavior b = BottomSheetBehavior.B(sheetView);
+      BottomSheetBehavior b = BottomSheetBehavior.from(sheetView);
       behavior = b;
-      ArrayList cbs = b.a0;
       SheetCallback cb = behaviorCallback;
-      // The contains check keeps behaviorCallback from being added to a0 twice.
-      if (!cbs.contains(cb)) cbs.add(cb);
+      // addBottomSheetCallback keeps behaviorCallback from being added twice.
+      b.addBottomSheetCallback(cb);
       // Applies any setCancelable that ran before the sheet existed, since setCancelable only sets
       // the field while behavior is null.
-      b.K(cancelable);
+      b.setHideable(cancelable);
       edgeHelper = new androidx.emoji2.text.t_2(b, sheetView);
     }
   }
@@ -303,7 +302,7 @@ public final class OverlayDialog extends BaseDialog {
     if (cancelable != flag) {
       cancelable = flag;
       BottomSheetBehavior b = behavior;
-      if (b != null) b.K(flag);
+      if (b != null) b.setHideable(flag);
 
       if (getWindow() != null) {
         androidx.emoji2.text.t_2 helper = edgeHelper;
@@ -337,7 +336,7 @@ public final class OverlayDialog extends BaseDialog {
     super.onStart();
     BottomSheetBehavior b = behavior;
     // Runs only when the behavior already exists and its N equals 5, calling M(4) on it.
-    if (b != null && b.N == 5) b.M(4);
+    if (b != null && b.getState() == 5) b.setState(4);
   }
 
   @Override

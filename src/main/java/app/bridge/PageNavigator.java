@@ -133,13 +133,13 @@ public abstract class PageNavigator {
     public static void closeSheet(SheetState popup, boolean sendCancel) {
         // consumedDismiss makes the teardown run once: a second call for the same popup returns
         // before any map is touched or any message is sent.
-        boolean consumed = popup.consumedDismiss;
-        long anchorId = popup.page.anchorId;
+        boolean consumed = popup.locked;
+        long anchorId = popup.anchor.anchorId;
         PageHost host = popup.host;
         if (consumed) {
             return;
         }
-        popup.consumedDismiss = true;
+        popup.locked = true;
         // The sheet reference is cleared here, so a caller that still needs the dialog must read
         // popup.sheet before calling, as dismissPage does.
         popup.sheet = null;
@@ -358,7 +358,7 @@ public abstract class PageNavigator {
 
     public static void showSheet(SheetState popup, Activity activity) {
         ContextWrapper themed = wrapWithTheme(activity);
-        OverlayDialog dialog = new OverlayDialog((Context) themed, popup);
+        OverlayDialog dialog = new OverlayDialog(themed, popup);
         boolean hideHandle = popup.fitToContents;
         PageHost view = popup.host;
         double[] detent = popup.values;
@@ -368,7 +368,7 @@ public abstract class PageNavigator {
         boolean allowDismiss = !popup.skipCollapsed;
         dialog.setCancelable(allowDismiss);
         dialog.setCanceledOnTouchOutside(allowDismiss);
-        dialog.j = true;
+        dialog.cancelableOnTouch = true;
         Window it = dialog.getWindow();
         if (it != null) {
             g1.l_2.p0(it, false);
@@ -395,7 +395,7 @@ public abstract class PageNavigator {
             snapPoints = q3.h_2.M(picked);
         }
         BottomSheetBehavior behavior = dialog.getBehavior();
-        behavior.K(allowDismiss);
+        behavior.setHideable(allowDismiss);
         HashMap tagMap = new HashMap();
         int[] arr = new int[detent.length];
         int exactHeight = -1;
@@ -409,8 +409,8 @@ public abstract class PageNavigator {
                 dynamicHeightSpec = 1;
             }
             exactHeight = dynamicHeightSpec;
-            behavior.I(true);
-            behavior.J = true;
+            behavior.setFitToContents(true);
+            behavior.setSkipCollapsed(true);
             tagMap.put(3, ((q3.r_2) snapPoints.get(0)).a);
             Arrays.fill(arr, 0, detent.length, 3);
 
@@ -419,10 +419,10 @@ public abstract class PageNavigator {
             // height goes to behavior.L; at 1900 px, points 0.3 and 0.9 give 570 and 1710.
             int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue());
             exactHeight = dynamicHeightSpec < 1 ? 1 : dynamicHeightSpec;
-            behavior.I(true);
-            behavior.J = false;
+            behavior.setFitToContents(true);
+            behavior.setSkipCollapsed(false);
             int expandedHeight = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
-            behavior.L(expandedHeight < 1 ? 1 : expandedHeight);
+            behavior.setPeekHeight(expandedHeight < 1 ? 1 : expandedHeight);
             tagMap.put(4, ((q3.r_2) snapPoints.get(0)).a);
             tagMap.put(3, ((q3.r_2) snapPoints.get(1)).a);
 
@@ -435,12 +435,12 @@ public abstract class PageNavigator {
         } else {
             // With three points exactHeight stays -1, so the content and the sheet container match
             // their parent instead of taking a fixed height.
-            behavior.I(false);
-            behavior.J = false;
+            behavior.setFitToContents(false);
+            behavior.setSkipCollapsed(false);
             // The last point sets the value passed to behavior.H as the unused share of the
             // height; 0.9 of 1900 px gives 190, never below 0.
             int halfHeight = (int) ((1.0 - ((Number) ((q3.r_2) snapPoints.get(2)).b).doubleValue()) * screenHeightPx);
-            behavior.H(halfHeight < 0 ? 0 : halfHeight);
+            behavior.setExpandedOffset(halfHeight < 0 ? 0 : halfHeight);
             float midHalf = (float) ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue();
             // The middle fraction is clamped to the range 0.01 to 0.99 before it is passed to
             // behavior.J.
@@ -449,9 +449,9 @@ public abstract class PageNavigator {
             } else if (midHalf > 0.99f) {
                 midHalf = 0.99f;
             }
-            behavior.J(midHalf);
+            behavior.setHalfExpandedRatio(midHalf);
             int collapsedHeight = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
-            behavior.L(collapsedHeight < 1 ? 1 : collapsedHeight);
+            behavior.setPeekHeight(collapsedHeight < 1 ? 1 : collapsedHeight);
             tagMap.put(4, ((q3.r_2) snapPoints.get(0)).a);
             tagMap.put(6, ((q3.r_2) snapPoints.get(1)).a);
             tagMap.put(3, ((q3.r_2) snapPoints.get(2)).a);
@@ -468,7 +468,7 @@ public abstract class PageNavigator {
         }
         // These are read back through the popup after this method returns; indices has one entry
         // per requested detent, in the same order.
-        popup.emptyTag = tagMap;
+        popup.data = tagMap;
         popup.indices = arr;
 
         ViewParent parent = view.getParent();
@@ -523,15 +523,12 @@ public abstract class PageNavigator {
         }
 
         TabListener sheetCallback = new TabListener(0, popup);
-        ArrayList callbacks = behavior.a0;
-        if (!callbacks.contains(sheetCallback)) {
-            callbacks.add(sheetCallback);
-        }
+        behavior.addBottomSheetCallback(sheetCallback);
 
         BackPressHandler handler = new BackPressHandler(popup, dialog);
         // The back-press handler is registered on the dialog before show, so a back press while
         // the sheet is open goes through it.
-        dialog.c.a(dialog, handler);
+        dialog.getOnBackPressedDispatcher().addCallback(dialog, handler);
 
         // The show listener receives the behavior, the popup and the content, so work that needs
         // the sheet on screen runs there, not here.
@@ -731,7 +728,7 @@ public abstract class PageNavigator {
                     drawable.setShapeAppearanceModel(model);
                 }
 
-                int color = popup.page.mode;
+                int color = popup.anchor.mode;
                 // A page mode of 0 keeps the drawable's current fill color.
                 if (color != 0) {
                     drawable.o(ColorStateList.valueOf(color));

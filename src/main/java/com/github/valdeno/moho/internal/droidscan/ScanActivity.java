@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import camera.Dimension;
-import camera.ScannerControl;
+import com.journeyapps.barcodescanner.CameraPreview;
 
 import barcode.BarcodeFormat;
 
@@ -110,9 +110,7 @@ public final class ScanActivity extends Activity {
         frame.setOnApplyWindowInsetsListener(new InsetsListener(closeParams, this, closeButton, controlsParams, controls));
         setContentView(frame);
         BarcodeResultListener resultListener = new BarcodeResultListener(this, barcodeView, overlay);
-        barcodeView.B = 2;
-        barcodeView.C = resultListener;
-        barcodeView.i();
+        barcodeView.decodeSingle(resultListener);
     }
 
     public final int dpToPx(float dp) {
@@ -200,7 +198,7 @@ public final class ScanActivity extends Activity {
         BarcodeView barcodeView = this.barcodeView;
         // This guard is needed because barcodeView stays null until setupScannerView has run.
         if (barcodeView != null) {
-            barcodeView.h();
+            barcodeView.pause();
         }
         super.onPause();
     }
@@ -220,7 +218,7 @@ public final class ScanActivity extends Activity {
             // onResume already ran before the scanner view existed, so the camera is resumed here
             // directly.
             setupScannerView();
-            ScannerControl scannerControl = this.barcodeView;
+            CameraPreview scannerControl = this.barcodeView;
             if (scannerControl != null) {
                 scannerControl.resume();
             }
@@ -230,7 +228,7 @@ public final class ScanActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        ScannerControl scannerControl = this.barcodeView;
+        CameraPreview scannerControl = this.barcodeView;
         if (scannerControl != null) {
             scannerControl.resume();
         }

@@ -13,11 +13,11 @@ import android.content.pm.PackageManager;
 import app.bridge.ByteReader;
 import app.bridge.MalformedMessageException;
 import app.bridge.MessageWriter;
-import bridge.NativeCallback;
 import app.bridge.NativeHandle;
 import app.bridge.NativeHelper;
 import app.vpn.AppInfo;
-import vpn.CancelAction;
+import app.bridge.ResourceHolder;
+import app.vpn.CallableTask;
 import app.vpn.DeviceState;
 import app.vpn.EventBuffer;
 import vpn.EventForwarder;
@@ -118,15 +118,15 @@ public final class MygoModule extends NativeHelper {
                     for (int i = 7; i >= 0; i--) {
                         code = code << 8 | in[i] & 0xffL;
                     }
-                    NativeCallback callback = new NativeCallback(MygoModule.INSTANCE, code);
+                    NativeHandle callback = new NativeHandle(MygoModule.INSTANCE, code);
                     // Events from the shared EventBuffer are forwarded to the native callback
                     // identified by code.
                     EventBuffer.INSTANCE.setListener(new EventForwarder(0, callback));
-                    CancelAction cancel = new CancelAction(0);
+                    CallableTask cancel = new CallableTask(0);
                     // The reply is a retained handle wrapping a CancelAction, which the native
                     // side can release through close like any other handle.
-                    NativeHandle handle = new NativeHandle();
-                    handle.target = cancel;
+                    ResourceHolder handle = new ResourceHolder();
+                    handle.resource = cancel;
                     w.writeLong(Native.INSTANCE.retain$mygo_release(handle));
                     return w.finishWithHeader(0);
                 }

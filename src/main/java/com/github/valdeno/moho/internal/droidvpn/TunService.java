@@ -304,7 +304,7 @@ public final class TunService extends VpnService {
             AppBridge bridge = AppBridge.INSTANCE;
             Context context = this.getApplicationContext();
             // The bridge is loaded and started only once per process, guarded by its started flag.
-            if (!AppBridge.started) {
+            if (!bridge.getInitialized()) {
                // Debuggable builds may use a core library placed in the app's files directory
                if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                   File library = new File(context.getFilesDir(), "mygo-dev/libmygoapp.so");
@@ -312,8 +312,8 @@ public final class TunService extends VpnService {
                      AppSettings.libraryPath = library.getAbsolutePath();
                   }
                }
-               bridge.load(context);
-               AppBridge.start(context, null);
+               bridge.initRoot(context);
+               AppBridge.initialize(context, null);
             }
 
             this.handler.removeCallbacks(this.timeoutTask);

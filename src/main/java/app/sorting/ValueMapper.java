@@ -1,0 +1,19 @@
+/*
+ * Orders a sheet's indexed detents by their value, smallest first.
+ */
+package app.sorting;
+
+import java.util.Comparator;
+
+public final class ValueMapper implements Comparator {
+    public final int kind;
+
+    public ValueMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return Double.compare(((Number) ((q3.r_2) first).b).doubleValue(), ((Number) ((q3.r_2) second).b).doubleValue());
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Tells an insets animation's callback that the animation starts, before its animator runs.
+ */
+package k0;
+
+import android.view.View;
+
+import a2.MatcherResult;
+
+public final class PopupState {
+    public static void apply(View view, MatcherResult start) {
+        if (start.callback != null) {
+            start.callback.onStart(start.animation, start.bounds);
+        }
+    }
+}

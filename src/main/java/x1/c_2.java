@@ -1,0 +1,8 @@
+/*
+ * A device check of Material's dynamic colours: true when the device supports them.
+ */
+package x1;
+
+public interface c_2 {
+    boolean a();
+}
