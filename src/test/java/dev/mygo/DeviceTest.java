@@ -83,6 +83,7 @@ public class DeviceTest {
     /** T4: an update is checked, then the settings screen or the system installer opens. */
     @Test
     public void installUpdateAnswersEachStatus() throws Exception {
+        AppBridge.activity = null;
         assertEquals("Return to the app and try the update again.", install("/x.apk"));
         MyGoActivity activity = Robolectric.buildActivity(MyGoActivity.class).get();
         AppBridge.activity = activity;
