@@ -689,7 +689,7 @@ object AppBridge {
     val icon = request.payload
     val context = hostView.context
     val anchorId = hostView.anchorId
-    val tabBar = PageNavigator.sheetsById[tabBarId] ?: return
+    val tabBar = PageNavigator.sheetsById.getOrPut(tabBarId) { TabBar(context).also { PageNavigator.showView(it) } }
     val existing = stacks[anchorId]
     if (existing != null) {
       if (existing.getTabs() == null) {

@@ -27,7 +27,8 @@ public final class TabBar extends LinearLayout {
         addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
         addView(bar, new LinearLayout.LayoutParams(-1, -2));
         bar.setOnItemSelectedListener(item -> {
-            selectTab(item.getItemId());
+            // selectTab sets the bar's item too, which calls back here for the same index.
+            if (item.getItemId() != selected) selectTab(item.getItemId());
             return true;
         });
     }

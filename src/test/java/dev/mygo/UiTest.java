@@ -1,0 +1,273 @@
+package dev.mygo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import app.bridge.AppBridge;
+import app.bridge.BrowserView;
+import app.bridge.DataBlock;
+import app.bridge.DataPacket;
+import app.bridge.EntryDecoder;
+import app.bridge.LayoutRecord;
+import app.bridge.MessageBuffer;
+import app.bridge.NativeHandle;
+import app.bridge.NativeTextInputView;
+import app.bridge.PageHost;
+import app.bridge.PageNavigator;
+import app.bridge.RangePacket;
+import app.bridge.ReplyHeader;
+import app.bridge.SessionInfo2;
+import app.bridge.TabBar;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMyGoNative.class, ShadowNative.class}, instrumentedPackages = "dev.mygo")
+public class UiTest {
+    private MyGoActivity activity;
+
+    @Before
+    public void launch() {
+        ShadowMyGoNative.reset();
+        activity = Robolectric.buildActivity(MyGoActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** U1: each kind of view is built and registered; an unknown view answers its error. */
+    @Test
+    public void createViewBuildsEachKind() {
+        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(201, false, "")).b);
+        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(202, true, "")).b);
+        assertTrue(AppBridge.views.get(201L) instanceof BrowserView);
+        assertTrue(AppBridge.views.get(202L) instanceof NativeTextInputView);
+        assertEquals("mygo: no view nothing.here in this app", AppBridge.INSTANCE.createView(Requests.view(203, false, "nothing.here")).b);
+        assertNull(AppBridge.views.get(203L));
+    }
+
+    /** U2: pages are pushed with a toolbar, titled, coloured, given a menu and removed. */
+    @Test
+    public void pagesAndToolbars() {
+        Requests.createView(211, false);
+        Requests.createView(212, false);
+        Requests.push(211, 212, "Second");
+        PageHost stack = PageNavigator.stacks.get(212L);
+        Toolbar toolbar = stack.getPages().get(1).toolbar;
+        assertEquals("Second", toolbar.getTitle().toString());
+        assertNotNull(toolbar.getNavigationIcon());
+
+        MessageBuffer title = Requests.buffer();
+        title.writeLong(212);
+        title.writeString("Renamed");
+        AppBridge.INSTANCE.setPageTitle(new ReplyHeader(Requests.read(title)));
+        assertEquals("Renamed", toolbar.getTitle().toString());
+
+        MessageBuffer color = Requests.buffer();
+        color.writeLong(212);
+        color.writeLong(0x11223344L);
+        AppBridge.INSTANCE.setPageColor(new RangePacket(Requests.read(color), 1));
+        assertEquals(0x44112233, AppBridge.views.get(212L).mode);
+
+        MessageBuffer menu = Requests.buffer();
+        menu.writeLong(212);
+        menu.writeList(Arrays.asList("Share"));
+        menu.writeList(Collections.emptyList());
+        menu.writeList(Arrays.asList(""));
+        AppBridge.INSTANCE.applyWindowOptions(new DataBlock(Requests.read(menu)));
+        MenuItem share = toolbar.getMenu().getItem(0);
+        assertEquals("Share", share.getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(share.getItemId(), 0);
+        MessageBuffer tap = ShadowMyGoNative.withTag(56).get(0);
+        assertEquals(212L, tap.readLong());
+        assertEquals(0L, tap.readLong());
+
+        MessageBuffer remove = Requests.buffer();
+        remove.writeLong(212);
+        AppBridge.INSTANCE.removePage(new NativeHandle(Requests.read(remove), 2));
+        assertEquals(1, stack.getPages().size());
+        assertEquals(212L, ShadowMyGoNative.withTag(22).get(0).readLong());
+    }
+
+    /** U3: tabs are added to a tab bar, badged, and selected by the user. */
+    @Test
+    public void tabsAndBadges() {
+        Requests.createView(221, false);
+        Requests.createView(222, false);
+        for (long page : new long[]{221, 222}) {
+            MessageBuffer tab = Requests.buffer();
+            tab.writeLong(9);
+            tab.writeLong(page);
+            tab.writeString("Tab " + page);
+            tab.writeString("");
+            tab.writeBytes(new byte[0]);
+            AppBridge.INSTANCE.addTab(new DataPacket(Requests.read(tab)));
+        }
+        TabBar bar = PageNavigator.sheetsById.get(9L);
+        assertEquals(2, bar.getStacks().size());
+        assertEquals("Tab 222", bar.getBar().getMenu().getItem(1).getTitle().toString());
+
+        MessageBuffer badge = Requests.buffer();
+        badge.writeLong(9);
+        badge.writeLong(1);
+        badge.writeString("3");
+        AppBridge.INSTANCE.setBadge(new EntryDecoder(Requests.read(badge), 1));
+        assertEquals(3, bar.getBar().getBadge(1).getNumber());
+
+        bar.getBar().setSelectedItemId(1);
+        assertEquals(1, bar.getSelected());
+        assertEquals(android.view.View.INVISIBLE, bar.getStacks().get(0).getVisibility());
+    }
+
+    private static SessionInfo2 dialog(long id, String... buttons) {
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(id);
+        m.writeString("");
+        m.writeString("Delete?");
+        m.writeString("It goes for good.");
+        m.writeString("");
+        m.writeList(Arrays.asList(buttons));
+        m.writeLong(0);
+        m.writeLong(1);
+        return new SessionInfo2(Requests.read(m));
+    }
+
+    /** U5: a button, an item or a cancel answers 40 with the choice once; no activity answers cancel. */
+    @Test
+    public void dialogsAnswerOnce() {
+        AppBridge.INSTANCE.showDialog(dialog(231, "Delete", "Keep"));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown.cancel();
+        idle();
+        assertEquals(1, ShadowMyGoNative.withTag(40).size());
+        MessageBuffer answer = ShadowMyGoNative.withTag(40).get(0);
+        assertEquals(231L, answer.readLong());
+        assertEquals(0L, answer.readLong());
+
+        AppBridge.INSTANCE.showDialog(dialog(232, "A", "B", "C", "D"));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        MessageBuffer cancel = ShadowMyGoNative.withTag(40).get(1);
+        assertEquals(232L, cancel.readLong());
+        assertEquals(1L, cancel.readLong());
+
+        AppBridge.activity = null;
+        AppBridge.INSTANCE.showDialog(dialog(233, "OK"));
+        MessageBuffer none = ShadowMyGoNative.withTag(40).get(2);
+        assertEquals(233L, none.readLong());
+        assertEquals(1L, none.readLong());
+    }
+
+    /** U6: the context menu answers 18 with the item chosen, once. */
+    @Test
+    public void contextMenuAnswersTheItem() {
+        Requests.createView(241, false);
+        PageNavigator.openPage(AppBridge.views.get(241L));
+        MessageBuffer items = Requests.buffer();
+        items.writeLong(5);
+        items.writeString("Copy");
+        items.writeBoolean(true);
+        items.writeBoolean(false);
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(0);
+        m.writeLong(241);
+        m.writeDouble(10);
+        m.writeDouble(20);
+        m.writeBytes(items.toBytes());
+        AppBridge.INSTANCE.showContextMenu(new LayoutRecord(Requests.read(m)));
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(5));
+        menu.dismiss();
+        idle();
+        assertEquals(1, ShadowMyGoNative.withTag(18).size());
+        MessageBuffer answer = ShadowMyGoNative.withTag(18).get(0);
+        assertEquals(241L, answer.readLong());
+        assertEquals(5L, answer.readLong());
+    }
+
+    /** U4: a page stack shown as a sheet: detents, back inside it (23), dismissing (22 per page, 63). */
+    @Test
+    public void sheetShowsBacksAndDismisses() {
+        Requests.createView(251, false);
+        app.bridge.HostView view = AppBridge.views.get(251L);
+        PageHost host = new PageHost(view.context);
+        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
+        host.getPages().add(page);
+        host.addView(page.container);
+        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, new double[]{0.5, 1.0}, false, false, 16);
+        PageNavigator.openSheets.add(sheet);
+        PageNavigator.sheetsByKey.put(251L, sheet);
+        PageNavigator.hiddenStacks.put(host, sheet);
+        PageNavigator.stacks.put(251L, host);
+        PageNavigator.showSheet(sheet, activity);
+        idle();
+        app.bridge.OverlayDialog dialog = sheet.sheet;
+        assertTrue(dialog.isShowing());
+        com.google.android.material.bottomsheet.BottomSheetBehavior<?> behavior = dialog.getBehavior();
+        assertEquals(4, behavior.getState());
+        assertEquals(1, ((java.util.Map<?, ?>) sheet.data).get(3));
+
+        ShadowMyGoNative.replies.put(23L, m -> new byte[]{1});
+        dialog.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(251L, ShadowMyGoNative.withTag(23).get(0).readLong());
+        assertTrue(dialog.isShowing());
+
+        ShadowMyGoNative.replies.clear();
+        dialog.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(251L, ShadowMyGoNative.withTag(22).get(0).readLong());
+        assertEquals(251L, ShadowMyGoNative.withTag(63).get(0).readLong());
+        assertFalse(PageNavigator.openSheets.contains(sheet));
+    }
+
+    /** U7: a hosted view's state (10) is pushed when the root's size changes, once per change. */
+    @Test
+    public void statePushedOncePerChange() {
+        Requests.createView(261, false);
+        PageNavigator.openPage(AppBridge.views.get(261L));
+        android.widget.FrameLayout root = AppBridge.getRootLayout();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 800);
+        idle();
+        int pushed = statesOf(261);
+        assertTrue(pushed > 0);
+        root.requestLayout();
+        root.layout(0, 0, 400, 800);
+        idle();
+        assertEquals(pushed, statesOf(261));
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 300, 800);
+        idle();
+        assertTrue(statesOf(261) > pushed);
+    }
+
+    private static int statesOf(long id) {
+        int n = 0;
+        for (MessageBuffer m : ShadowMyGoNative.withTag(10)) if (m.readLong() == id) n++;
+        return n;
+    }
+}
