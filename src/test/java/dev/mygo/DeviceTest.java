@@ -84,6 +84,9 @@ public class DeviceTest {
     @Test
     public void installUpdateAnswersEachStatus() throws Exception {
         AppBridge.activity = null;
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         assertEquals("Return to the app and try the update again.", install("/x.apk"));
         MyGoActivity activity = Robolectric.buildActivity(MyGoActivity.class).get();
         AppBridge.activity = activity;
