@@ -26,7 +26,7 @@ public final class EntryDecoder {
 				this.value = q3.o_2.a;
 				this.key = buffer.readLong();
 				this.size = buffer.readLong();
-				this.value = buffer.readBytes();
+				this.value = buffer.readList();
 		}
 	}
 }

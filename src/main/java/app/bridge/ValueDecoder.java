@@ -20,7 +20,7 @@ public final class ValueDecoder {
 				this.value = q3.o_2.a;
 				this.payload = new boolean[0];
 				this.id = buffer.readLong();
-				this.value = buffer.readBytes();
+				this.value = buffer.readList();
 				buffer.readBytes();
 				// The count is capped at the bytes left (data.length minus pos) and floored at 0,
 				// so a count of 10 with 6 bytes left reads 6 flags and a negative count reads
