@@ -239,7 +239,7 @@ public final class TunService extends VpnService {
          // Strings are matched first by hash code and then by equals, because different strings
          // can share a hash; an unmatched action falls through to the start handling.
          switch (action.hashCode()) {
-         case -2135292283:
+         case 1120423929:
             if (action.equals("com.github.valdeno.moho.vpn.MODE")) {
                String mode = intent.getStringExtra("mode");
                if (mode != null) {
@@ -249,7 +249,7 @@ public final class TunService extends VpnService {
                return this.tunnel != null ? 1 : 2;
             }
             break;
-         case -2135108380:
+         case 1120607832:
             if (action.equals("com.github.valdeno.moho.vpn.STOP")) {
                // Stores the VPN as off; the last argument is true unless the vpn.noboot marker
                // file exists.
