@@ -224,4 +224,45 @@ public class VpnTest {
         tile.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
+
+    /** P2: VPN_Open starts the service, which establishes the tunnel and answers its descriptor. */
+    @Test
+    @Config(shadows = {ShadowVpnBuilder.class, ShadowDetachedFd.class})
+    public void openEstablishesTheTunnel() throws Exception {
+        ShadowVpnBuilder.settings.clear();
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(app.getPackageManager()).installPackage(packageNamed("org.zed"));
+        byte[] args = new Wire().s("Bowel").l(1400).l(2).s("org.zed").s("org.none").s("").bytes();
+        Future<byte[]> answer = Executors.newSingleThreadExecutor().submit(() -> Native.invoke("droidvpn", "VPN_Open", vpn, args, 0L));
+        for (int i = 0; i < 300 && TunService.pendingStart == null; i++) Thread.sleep(10);
+        TunService service = Robolectric.buildService(TunService.class).create().get();
+        service.onStartCommand(shadowOf((android.app.Application) app).getNextStartedService(), 0, 1);
+        Wire r = Wire.read(answer.get(10, TimeUnit.SECONDS));
+        if (r.l() != 0L) { r.b(); r.s(); String t = r.s(); r.l(); throw new AssertionError(t + " " + r.s()); }
+        assertEquals(42L, r.l());
+        assertTrue(ShadowVpnBuilder.settings.containsAll(java.util.Arrays.asList(
+            "mtu 1400", "address 198.18.0.1/30", "route 0.0.0.0/0", "dns 198.18.0.2", "disallowed org.zed")));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(call("VPN_Up", new byte[0]).b());
+        call("VPN_Shut", new byte[0]);
+        assertNull(service.tunnel);
+    }
+
+    /** P11: an owner lookup answers "uid package", and "-1 " for what it cannot place. */
+    @Test
+    public void ownerLookups() {
+        TunService service = Robolectric.buildService(TunService.class).create().get();
+        shadowOf(app.getPackageManager()).setPackagesForUid(0, "org.zed");
+        app.vpn.ConnectionOwnerResolver resolver = new app.vpn.ConnectionOwnerResolver(service, new File(""), null);
+        assertEquals("0 org.zed", resolver.findConnectionOwner("tcp 10.0.0.2:1234 1.1.1.1:443"));
+        assertEquals("-1 ", resolver.findConnectionOwner("icmp 10.0.0.2:1 1.1.1.1:2"));
+    }
+
+    private static android.content.pm.PackageInfo packageNamed(String pkg) {
+        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        return p;
+    }
 }
