@@ -375,6 +375,9 @@ public final class MyGoActivity extends ComponentActivity {
                 sheetState.expanded = true;
                 OverlayDialog alertDialogHandle = sheetState.sheet;
                 if (alertDialogHandle != null) {
+                    // The dismiss listener would run after this loop, once expanded is false again,
+                    // and close the sheet that the next instance shows; it is taken off first.
+                    alertDialogHandle.setOnDismissListener(null);
                     alertDialogHandle.dismiss();
                 }
                 // Nulling the dialog lets the next instance's onCreate show this sheet again.

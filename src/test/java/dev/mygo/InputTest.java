@@ -180,4 +180,52 @@ public class InputTest {
         assertEquals(501L, ShadowMyGoNative.withTag(46).get(0).readLong());
         assertEquals(0L, input.nativeWindow);
     }
+
+    /** I2: touch (47), the mouse wheel (48), and a touch on a placed child view (13). */
+    @Test
+    public void touchWheelAndChildren() {
+        long now = android.os.SystemClock.uptimeMillis();
+        surface.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+        MessageBuffer down = ShadowMyGoNative.withTag(47).get(0);
+        assertEquals(501L, down.readLong());
+        down.readLong();
+        assertEquals("down", down.readString());
+
+        android.view.MotionEvent.PointerProperties[] props = {new android.view.MotionEvent.PointerProperties()};
+        android.view.MotionEvent.PointerCoords[] coords = {new android.view.MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(android.view.MotionEvent.AXIS_VSCROLL, 1f);
+        android.view.MotionEvent wheel = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_SCROLL, 1, props, coords,
+            0, 0, 1f, 1f, 0, 0, android.view.InputDevice.SOURCE_MOUSE, 0);
+        assertTrue(surface.onGenericMotionEvent(wheel));
+        MessageBuffer scrolled = ShadowMyGoNative.withTag(48).get(0);
+        assertEquals(501L, scrolled.readLong());
+        scrolled.readDouble();
+        scrolled.readDouble();
+        scrolled.readDouble();
+        assertTrue(scrolled.readDouble() < 0);
+
+        AppBridge.INSTANCE.createView(Requests.view(502, false, ""));
+        input.addChildView(AppBridge.views.get(502L));
+        MessageBuffer places = Requests.buffer();
+        places.writeLong(502);
+        for (int rect = 0; rect < 2; rect++) for (double v : new double[]{0, 0, 100, 100}) places.writeDouble(v);
+        places.writeLong(0);
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(501);
+        m.writeBytes(places.toBytes());
+        AppBridge.INSTANCE.applyPlacements(new app.bridge.BitSetTree(Requests.read(m)));
+        assertEquals(android.view.View.VISIBLE, input.childViews.get(0).container.getVisibility());
+        assertFalse(surface.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertEquals(501L, ShadowMyGoNative.withTag(13).get(0).readLong());
+    }
+
+    /** I6: a scheduled frame tells native to draw (44), once per schedule. */
+    @Test
+    public void frames() {
+        input.scheduleFrame();
+        input.scheduleFrame();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals(1, ShadowMyGoNative.withTag(44).size());
+        assertEquals(501L, ShadowMyGoNative.withTag(44).get(0).readLong());
+    }
 }

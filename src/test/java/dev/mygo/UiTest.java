@@ -43,11 +43,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(shadows = {ShadowMyGoNative.class, ShadowNative.class}, instrumentedPackages = "dev.mygo")
 public class UiTest {
     private MyGoActivity activity;
+    private org.robolectric.android.controller.ActivityController<MyGoActivity> controller;
 
     @Before
     public void launch() {
         ShadowMyGoNative.reset();
-        activity = Robolectric.buildActivity(MyGoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyGoActivity.class).setup();
+        activity = controller.get();
     }
 
     private static void idle() {
@@ -269,5 +271,68 @@ public class UiTest {
         int n = 0;
         for (MessageBuffer m : ShadowMyGoNative.withTag(10)) if (m.readLong() == id) n++;
         return n;
+    }
+
+    /** U2: updateTabs titles the page's toolbar and keeps its state until the titles are cleared. */
+    @Test
+    public void updateTabsTitlesThePage() {
+        Requests.createView(271, false);
+        Requests.createView(272, false);
+        Requests.push(271, 272, "Page");
+        Toolbar toolbar = PageNavigator.stacks.get(272L).getPages().get(1).toolbar;
+        AppBridge.INSTANCE.updateTabs(tabs(272, "One", "Two"));
+        assertEquals("One", toolbar.getTitle().toString());
+        assertTrue(PageNavigator.pageStates.containsKey(272L));
+        AppBridge.INSTANCE.updateTabs(tabs(272));
+        assertEquals("Page", toolbar.getTitle().toString());
+        assertFalse(PageNavigator.pageStates.containsKey(272L));
+    }
+
+    private static app.bridge.ValueDecoder tabs(long id, String... titles) {
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(id);
+        m.writeList(Arrays.asList(titles));
+        m.writeBytes(new byte[0]);
+        m.writeLong(titles.length);
+        for (String ignored : titles) m.writeBoolean(false);
+        return new app.bridge.ValueDecoder(Requests.read(m), 1);
+    }
+
+    /** U4: a drag over a text-input page asks native (65); its ok keeps the sheet still; a new activity shows the sheet again. */
+    @Test
+    public void sheetDragOverTextInputAndReshow() {
+        Requests.createView(281, true);
+        app.bridge.HostView view = AppBridge.views.get(281L);
+        PageHost host = new PageHost(view.context);
+        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
+        host.getPages().add(page);
+        host.addView(page.container);
+        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, new double[]{1.0}, false, false, 0);
+        PageNavigator.openSheets.add(sheet);
+        PageNavigator.sheetsByKey.put(281L, sheet);
+        PageNavigator.stacks.put(281L, host);
+        PageNavigator.showSheet(sheet, activity);
+        idle();
+        app.bridge.OverlayDialog dialog = sheet.sheet;
+        android.view.View anchor = view.getAnchorView();
+        anchor.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+        anchor.layout(0, 0, 400, 400);
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        ShadowMyGoNative.replies.put(65L, m -> new byte[]{1});
+        long now = android.os.SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, at[0] + 30, at[1] + 30, 0));
+        dialog.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 2, at[0] + 30, at[1] + 130, 0));
+        MessageBuffer drag = ShadowMyGoNative.withTag(65).get(0);
+        assertEquals(281L, drag.readLong());
+        assertFalse(dialog.getBehavior().isDraggable());
+        dialog.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 1, at[0] + 30, at[1] + 130, 0));
+        assertTrue(dialog.getBehavior().isDraggable());
+
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        org.robolectric.Robolectric.buildActivity(MyGoActivity.class).setup();
+        assertTrue(sheet.sheet != null && sheet.sheet != dialog && sheet.sheet.isShowing());
     }
 }
