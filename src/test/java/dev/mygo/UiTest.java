@@ -211,18 +211,7 @@ public class UiTest {
     /** U4: a page stack shown as a sheet: detents, back inside it (23), dismissing (22 per page, 63). */
     @Test
     public void sheetShowsBacksAndDismisses() {
-        Requests.createView(251, false);
-        app.bridge.HostView view = AppBridge.views.get(251L);
-        PageHost host = new PageHost(view.context);
-        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
-        host.getPages().add(page);
-        host.addView(page.container);
-        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, new double[]{0.5, 1.0}, false, false, 16);
-        PageNavigator.openSheets.add(sheet);
-        PageNavigator.sheetsByKey.put(251L, sheet);
-        PageNavigator.hiddenStacks.put(host, sheet);
-        PageNavigator.stacks.put(251L, host);
-        PageNavigator.showSheet(sheet, activity);
+        app.bridge.SheetState sheet = sheet(251, false, 0.5, 1.0);
         idle();
         app.bridge.OverlayDialog dialog = sheet.sheet;
         assertTrue(dialog.isShowing());
@@ -301,17 +290,8 @@ public class UiTest {
     /** U4: a drag over a text-input page asks native (65); its ok keeps the sheet still; a new activity shows the sheet again. */
     @Test
     public void sheetDragOverTextInputAndReshow() {
-        Requests.createView(281, true);
+        app.bridge.SheetState sheet = sheet(281, true, 1.0);
         app.bridge.HostView view = AppBridge.views.get(281L);
-        PageHost host = new PageHost(view.context);
-        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
-        host.getPages().add(page);
-        host.addView(page.container);
-        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, new double[]{1.0}, false, false, 0);
-        PageNavigator.openSheets.add(sheet);
-        PageNavigator.sheetsByKey.put(281L, sheet);
-        PageNavigator.stacks.put(281L, host);
-        PageNavigator.showSheet(sheet, activity);
         idle();
         app.bridge.OverlayDialog dialog = sheet.sheet;
         android.view.View anchor = view.getAnchorView();
@@ -334,5 +314,22 @@ public class UiTest {
         assertFalse(dialog.isShowing());
         org.robolectric.Robolectric.buildActivity(MyGoActivity.class).setup();
         assertTrue(sheet.sheet != null && sheet.sheet != dialog && sheet.sheet.isShowing());
+    }
+
+    /** A page stack presented as a sheet as the native side does: registered, then shown. */
+    private app.bridge.SheetState sheet(long id, boolean textInput, double... detents) {
+        Requests.createView(id, textInput);
+        app.bridge.HostView view = AppBridge.views.get(id);
+        PageHost host = new PageHost(view.context);
+        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
+        host.getPages().add(page);
+        host.addView(page.container);
+        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, detents, false, false, 16);
+        PageNavigator.openSheets.add(sheet);
+        PageNavigator.sheetsByKey.put(id, sheet);
+        PageNavigator.hiddenStacks.put(host, sheet);
+        PageNavigator.stacks.put(id, host);
+        PageNavigator.showSheet(sheet, activity);
+        return sheet;
     }
 }
