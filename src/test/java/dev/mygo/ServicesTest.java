@@ -257,4 +257,91 @@ public class ServicesTest {
         assertEquals(0, answer.readBytes().length);
         assertEquals("mygo: the window is closed", answer.readString());
     }
+
+    /** U8: saveFileAs writes the file to the chosen document and answers its uri (35). */
+    @Test
+    public void saveWritesToTheChosenDocument() throws Exception {
+        File source = new File(AppBridge.INSTANCE.getAppContext().getCacheDir(), "report.txt");
+        Files.write(source.toPath(), "saved".getBytes());
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(307);
+        m.writeString(source.getPath());
+        m.writeString("report.txt");
+        AppBridge.INSTANCE.saveFileAs(new app.bridge.ValueDecoder(Requests.read(m), 0));
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.CREATE_DOCUMENT", asked.intent.getAction());
+        Uri doc = Uri.parse("content://docs/report.txt");
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(doc, written);
+        activity.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(doc));
+        MessageBuffer answer = await(35);
+        assertEquals(307L, answer.readLong());
+        assertEquals(Arrays.asList(doc.toString()), answer.readList());
+        assertEquals("saved", written.toString());
+    }
+
+    /** U8: openFile hands the file to a chooser through the app's file provider. */
+    @Test
+    public void openFileSendsThroughTheProvider() throws Exception {
+        File file = new File(AppBridge.INSTANCE.getAppContext().getFilesDir(), "b.png");
+        Files.write(file.toPath(), new byte[]{1});
+        androidx.emoji2.text.r_2 request = new androidx.emoji2.text.r_2(1);
+        request.b = file.getPath();
+        AppBridge.INSTANCE.openFile(request);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** U11: battery and appearance facts. */
+    @Test
+    public void batteryAndAppearance() {
+        assertFalse(AppBridge.INSTANCE.getAppearance().enabled);
+        shadowOf(activity.getSystemService(android.os.BatteryManager.class)).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        assertEquals(0.8, AppBridge.INSTANCE.getBatteryState().scale, 1e-9);
+    }
+
+    /** U15: a laid-out web view is captured as a PNG (36). */
+    @Test
+    public void captureAnswersAPng() {
+        Requests.createView(308, false);
+        android.webkit.WebView web = ((app.bridge.BrowserView) AppBridge.views.get(308L)).webView;
+        web.setRight(40);
+        web.setBottom(30);
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(308);
+        m.writeLong(309);
+        AppBridge.INSTANCE.captureWindow(new app.bridge.RangePacket(Requests.read(m), 1));
+        MessageBuffer answer = ShadowMyGoNative.withTag(36).get(0);
+        assertEquals(309L, answer.readLong());
+        byte[] png = answer.readBytes();
+        String error = answer.readString();
+        assertTrue(error, png.length > 0);
+        assertEquals("", error);
+    }
+
+    /** U16: request asks Android for the group's permissions and answers the new status; openSettings opens them. */
+    @Test
+    public void permissionPluginRequestsAndOpensSettings() {
+        plugin(310, "request");
+        assertEquals("android.permission.CAMERA", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        MessageBuffer granted = ShadowMyGoNative.withTag(37).get(0);
+        assertEquals(310L, granted.readLong());
+        assertEquals("{\"status\":\"granted\"}", granted.readString());
+
+        plugin(311, "openSettings");
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private static void plugin(long id, String method) {
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(id);
+        m.writeString("permissionflow");
+        m.writeString(method);
+        m.writeString("{\"permission\":\"camera\"}");
+        AppBridge.INSTANCE.invokePlugin(new RecordData(Requests.read(m), 2));
+    }
 }
