@@ -7,6 +7,7 @@ package app.bridge
 import app.nearby.DiscoverCoroutine
 import dev.mygo.Native
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -40,6 +41,9 @@ internal fun nativeEventTask(
     Native.send(1L, taskId, if (isError) 1L else 0L, resultData)
 }
 
-/** Launches [action] on the native scope as the task [taskId]; the caller registers the job. */
+/**
+ * Launches [action] on the native scope as the task [taskId]; the caller registers the job. The
+ * start is atomic, so a task canceled before it runs still sends its one (canceled) answer.
+ */
 fun launchTask(action: DiscoverCoroutine, taskId: Long): Job =
-    Native.scope.launch(Dispatchers.Default, block = nativeEventTask(action, taskId))
+    Native.scope.launch(Dispatchers.Default, CoroutineStart.ATOMIC, nativeEventTask(action, taskId))

@@ -111,6 +111,22 @@ public class NearbyTest {
         assertEquals(4, ((byte[]) sent[3])[0]);
     }
 
+    /** N4: a cancel of a running browse answers it once as canceled and stops discovery. */
+    @Test
+    public void cancelOfARunningBrowse() throws Exception {
+        assertEquals(2L, Wire.read(on("Nsd_Browse", new Wire().l(60000).s("me").bytes(), 9L)).l());
+        for (int i = 0; i < 200 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Native.op("droidnsd", "cancel", 9L, 0L, null);
+        Object[] sent = awaitSend(9L);
+        assertEquals(1L, sent[2]);
+        assertEquals(4, ((byte[]) sent[3])[0]);
+        Thread.sleep(100);
+        assertEquals(1, ShadowNative.sentWith(1).size());
+    }
+
     private static NsdServiceInfo service(String id, String name) {
         NsdServiceInfo info = new NsdServiceInfo();
         info.setServiceName(id);
