@@ -72,10 +72,7 @@ public class NearbyTest {
     @Test
     public void browseReportsPeersOnce() throws Exception {
         assertEquals(2L, Wire.read(on("Nsd_Browse", new Wire().l(1000).s("me").bytes(), 7L)).l());
-        for (int i = 0; i < 200 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitDiscovery();
         NsdManager.DiscoveryListener discovery = manager.getDiscoveryListeners("_bowel._tcp").get(0);
         NsdServiceInfo peer = service("p1", "Kitchen");
         discovery.onServiceFound(service("me", "Self"));
@@ -115,16 +112,20 @@ public class NearbyTest {
     @Test
     public void cancelOfARunningBrowse() throws Exception {
         assertEquals(2L, Wire.read(on("Nsd_Browse", new Wire().l(60000).s("me").bytes(), 9L)).l());
-        for (int i = 0; i < 200 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitDiscovery();
         Native.op("droidnsd", "cancel", 9L, 0L, null);
         Object[] sent = awaitSend(9L);
         assertEquals(1L, sent[2]);
         assertEquals(4, ((byte[]) sent[3])[0]);
         Thread.sleep(100);
         assertEquals(1, ShadowNative.sentWith(1).size());
+    }
+
+    private void awaitDiscovery() throws InterruptedException {
+        for (int i = 0; i < 200 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static NsdServiceInfo service(String id, String name) {
