@@ -3,7 +3,7 @@
  * decides, for each drag, whether the sheet or the content under it gets it. Every setContentView
  * overload goes through attachContent, which creates the container, coordinator, sheet view and
  * BottomSheetBehavior on first use through ensureSheet and then swaps the content in.
- * dispatchTouchEvent sets the behavior's K true on each down, may clear it once a drag passes 75%
+ * dispatchTouchEvent makes the behavior draggable on each down, may clear it once a drag passes 75%
  * of touch slop over the top page's anchor view, and sets it true again on up or cancel.
  * Cancelability and the edge-to-edge helpers are kept in step with the window as it attaches and
  * detaches.
@@ -110,8 +110,8 @@ public final class OverlayDialog extends BaseDialog {
 
   @Override public void cancel() {
     BottomSheetBehavior bh = getBehavior();
-    // If cancelableOnTouch is false, or the behavior's N already equals 5, the dialog is cancelled
-    // at once; otherwise M(5) is called on the behavior and the dialog is not cancelled here.
+    // If cancelableOnTouch is false, or the behavior's state already is 5 (hidden), the dialog is cancelled
+    // at once; otherwise the behavior is set to state 5 and the dialog is not cancelled here.
     if (!cancelableOnTouch || bh.getState() == 5) super.cancel();
     else bh.setState(5);
   }
@@ -120,7 +120,7 @@ public final class OverlayDialog extends BaseDialog {
   public boolean dispatchTouchEvent(MotionEvent ev) {
     int action = ev.getActionMasked();
     switch (action) {
-    // Action 0 (ACTION_DOWN) starts a gesture: K is set true and the down point is recorded, so
+    // Action 0 (ACTION_DOWN) starts a gesture: the sheet is made draggable and the down point is recorded, so
     // every gesture starts from the same state whatever the previous one chose.
     case 0: {
       BottomSheetBehavior b = getBehavior();
@@ -142,7 +142,7 @@ public final class OverlayDialog extends BaseDialog {
           moved = true;
           SheetState st = state;
           // Only the host's last page is tested; if the page or its owner is null, or the anchor
-          // view is not shown, K keeps the value set on down.
+          // view is not shown, the sheet stays draggable.
           PanelHolder page = (PanelHolder) CollectionUtils.lastOrNull(st.host.getPages());
           HostView owner = page != null ? page.owner : null;
           if (owner != null && owner.getAnchorView().isShown()) {
@@ -154,7 +154,7 @@ public final class OverlayDialog extends BaseDialog {
             if (insideAnchor) {
               // Keep the sheet from dragging when the gesture belongs to the content.
               if (Math.abs(dx) > Math.abs(dy)) {
-                  // A mainly horizontal move, where |dx| > |dy|, clears K whatever the owner's
+                  // A mainly horizontal move, where |dx| > |dy|, stops the sheet's drag whatever the owner's
                   // type.
                   getBehavior().setDraggable(false);
               } else {
@@ -179,8 +179,8 @@ public final class OverlayDialog extends BaseDialog {
                       MessageBuffer r = reply != null ? new MessageBuffer(reply) : null;
                       handled = r != null && r.isOk();
                     }
-                    // K is cleared only when the native reply is ok; a null or non-ok reply leaves
-                    // it set.
+                    // The sheet's drag stops only when the native reply is ok; a null or non-ok reply leaves
+                    // it draggable.
                     if (handled) {
                         getBehavior().setDraggable(false);
                     }
@@ -207,7 +207,7 @@ public final class OverlayDialog extends BaseDialog {
     }
     case 1:
     case 3: {
-      // Actions 1 and 3 (ACTION_UP, ACTION_CANCEL) are dispatched first and K is set true after,
+      // Actions 1 and 3 (ACTION_UP, ACTION_CANCEL) are dispatched first and the sheet is made draggable after,
       // so the ending event still sees the value chosen during the move and the next gesture
       // starts with it true.
       boolean consumed = super.dispatchTouchEvent(ev);
@@ -335,7 +335,7 @@ public final class OverlayDialog extends BaseDialog {
   public void onStart() {
     super.onStart();
     BottomSheetBehavior b = behavior;
-    // Runs only when the behavior already exists and its N equals 5, calling M(4) on it.
+    // Runs only when the behavior already exists and its state is 5 (hidden), setting it to 4 (collapsed).
     if (b != null && b.getState() == 5) b.setState(4);
   }
 

@@ -364,7 +364,7 @@ public abstract class PageNavigator {
         double[] detent = popup.values;
         popup.sheet = dialog;
         // skipCollapsed disables back-button cancel, touch-outside cancel and the value passed to
-        // behavior.K together.
+        // behavior.setHideable together.
         boolean allowDismiss = !popup.skipCollapsed;
         dialog.setCancelable(allowDismiss);
         dialog.setCanceledOnTouchOutside(allowDismiss);
@@ -416,7 +416,7 @@ public abstract class PageNavigator {
 
         } else if (snapPoints.size() == 2) {
             // With two points the second one sets the fixed sheet height and the first one's
-            // height goes to behavior.L; at 1900 px, points 0.3 and 0.9 give 570 and 1710.
+            // height goes to behavior.setPeekHeight; at 1900 px, points 0.3 and 0.9 give 570 and 1710.
             int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue());
             exactHeight = dynamicHeightSpec < 1 ? 1 : dynamicHeightSpec;
             behavior.setFitToContents(true);
@@ -437,13 +437,13 @@ public abstract class PageNavigator {
             // their parent instead of taking a fixed height.
             behavior.setFitToContents(false);
             behavior.setSkipCollapsed(false);
-            // The last point sets the value passed to behavior.H as the unused share of the
+            // The last point sets the value passed to behavior.setExpandedOffset as the unused share of the
             // height; 0.9 of 1900 px gives 190, never below 0.
             int halfHeight = (int) ((1.0 - ((Number) ((q3.r_2) snapPoints.get(2)).b).doubleValue()) * screenHeightPx);
             behavior.setExpandedOffset(halfHeight < 0 ? 0 : halfHeight);
             float midHalf = (float) ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue();
             // The middle fraction is clamped to the range 0.01 to 0.99 before it is passed to
-            // behavior.J.
+            // behavior.setHalfExpandedRatio.
             if (midHalf < 0.01f) {
                 midHalf = 0.01f;
             } else if (midHalf > 0.99f) {
