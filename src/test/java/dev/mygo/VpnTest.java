@@ -244,8 +244,13 @@ public class VpnTest {
             "mtu 1400", "address 198.18.0.1/30", "route 0.0.0.0/0", "dns 198.18.0.2", "disallowed org.zed")));
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(call("VPN_Up", new byte[0]).b());
+        BowelTileService tile = Robolectric.buildService(BowelTileService.class).create().get();
+        tile.onStartListening();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         call("VPN_Shut", new byte[0]);
         assertNull(service.tunnel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
 
     /** P11: an owner lookup answers "uid package", and "-1 " for what it cannot place. */
