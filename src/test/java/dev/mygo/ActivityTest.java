@@ -162,4 +162,28 @@ public class ActivityTest {
         assertEquals("mygo: notifications are not allowed", refused.readString());
         assertTrue(AppBridge.pendingPermissionRequests.isEmpty());
     }
+
+    /** S2: a ui-mode change rebuilds each page's toolbar with its title and menu before 4 goes out. */
+    @Test
+    public void uiModeChangeRebuildsToolbars() {
+        MyGoActivity a = Robolectric.buildActivity(MyGoActivity.class).setup().get();
+        Requests.createView(111, false);
+        Requests.createView(112, false);
+        Requests.push(111, 112, "Kept");
+        MessageBuffer menu = Requests.buffer();
+        menu.writeLong(112);
+        menu.writeList(Arrays.asList("Share"));
+        menu.writeList(java.util.Collections.emptyList());
+        menu.writeList(Arrays.asList(""));
+        AppBridge.INSTANCE.applyWindowOptions(new app.bridge.DataBlock(Requests.read(menu)));
+        app.bridge.PanelHolder page = app.bridge.PageNavigator.stacks.get(112L).getPages().get(1);
+        androidx.appcompat.widget.Toolbar before = page.toolbar;
+        Configuration night = new Configuration(a.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        a.onConfigurationChanged(night);
+        assertTrue(page.toolbar != before);
+        assertEquals("Kept", page.toolbar.getTitle().toString());
+        assertEquals("Share", page.toolbar.getMenu().getItem(0).getTitle().toString());
+        assertEquals(1, ShadowMyGoNative.withTag(4).size());
+    }
 }
