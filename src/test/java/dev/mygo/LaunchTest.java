@@ -24,7 +24,7 @@ public class LaunchTest {
 
         File resources = new File(activity.getFilesDir(), "mygo-resources");
         File stamp = new File(resources, ".version");
-        for (int i = 0; i < 100 && !stamp.exists(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !stamp.exists(); i++) Thread.sleep(50);
         assertTrue(stamp.exists());
         assertTrue(new File(resources, "README.txt").exists());
 

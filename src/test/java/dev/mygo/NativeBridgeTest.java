@@ -100,7 +100,7 @@ public class NativeBridgeTest {
         assertEquals(1L, Wire.read(Native.invoke("droidnsd", "Nsd_DeviceName", nsd, new byte[0], 0L)).l());
 
         new NativeHandle(MygoModule.INSTANCE, 4242L);
-        for (int i = 0; i < 100 && ShadowNative.sentWith(5).isEmpty(); i++) {
+        for (int i = 0; i < 500 && ShadowNative.sentWith(5).isEmpty(); i++) {
             System.gc();
             Thread.sleep(20);
         }

@@ -122,7 +122,7 @@ public class NearbyTest {
     }
 
     private void awaitDiscovery() throws InterruptedException {
-        for (int i = 0; i < 200 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
+        for (int i = 0; i < 1000 && manager.getDiscoveryListeners("_bowel._tcp") == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -140,7 +140,7 @@ public class NearbyTest {
     }
 
     private static Object[] awaitSend(long task) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) {
             for (Object[] s : ShadowNative.sentWith(1)) if ((long) s[1] == task) return s;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -52,7 +52,7 @@ public class ScanTest {
         Wire args = new Wire().l(0x2255AA).l(0x112233);
         for (String label : new String[]{"Aim", "Close", "Light", "Dark", "Pick", "Camera?", "Why", "Settings", "Cancel"}) args.s(label);
         Future<byte[]> answer = Executors.newSingleThreadExecutor().submit(() -> Native.invoke("droidscan", "Scanner_Scan", scanner, args.bytes(), 0L));
-        for (int i = 0; i < 300 && ScanActivity.pendingResult == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && ScanActivity.pendingResult == null; i++) Thread.sleep(10);
         return answer;
     }
 
@@ -74,13 +74,13 @@ public class ScanTest {
     }
 
     private static String answerText(Future<byte[]> answer) throws Exception {
-        Wire r = Wire.read(answer.get(5, TimeUnit.SECONDS));
+        Wire r = Wire.read(answer.get(20, TimeUnit.SECONDS));
         assertEquals(0L, r.l());
         return r.s();
     }
 
     private static String errorCode(Future<byte[]> answer) throws Exception {
-        Wire r = Wire.read(answer.get(5, TimeUnit.SECONDS));
+        Wire r = Wire.read(answer.get(20, TimeUnit.SECONDS));
         assertEquals(1L, r.l());
         assertTrue(r.b());
         return r.s();

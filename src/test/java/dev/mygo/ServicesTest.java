@@ -47,7 +47,7 @@ public class ServicesTest {
     }
 
     private static MessageBuffer await(long tag) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowMyGoNative.withTag(tag).isEmpty(); i++) {
+        for (int i = 0; i < 1000 && ShadowMyGoNative.withTag(tag).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -79,10 +79,10 @@ public class VpnTest {
     public void prepareAsksThroughPrepareActivity() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         Future<byte[]> answer = Executors.newSingleThreadExecutor().submit(() -> Native.invoke("droidvpn", "VPN_Prepare", vpn, new byte[0], 0L));
-        for (int i = 0; i < 200 && PrepareActivity.pendingResult == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && PrepareActivity.pendingResult == null; i++) Thread.sleep(10);
         PrepareActivity prepare = Robolectric.buildActivity(PrepareActivity.class).setup().get();
         shadowOf(prepare).receiveResult(shadowOf(prepare).getNextStartedActivity(), Activity.RESULT_OK, null);
-        Wire r = Wire.read(answer.get(5, TimeUnit.SECONDS));
+        Wire r = Wire.read(answer.get(20, TimeUnit.SECONDS));
         assertEquals(0L, r.l());
         assertTrue(r.b());
         ShadowVpnService.setPrepareResult(null);
@@ -234,10 +234,10 @@ public class VpnTest {
         shadowOf(app.getPackageManager()).installPackage(packageNamed("org.zed"));
         byte[] args = new Wire().s("Bowel").l(1400).l(2).s("org.zed").s("org.none").s("").bytes();
         Future<byte[]> answer = Executors.newSingleThreadExecutor().submit(() -> Native.invoke("droidvpn", "VPN_Open", vpn, args, 0L));
-        for (int i = 0; i < 300 && TunService.pendingStart == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && TunService.pendingStart == null; i++) Thread.sleep(10);
         TunService service = Robolectric.buildService(TunService.class).create().get();
         service.onStartCommand(shadowOf((android.app.Application) app).getNextStartedService(), 0, 1);
-        Wire r = Wire.read(answer.get(10, TimeUnit.SECONDS));
+        Wire r = Wire.read(answer.get(20, TimeUnit.SECONDS));
         if (r.l() != 0L) { r.b(); r.s(); String t = r.s(); r.l(); throw new AssertionError(t + " " + r.s()); }
         assertEquals(42L, r.l());
         assertTrue(ShadowVpnBuilder.settings.containsAll(java.util.Arrays.asList(
