@@ -680,6 +680,7 @@ object AppBridge {
    * scheduled. The anchor then gets a fresh stack attached to the tab bar. The new menu item's id
    * and order both equal the tab's index, which is the stack count before adding. An icon that
    * fails to decode leaves the item without one.
+   * The tab bar for the request's id is made and shown with its first tab.
    */
   fun addTab(request: DataPacket) {
     val hostView = views[request.length] ?: return

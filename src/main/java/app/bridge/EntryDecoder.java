@@ -1,6 +1,6 @@
 /*
  * Decodes a key, a size and a value from a MessageBuffer. Nullability 1 reads the value as a
- * string and any other value reads it as bytes, so callers must check the runtime type of value.
+ * string and any other value reads it as a list, so callers must check the runtime type of value.
  */
 package app.bridge;
 

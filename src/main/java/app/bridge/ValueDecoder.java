@@ -1,6 +1,6 @@
 /*
  * Decodes an id and two values from a MessageBuffer, with the layout chosen by nullability. Value
- * 1 reads bytes, skips a second byte block and reads a counted list of booleans; any other value
+ * 1 reads a list, skips a byte block and reads a counted list of booleans; any other value
  * reads two strings.
  */
 package app.bridge;

@@ -41,9 +41,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Toolb
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        MessageBuffer m = new MessageBuffer();
-        m.writeLong(56);
-        m.writeLong(((DataBlock) owner).stamp);
+        MessageBuffer m = NativeBridge.newMessage(56, ((DataBlock) owner).stamp);
         m.writeLong(item.getItemId());
         NativeBridge.send(Looper.myLooper(), m.toBytes());
         return true;

@@ -5,6 +5,7 @@ import app.bridge.HeaderRecord;
 import app.bridge.MessageBuffer;
 import app.bridge.SessionInfo;
 import java.util.Collections;
+import java.util.List;
 
 /** AppBridge's requests, built from MessageBuffers as the Go side sends them. */
 public final class Requests {
@@ -18,6 +19,11 @@ public final class Requests {
 
     /** createView(id, flagged for a text input; a web view otherwise, with the url when given). */
     public static SessionInfo view(long id, boolean textInput, String url) {
+        return view(id, textInput, url, Collections.emptyList(), Collections.emptyList());
+    }
+
+    /** createView of a web view with user scripts and their flags. */
+    public static SessionInfo view(long id, boolean textInput, String url, List<String> scripts, List<String> flags) {
         MessageBuffer m = buffer();
         m.writeLong(id);
         m.writeBoolean(textInput);
@@ -25,8 +31,8 @@ public final class Requests {
         m.writeLong(0);
         m.writeBoolean(false);
         m.writeList(Collections.emptyList());
-        m.writeList(Collections.emptyList());
-        m.writeList(Collections.emptyList());
+        m.writeList(scripts);
+        m.writeList(flags);
         m.writeString("");
         m.writeString("");
         for (int i = 0; i < 6; i++) m.writeBoolean(false);
