@@ -1,12 +1,14 @@
 /*
- * Kind 1 closes a tunnel descriptor that arrives after its VPN_Open call gave up, so nothing
- * keeps it open.
+ * Kind 1 takes a tunnel descriptor that arrives after its VPN_Open call gave up and hands it to
+ * androidx.activity.j_2 kind 5 on the main looper: the active service stops a tunnel it kept, any
+ * other descriptor is closed, so nothing keeps it open.
  */
 package g4;
 
-import android.os.ParcelFileDescriptor;
+import android.os.Handler;
+import android.os.Looper;
 
-import java.io.IOException;
+import androidx.activity.j_2;
 
 public final class Predicate {
     public final int kind;
@@ -16,11 +18,6 @@ public final class Predicate {
     }
 
     public void b(Object late) {
-        if (late instanceof ParcelFileDescriptor) {
-            try {
-                ((ParcelFileDescriptor) late).close();
-            } catch (IOException ignored) {
-            }
-        }
+        new Handler(Looper.getMainLooper()).post(new j_2(5, late));
     }
 }

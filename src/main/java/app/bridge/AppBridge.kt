@@ -680,7 +680,8 @@ object AppBridge {
    * scheduled. The anchor then gets a fresh stack attached to the tab bar. The new menu item's id
    * and order both equal the tab's index, which is the stack count before adding. An icon that
    * fails to decode leaves the item without one.
-   * The tab bar for the request's id is made and shown with its first tab.
+   * The tab bar for the request's id is made and shown with its first tab. A stack shows only
+   * while its tab is the selected one.
    */
   fun addTab(request: DataPacket) {
     val hostView = views[request.length] ?: return
@@ -707,6 +708,7 @@ object AppBridge {
     stacks[anchorId] = stack
     val size = tabBar.getStacks().size
     tabBar.getStacks().add(stack)
+    stack.visibility = if (size == tabBar.getSelected()) View.VISIBLE else View.INVISIBLE
     tabBar.getContent().addView(stack, FrameLayout.LayoutParams(-1, -1))
     val item = tabBar.getBar().menu.add(0, size, size, title)
     if (icon.isNotEmpty()) {
@@ -1482,6 +1484,26 @@ object AppBridge {
           ?.start()
     } else previous?.container?.visibility = View.INVISIBLE
     updateBackState()
+  }
+
+  /**
+   * Presents a created view as a bottom sheet: its page is the root of a new stack, registered as
+   * the sheet's and shown at once when an activity is there (MyGoActivity.onCreate shows it
+   * otherwise).
+   */
+  fun presentSheet(request: SheetRecord) {
+    val hostView = views[request.id] ?: return
+    val host = PageHost(hostView.context)
+    val page = PageNavigator.createPage(hostView, null, false)
+    host.getPages().add(page)
+    host.addView(page.container, FrameLayout.LayoutParams(-1, -1))
+    val sheet = SheetState(hostView, host, request.detents, request.fitToContents,
+        request.skipCollapsed, request.peekHeight)
+    PageNavigator.openSheets.add(sheet)
+    PageNavigator.sheetsByKey[hostView.anchorId] = sheet
+    PageNavigator.hiddenStacks[host] = sheet
+    PageNavigator.stacks[hostView.anchorId] = host
+    activity?.let { PageNavigator.showSheet(sheet, it) }
   }
 
   /**

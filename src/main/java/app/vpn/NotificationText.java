@@ -1,7 +1,7 @@
 /*
  * The VPN notification's texts from VPN_Notify: the content, the expanded text, the sub text, the
  * mode the mode button switches to with its label, and the stop button's label. An empty string
- * leaves its part out.
+ * leaves its part out. Its string holds all six, which VpnHelper compares to skip a repeat.
  */
 package app.vpn;
 
@@ -20,5 +20,9 @@ public final class NotificationText {
         this.mode = mode;
         this.modeLabel = modeLabel;
         this.stopLabel = stopLabel;
+    }
+
+    public final String toString() {
+        return "Notify(content=" + this.content + ", bigText=" + this.bigText + ", subText=" + this.subText + ", mode=" + this.mode + ", modeLabel=" + this.modeLabel + ", stopLabel=" + this.stopLabel + ")";
     }
 }

@@ -115,7 +115,8 @@ public class UiTest {
     public void tabsAndBadges() {
         Requests.createView(221, false);
         Requests.createView(222, false);
-        for (long page : new long[]{221, 222}) {
+        Requests.createView(223, false);
+        for (long page : new long[]{221, 222, 223}) {
             MessageBuffer tab = Requests.buffer();
             tab.writeLong(9);
             tab.writeLong(page);
@@ -125,8 +126,10 @@ public class UiTest {
             AppBridge.INSTANCE.addTab(new DataPacket(Requests.read(tab)));
         }
         TabBar bar = PageNavigator.sheetsById.get(9L);
-        assertEquals(2, bar.getStacks().size());
+        assertEquals(3, bar.getStacks().size());
         assertEquals("Tab 222", bar.getBar().getMenu().getItem(1).getTitle().toString());
+        assertEquals(0, bar.getBar().getSelectedItemId());
+        assertVisibleStack(bar, 0);
 
         MessageBuffer badge = Requests.buffer();
         badge.writeLong(9);
@@ -135,9 +138,15 @@ public class UiTest {
         AppBridge.INSTANCE.setBadge(new EntryDecoder(Requests.read(badge), 1));
         assertEquals(3, bar.getBar().getBadge(1).getNumber());
 
-        bar.getBar().setSelectedItemId(1);
-        assertEquals(1, bar.getSelected());
-        assertEquals(android.view.View.INVISIBLE, bar.getStacks().get(0).getVisibility());
+        bar.getBar().setSelectedItemId(2);
+        assertEquals(2, bar.getSelected());
+        assertVisibleStack(bar, 2);
+    }
+
+    private static void assertVisibleStack(TabBar bar, int index) {
+        for (int i = 0; i < bar.getStacks().size(); i++) {
+            assertEquals(i == index ? android.view.View.VISIBLE : android.view.View.INVISIBLE, bar.getStacks().get(i).getVisibility());
+        }
     }
 
     private static SessionInfo2 dialog(long id, String... buttons) {
@@ -208,29 +217,67 @@ public class UiTest {
         assertEquals(5L, answer.readLong());
     }
 
-    /** U4: a page stack shown as a sheet: detents, back inside it (23), dismissing (22 per page, 63). */
+    /** U4: presentSheet shows a created view's stack as a sheet at its detents; one detent fixes its height. */
     @Test
-    public void sheetShowsBacksAndDismisses() {
-        app.bridge.SheetState sheet = sheet(251, false, 0.5, 1.0);
+    public void presentSheetShowsItsDetents() {
+        AppBridge.getRootLayout().layout(0, 0, 400, 1000);
+        app.bridge.SheetState sheet = sheet(251, false, false, 0.3, 0.6, 0.95);
+        idle();
+        assertTrue(sheet.sheet.isShowing());
+        assertTrue(Arrays.equals(new int[]{4, 6, 3}, sheet.indices));
+        com.google.android.material.bottomsheet.BottomSheetBehavior<?> behavior = sheet.sheet.getBehavior();
+        assertEquals(4, behavior.getState());
+        assertEquals(0.6f, behavior.getHalfExpandedRatio(), 1e-6f);
+
+        app.bridge.SheetState single = sheet(252, false, false, 0.5);
+        idle();
+        assertEquals(3, single.sheet.getBehavior().getState());
+        int height = (int) ((1000 - AppBridge.currentMode.top) * 0.5);
+        assertEquals(height, single.sheet.findViewById(com.oboo.bowel.R.id.design_bottom_sheet).getLayoutParams().height);
+    }
+
+    /** U4: in a sheet back pops a pushed page (22), then asks native (23); hiding sends 22 per page, then 63. */
+    @Test
+    public void sheetBacksAndHides() {
+        app.bridge.SheetState sheet = sheet(253, false, false, 0.5, 1.0);
         idle();
         app.bridge.OverlayDialog dialog = sheet.sheet;
-        assertTrue(dialog.isShowing());
-        com.google.android.material.bottomsheet.BottomSheetBehavior<?> behavior = dialog.getBehavior();
-        assertEquals(4, behavior.getState());
-        assertEquals(1, ((java.util.Map<?, ?>) sheet.data).get(3));
+        Requests.createView(254, false);
+        Requests.push(253, 254, "Next");
+        assertEquals(2, sheet.host.getPages().size());
+        dialog.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(1, sheet.host.getPages().size());
+        assertEquals(254L, ShadowMyGoNative.withTag(22).get(0).readLong());
 
         ShadowMyGoNative.replies.put(23L, m -> new byte[]{1});
         dialog.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(251L, ShadowMyGoNative.withTag(23).get(0).readLong());
+        assertEquals(253L, ShadowMyGoNative.withTag(23).get(0).readLong());
         assertTrue(dialog.isShowing());
-
         ShadowMyGoNative.replies.clear();
-        dialog.getOnBackPressedDispatcher().onBackPressed();
+
+        Requests.createView(255, false);
+        Requests.push(253, 255, "Other");
+        dialog.cancel();
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals(251L, ShadowMyGoNative.withTag(22).get(0).readLong());
-        assertEquals(251L, ShadowMyGoNative.withTag(63).get(0).readLong());
+        assertEquals(253L, ShadowMyGoNative.withTag(22).get(1).readLong());
+        assertEquals(255L, ShadowMyGoNative.withTag(22).get(2).readLong());
+        assertEquals(253L, ShadowMyGoNative.withTag(63).get(0).readLong());
         assertFalse(PageNavigator.openSheets.contains(sheet));
+    }
+
+    /** U4: a sheet that skips collapsed stays on a back the native side leaves and on a touch outside. */
+    @Test
+    public void skipCollapsedSheetStays() {
+        app.bridge.SheetState sheet = sheet(256, false, true, 0.5);
+        idle();
+        app.bridge.OverlayDialog dialog = sheet.sheet;
+        dialog.getOnBackPressedDispatcher().onBackPressed();
+        dialog.findViewById(com.oboo.bowel.R.id.touch_outside).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertTrue(PageNavigator.openSheets.contains(sheet));
     }
 
     /** U7: a hosted view's state (10) is pushed when the root's size changes, once per change. */
@@ -290,7 +337,7 @@ public class UiTest {
     /** U4: a drag over a text-input page asks native (65); its ok keeps the sheet still; a new activity shows the sheet again. */
     @Test
     public void sheetDragOverTextInputAndReshow() {
-        app.bridge.SheetState sheet = sheet(281, true, 1.0);
+        app.bridge.SheetState sheet = sheet(281, true, false, 1.0);
         app.bridge.HostView view = AppBridge.views.get(281L);
         idle();
         app.bridge.OverlayDialog dialog = sheet.sheet;
@@ -316,20 +363,17 @@ public class UiTest {
         assertTrue(sheet.sheet != null && sheet.sheet != dialog && sheet.sheet.isShowing());
     }
 
-    /** A page stack presented as a sheet as the native side does: registered, then shown. */
-    private app.bridge.SheetState sheet(long id, boolean textInput, double... detents) {
+    /** A created view presented as a sheet through AppBridge, as the native side does. */
+    private static app.bridge.SheetState sheet(long id, boolean textInput, boolean skipCollapsed, double... detents) {
         Requests.createView(id, textInput);
-        app.bridge.HostView view = AppBridge.views.get(id);
-        PageHost host = new PageHost(view.context);
-        app.bridge.PanelHolder page = PageNavigator.createPage(view, null, false);
-        host.getPages().add(page);
-        host.addView(page.container);
-        app.bridge.SheetState sheet = new app.bridge.SheetState(view, host, detents, false, false, 16);
-        PageNavigator.openSheets.add(sheet);
-        PageNavigator.sheetsByKey.put(id, sheet);
-        PageNavigator.hiddenStacks.put(host, sheet);
-        PageNavigator.stacks.put(id, host);
-        PageNavigator.showSheet(sheet, activity);
-        return sheet;
+        MessageBuffer m = Requests.buffer();
+        m.writeLong(id);
+        m.writeLong(detents.length);
+        for (double detent : detents) m.writeDouble(detent);
+        m.writeBoolean(false);
+        m.writeBoolean(skipCollapsed);
+        m.writeDouble(16);
+        AppBridge.INSTANCE.presentSheet(new app.bridge.SheetRecord(Requests.read(m)));
+        return PageNavigator.sheetsByKey.get(id);
     }
 }

@@ -253,6 +253,44 @@ public class VpnTest {
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
 
+    /** P2: a tunnel that arrives after VPN_Open gave up is stopped, not kept as if up. */
+    @Test
+    @Config(shadows = {ShadowVpnBuilder.class})
+    public void lateTunnelIsStopped() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        TunService.instance = null;
+        byte[] args = new Wire().s("Bowel").l(0).l(0).s("").bytes();
+        java.util.concurrent.ExecutorService caller = Executors.newSingleThreadExecutor();
+        Future<byte[]> answer = caller.submit(() -> Native.invoke("droidvpn", "VPN_Open", vpn, args, 0L));
+        for (int i = 0; i < 1000 && TunService.pendingStart == null; i++) Thread.sleep(10);
+        a2.u_2 request = TunService.pendingStart;
+        caller.shutdownNow();
+        assertTrue(Wire.read(answer.get(20, TimeUnit.SECONDS)).l() != 0L);
+        // The service took the request before the call gave up; its tunnel comes after.
+        TunService.pendingStart = request;
+        TunService service = Robolectric.buildService(TunService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.tunnel);
+        assertFalse(call("VPN_Up", new byte[0]).b());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** P8: an identical VPN_Notify posts nothing new; a changed one does. */
+    @Test
+    public void repeatedNotifyPostsOnce() throws Exception {
+        TunService service = Robolectric.buildService(TunService.class).create().get();
+        service.tunnel = android.os.ParcelFileDescriptor.open(File.createTempFile("tun", null), android.os.ParcelFileDescriptor.MODE_READ_WRITE);
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        call("VPN_Notify", new Wire().s("Connected").s("").s("").s("").s("").s("Stop").bytes());
+        Notification first = notifications.getNotification(1);
+        call("VPN_Notify", new Wire().s("Connected").s("").s("").s("").s("").s("Stop").bytes());
+        assertTrue(first == notifications.getNotification(1));
+        call("VPN_Notify", new Wire().s("Paused").s("").s("").s("").s("").s("Stop").bytes());
+        assertEquals("Paused", notifications.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        service.stopTunnel();
+    }
+
     /** P11: an owner lookup answers "uid package", and "-1 " for what it cannot place. */
     @Test
     public void ownerLookups() {
