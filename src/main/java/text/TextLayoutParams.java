@@ -3,7 +3,7 @@
  * text, and compares two such sets. Instances come either from separate values or from a
  * PrecomputedText.Params. equals and hashCode inspect the paint's measuring attributes instead of
  * comparing paint objects, so two distinct paints with the same size, scale, skew, spacing,
- * feature settings, flags, locales and typeface count as equal.
+ * feature settings, flags, locales, elegant text height and typeface count as equal.
  */
 package text;
 
@@ -51,7 +51,7 @@ public final class TextLayoutParams {
                 TextPaint textPaint = this.textPaint;
                 float textSize = textPaint.getTextSize();
                 TextPaint textPaint2 = textLayoutParams.textPaint;
-                if (textSize == textPaint2.getTextSize() && textPaint.getTextScaleX() == textPaint2.getTextScaleX() && textPaint.getTextSkewX() == textPaint2.getTextSkewX() && textPaint.getLetterSpacing() == textPaint2.getLetterSpacing() && TextUtils.equals(textPaint.getFontFeatureSettings(), textPaint2.getFontFeatureSettings()) && textPaint.getFlags() == textPaint2.getFlags() && textPaint.getTextLocales().equals(textPaint2.getTextLocales())) {
+                if (textSize == textPaint2.getTextSize() && textPaint.getTextScaleX() == textPaint2.getTextScaleX() && textPaint.getTextSkewX() == textPaint2.getTextSkewX() && textPaint.getLetterSpacing() == textPaint2.getLetterSpacing() && TextUtils.equals(textPaint.getFontFeatureSettings(), textPaint2.getFontFeatureSettings()) && textPaint.getFlags() == textPaint2.getFlags() && textPaint.getTextLocales().equals(textPaint2.getTextLocales()) && textPaint.isElegantTextHeight() == textPaint2.isElegantTextHeight()) {
                     // Typefaces are compared with Objects.equals, so two null typefaces match.
                     // Direction heuristics are compared by reference.
                     return ((textPaint.getTypeface() != null || textPaint2.getTypeface() == null) && Objects.equals(textPaint.getTypeface(), textPaint2.getTypeface())) && this.textDirection == textLayoutParams.textDirection;

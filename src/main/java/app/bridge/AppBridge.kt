@@ -834,8 +834,9 @@ object AppBridge {
               .setPerformanceMode(1)
               .build()
       track.play()
-      // The playing track is stored for stopAudio to stop and release. A failure returns the
-      // message with an "audio: " prefix.
+      // Any earlier track is stopped and released, then the playing track is stored for stopAudio
+      // to stop and release. A failure returns the message with an "audio: " prefix.
+      stopAudio()
       AppSettings.audioTrack = track
       return result
     } catch (e: Exception) {

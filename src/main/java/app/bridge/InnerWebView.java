@@ -372,7 +372,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
                     // that case the scan moves to the next child.
                     if (visibilityController.container.getVisibility() == 0 && visibilityController.bounds.contains(x, y)) {
                         ArrayList<Rect> pendingState = visibilityController.pendingState;
-                        if (pendingState == null || !pendingState.isEmpty()) {
+                        if (pendingState != null && !pendingState.isEmpty()) {
                             Iterator<Rect> rects = pendingState.iterator();
                             while (rects.hasNext()) {
                                 if (rects.next().contains(x, y)) {

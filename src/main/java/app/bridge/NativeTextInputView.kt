@@ -108,6 +108,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
     override fun onReset() {
         if (frameScheduled) {
             Choreographer.getInstance().removeFrameCallback(frameCallback)
+            frameScheduled = false
         }
         setDisplayListening(false)
         runPendingActions()

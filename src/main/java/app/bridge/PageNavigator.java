@@ -234,16 +234,22 @@ public abstract class PageNavigator {
                 i++;
             }
             // Dismissing the root page of a stack that has no tab bar removes the whole stack from
-            // the root layout and forgets the ids of all its pages; a root page inside a tab bar
-            // is left in place.
+            // the root layout, forgets the ids of all its pages and sends an opcode 22 message for
+            // each, as the other removals do; a root page inside a tab bar is left in place.
             if (index == 0) {
                 if (tab.getTabs() == null) {
                     AppBridge.getRootLayout().removeView(tab);
                     Iterator it = tab.getPages().iterator();
                     while (it.hasNext()) {
-                        stacks.remove(((PanelHolder) it.next()).owner.anchorId);
+                        long pageId = ((PanelHolder) it.next()).owner.anchorId;
+                        stacks.remove(pageId);
+                        MessageBuffer buf = new MessageBuffer();
+                        buf.writeOpcode(22);
+                        buf.writeLong(pageId);
+                        NativeBridge.send(Looper.myLooper(), buf.toBytes());
                     }
                     scheduleLayout();
+                    AppBridge.updateBackState();
                     return;
                 }
                 return;

@@ -53,12 +53,12 @@ public final class QueueInputStream extends InputStream {
         if (count <= 0) {
             return 0L;
         }
-        // With a positive counter, skip returns min(count, available) and lowers the counter by
-        // that much: available 10 and count 4 return 4 and leave 6. Otherwise InputStream.skip
-        // reads and discards bytes.
+        // With a positive counter, skip reads and discards up to min(count, available) bytes and
+        // lowers the counter by the number skipped: available 10 and count 4 skip 4 and leave 6.
+        // Otherwise InputStream.skip reads and discards bytes.
         long toSkip = available;
         if (available > 0) {
-            toSkip = Math.min(count, toSkip);
+            toSkip = super.skip(Math.min(count, toSkip));
             available -= toSkip;
             return toSkip;
         }

@@ -30,10 +30,10 @@ public final class SortComparator implements Comparator {
                 // The session's start sorts first, its end last, everything else in between.
                 int secondRank = 0;
                 SessionInfo2 sessionInfo2 = (SessionInfo2) this.target;
-                // Values are narrowed to int before they are compared with the long times. Example
-                // with startTime 5 and endTime 9: 5 ranks 0, 7 ranks 1 and 9 ranks 2, so 5 sorts
-                // first and 9 last.
-                long first = ((Number) obj).intValue();
+                // Values are read as longs and compared with the long times. Example with
+                // startTime 5 and endTime 9: 5 ranks 0, 7 ranks 1 and 9 ranks 2, so 5 sorts first
+                // and 9 last.
+                long first = ((Number) obj).longValue();
                 long endTime = sessionInfo2.endTime;
                 long startTime = sessionInfo2.startTime;
                 if (first != startTime) {
@@ -41,7 +41,7 @@ public final class SortComparator implements Comparator {
                 } else {
                     firstRank = 0;
                 }
-                long second = ((Number) obj2).intValue();
+                long second = ((Number) obj2).longValue();
                 if (second != startTime) {
                     secondRank = second == endTime ? 2 : 1;
                 }

@@ -108,6 +108,18 @@ public class UiTest {
         AppBridge.INSTANCE.removePage(new NativeHandle(Requests.read(remove), 2));
         assertEquals(1, stack.getPages().size());
         assertEquals(212L, ShadowMyGoNative.withTag(22).get(0).readLong());
+
+        // Removing the root page takes its whole stack, reports each page and updates back.
+        Requests.createView(213, false);
+        Requests.push(211, 213, "Third");
+        assertTrue(AppBridge.backPressedCallback.isEnabled());
+        MessageBuffer removeRoot = Requests.buffer();
+        removeRoot.writeLong(211);
+        AppBridge.INSTANCE.removePage(new NativeHandle(Requests.read(removeRoot), 2));
+        assertNull(stack.getParent());
+        assertEquals(211L, ShadowMyGoNative.withTag(22).get(1).readLong());
+        assertEquals(213L, ShadowMyGoNative.withTag(22).get(2).readLong());
+        assertFalse(AppBridge.backPressedCallback.isEnabled());
     }
 
     /** U3: tabs are added to a tab bar, badged, and selected by the user. */
