@@ -5,7 +5,7 @@
  */
 package scan;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScanLabels {
 
@@ -52,31 +52,31 @@ public final class ScanLabels {
     if (this.onAccentColor != that.onAccentColor) {
       return false;
     }
-    if (!Preconditions.areEqual(this.hint, that.hint)) {
+    if (!Intrinsics.areEqual(this.hint, that.hint)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.close, that.close)) {
+    if (!Intrinsics.areEqual(this.close, that.close)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.torchOn, that.torchOn)) {
+    if (!Intrinsics.areEqual(this.torchOn, that.torchOn)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.torchOff, that.torchOff)) {
+    if (!Intrinsics.areEqual(this.torchOff, that.torchOff)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.picture, that.picture)) {
+    if (!Intrinsics.areEqual(this.picture, that.picture)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.needCamera, that.needCamera)) {
+    if (!Intrinsics.areEqual(this.needCamera, that.needCamera)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.needCameraWhy, that.needCameraWhy)) {
+    if (!Intrinsics.areEqual(this.needCameraWhy, that.needCameraWhy)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.settings, that.settings)) {
+    if (!Intrinsics.areEqual(this.settings, that.settings)) {
       return false;
     }
-    if (!Preconditions.areEqual(this.cancel, that.cancel)) {
+    if (!Intrinsics.areEqual(this.cancel, that.cancel)) {
       return false;
     }
     return true;

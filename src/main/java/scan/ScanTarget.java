@@ -3,13 +3,14 @@
  */
 package scan;
 
-import entries.ObjectCollection;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ScanTarget {
     FROM_PICTURE("FROM_PICTURE", "scan from a picture asked"),
     NO_CAMERA("NO_CAMERA", "camera not allowed");
 
-    public static final ObjectCollection errorTypes = new ObjectCollection(values());
+    public static final EnumEntries errorTypes = EnumEntriesKt.enumEntries(values());
 
     public final String id;
     public final String message;

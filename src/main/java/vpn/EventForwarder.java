@@ -6,8 +6,9 @@ package vpn;
 
 import app.bridge.NativeHandle;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class EventForwarder implements z3.l_2 {
+public final class EventForwarder implements Function1 {
     public final int kind;
     public final NativeHandle callback;
 
@@ -17,7 +18,7 @@ public final class EventForwarder implements z3.l_2 {
     }
 
     @Override
-    public Object b(Object event) {
+    public Object invoke(Object event) {
         callback.call((String) event);
         return Unit.INSTANCE;
     }

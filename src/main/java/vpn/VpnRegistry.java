@@ -4,6 +4,9 @@
  */
 package vpn;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public final class VpnRegistry {
-    public static final u3.a_2 errorFactories = new u3.a_2(new Object[0]);
+    public static final EnumEntries errorFactories = EnumEntriesKt.enumEntries(new Enum[0]);
 }

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import app.nearby.NativeBridge;
 
-public final class ActionTask implements z3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ActionTask implements Function0 {
     public final HostView tab;
 
     public ActionTask(HostView tab, int i) {
@@ -21,7 +24,7 @@ public final class ActionTask implements z3.a_2 {
     public final int kind;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 1:
                 TabInfo tabInfo = (TabInfo) PageNavigator.pageStates.get(tab.anchorId);
@@ -32,10 +35,10 @@ public final class ActionTask implements z3.a_2 {
                     buffer.writeLong(currentTab - 1);
                     NativeBridge.deliver(Looper.myLooper(), buffer.toBytes());
                 }
-                return p3.g.c;
+                return Unit.INSTANCE;
             default:
                 PageNavigator.popPage(tab, true);
-                return p3.g.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -9,12 +9,10 @@ import android.os.Looper;
 
 import androidx.activity.OnBackPressedCallback;
 
-
-import collections.CollectionUtils;
-
-import runtime.Preconditions;
-
 import dev.mygo.MyGoNative;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackPressHandler extends OnBackPressedCallback {
    public final SheetState popup;
@@ -33,12 +31,12 @@ public final class BackPressHandler extends OnBackPressedCallback {
       PageHost navState = chromeState.host;
       // With more than one page, back only pops the topmost page and the dialog stays open.
       if (navState.getPages().size() > 1) {
-         PanelHolder activePage = (PanelHolder)CollectionUtils.last(navState.getPages());
+         PanelHolder activePage = (PanelHolder)CollectionsKt.last(navState.getPages());
          PageNavigator.popPage(activePage.owner, true);
          return;
       }
 
-      PanelHolder lastPage = (PanelHolder)CollectionUtils.lastOrNull(navState.getPages());
+      PanelHolder lastPage = (PanelHolder)CollectionsKt.lastOrNull(navState.getPages());
       MessageBuffer reply = null;
       HostView rootPanel = null;
       if (lastPage != null) {
@@ -52,7 +50,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
          backTrigger.writeLong(it);
          // Event kind 23 carries the root page's anchor id, and the flag tells the native side
          // whether it runs on the main thread. A null response counts as not consumed.
-         byte[] response = MyGoNative.event(backTrigger.toByteArray(), Preconditions.areEqual(Looper.myLooper(), Looper.getMainLooper()));
+         byte[] response = MyGoNative.event(backTrigger.toByteArray(), Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()));
          if (response != null) {
             reply = new MessageBuffer(response);
          }

@@ -1,12 +1,12 @@
 /*
  * Reads a message byte array from front to back. Every read goes through advance, which checks the
  * remaining length and moves position. Strings are an eight-byte length followed by that many
- * bytes, decoded with Encodings.charset. A message that is too short raises
+ * bytes, decoded with Charsets.UTF_8. A message that is too short raises
  * MalformedMessageException.
  */
 package app.bridge;
 
-import strings.Encodings;
+import kotlin.text.Charsets;
 
 public final class ByteReader {
     public final byte[] bytes;
@@ -36,7 +36,7 @@ public final class ByteReader {
         int length = this.readLength();
         int start = this.advance(length);
 
-        return new String(this.bytes, start, length, Encodings.charset);
+        return new String(this.bytes, start, length, Charsets.UTF_8);
     }
 
     public final int advance(final int count) throws MalformedMessageException {

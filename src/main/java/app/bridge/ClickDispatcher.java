@@ -1,6 +1,6 @@
 /*
- * Adapts a dialog click to ConfirmHandler.c by passing on the dialog and button index; the reply
- * itself comes from the handler's fixed index.
+ * Adapts a dialog click to ConfirmHandler.invoke by passing on the dialog and button index; the
+ * reply itself comes from the handler's fixed index.
  */
 package app.bridge;
 
@@ -18,6 +18,6 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int buttonIndex) {
-        handler.c(dialog, buttonIndex);
+        handler.invoke(dialog, buttonIndex);
     }
 }

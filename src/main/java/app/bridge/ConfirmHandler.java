@@ -6,9 +6,11 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
-public final class ConfirmHandler implements z3.p_2 {
+public final class ConfirmHandler implements Function2 {
     public final int index;
     public final Ref.BooleanRef state;
     public final SessionInfo2 callback;
@@ -20,11 +22,11 @@ public final class ConfirmHandler implements z3.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         DialogInterface unusedDialog = (DialogInterface) p1;
         ((Integer) p2).intValue();
         long reply = index;
         AppBridge.replyOnce(state, callback, reply);
-        return p3.g.c;
+        return Unit.INSTANCE;
     }
 }

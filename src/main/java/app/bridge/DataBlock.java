@@ -4,9 +4,9 @@
  */
 package app.bridge;
 
-import q3.EmptyList;
-
 import java.util.List;
+
+import kotlin.collections.EmptyList;
 
 public final class DataBlock {
   public long stamp;

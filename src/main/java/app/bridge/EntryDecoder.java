@@ -4,6 +4,7 @@
  */
 package app.bridge;
 
+import kotlin.collections.EmptyList;
 
 public final class EntryDecoder {
 	public long key;
@@ -23,7 +24,7 @@ public final class EntryDecoder {
 			default:
 				this.key = 0;
 				this.size = 0;
-				this.value = q3.o_2.a;
+				this.value = EmptyList.INSTANCE;
 				this.key = buffer.readLong();
 				this.size = buffer.readLong();
 				this.value = buffer.readList();

@@ -15,12 +15,6 @@ import android.os.Build;
 
 import app.vpn.CallableTask;
 
-import numbers.FeatureFlags;
-
-import runtime.LazyValue;
-
-import strings.StringUtils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +22,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class FontCache {
     /**
@@ -43,12 +42,12 @@ public final class FontCache {
      */
     public static final HashMap typefaces = new HashMap();
 
-    public static final LazyValue fallbackFamily;
+    public static final Lazy fallbackFamily;
     public static final Paint paint = new Paint(129);
 
     static {
         final CallableTask task = new CallableTask(3);
-        fallbackFamily = new LazyValue(task);
+        fallbackFamily = LazyKt.lazy(task);
     }
 
     /**
@@ -79,8 +78,8 @@ public final class FontCache {
         if (base == null) {
             // Families are tried from left to right, and the loop stops at the first name that
             // resolves.
-            for (final String face : (List<String>) StringUtils.split(family, new char[]{','})) {
-                final String name = StringUtils.trim(face).toString();
+            for (final String face : (List<String>) StringsKt.split(family, new char[]{','}, false, 0)) {
+                final String name = StringsKt.trim((CharSequence) face).toString();
                 final char[] quotes = {'\"', '\''};
 
                 // Strip surrounding quotes from the family name.
@@ -175,7 +174,7 @@ public final class FontCache {
                     switch (lower) {
                         case "ui-monospace": // fallthrough
                         case "monospace":
-                            final Object value = fallbackFamily.get();
+                            final Object value = fallbackFamily.getValue();
                             base = (Typeface) value;
 
                             break;
@@ -213,7 +212,7 @@ public final class FontCache {
             // (style bit 2).
             if (Build.VERSION.SDK_INT >= 28) {
                 final Typeface tailTypeface = base != null ? base : Typeface.SANS_SERIF;
-                final int clamped = FeatureFlags.clamp((int) weight, 1, 1000);
+                final int clamped = RangesKt.coerceIn((int) weight, 1, 1000);
 
                 cached = Typeface.create(tailTypeface, clamped, italic);
             } else {

@@ -4,10 +4,9 @@
  */
 package app.bridge;
 
-
-import collections.EmptyLists;
-
 import java.util.List;
+
+import kotlin.collections.EmptyList;
 
 public final class FrameStats {
    public long timestamp;
@@ -20,7 +19,7 @@ public final class FrameStats {
       this.timestamp = 0L;
       this.startX = 0.0;
       this.startY = 0.0;
-      this.items = (List)EmptyLists.EMPTY;
+      this.items = (List)EmptyList.INSTANCE;
       this.timestamp = r.readLong();
       this.startX = r.readDouble();
       this.startY = r.readDouble();

@@ -6,7 +6,10 @@ package app.bridge;
 
 import android.webkit.GeolocationPermissions;
 
-public final class GeoPermissionCallback implements z3.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class GeoPermissionCallback implements Function1 {
     public final GeolocationPermissions.Callback callback;
     public final String origin;
 
@@ -16,9 +19,9 @@ public final class GeoPermissionCallback implements z3.l_2 {
     }
 
     @Override
-    public final Object b(Object granted) {
+    public final Object invoke(Object granted) {
         boolean allowed = ((Boolean) granted).booleanValue();
         callback.invoke(origin, allowed, false);
-        return p3.g.c;
+        return Unit.INSTANCE;
     }
 }

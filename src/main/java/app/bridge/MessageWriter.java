@@ -7,7 +7,7 @@ package app.bridge;
 
 import java.util.Arrays;
 
-import strings.Encodings;
+import kotlin.text.Charsets;
 
 public final class MessageWriter {
     public byte[] buffer = new byte[64];
@@ -43,7 +43,7 @@ public final class MessageWriter {
     }
 
     public final void writeString(final String v) {
-        final byte[] bytes = v.getBytes(Encodings.charset);
+        final byte[] bytes = v.getBytes(Charsets.UTF_8);
 
         // The length prefix is the encoded byte count, not the character count, as a long, which
         // matches what ByteReader.readString expects.

@@ -38,10 +38,11 @@ import j2.TouchConsumer;
 import k0.ViewInsets;
 import k0.ViewTags;
 import p1.InsetsListener;
-import q3.CollectionUtils;
 import s1.WindowDecor;
 
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 public final class OverlayDialog extends BaseDialog {
   /**
@@ -143,7 +144,7 @@ public final class OverlayDialog extends BaseDialog {
           SheetState st = state;
           // Only the host's last page is tested; if the page or its owner is null, or the anchor
           // view is not shown, the sheet stays draggable.
-          PanelHolder page = (PanelHolder) CollectionUtils.lastOrNull(st.host.getPages());
+          PanelHolder page = (PanelHolder) CollectionsKt.lastOrNull(st.host.getPages());
           HostView owner = page != null ? page.owner : null;
           if (owner != null && owner.getAnchorView().isShown()) {
               owner.getAnchorView().getLocationOnScreen(location);

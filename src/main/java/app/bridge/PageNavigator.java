@@ -56,6 +56,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Holds only static state and helpers; every map and list is shared process-wide, and most members
  * also touch root layout views, so they are meant to run on the thread that owns those views.
@@ -116,7 +121,7 @@ public abstract class PageNavigator {
         }
     }
 
-    public static void setToolbarNavigation(MaterialToolbar toolbar, z3.a_2 action) {
+    public static void setToolbarNavigation(MaterialToolbar toolbar, Function0 action) {
         // A null action removes both the icon and the listener, so the toolbar shows no navigation
         // button at all.
         if (action == null) {
@@ -148,8 +153,8 @@ public abstract class PageNavigator {
         PageNavigator.hiddenStacks.remove(host);
         // Each page owner's id is copied out before the stacks entries are removed, because the
         // messages below are sent only after that cleanup.
-        Iterable snapshot = q3.g.R(host.getPages());
-        ArrayList tempList = new ArrayList(q3.i_2.O(snapshot));
+        Iterable snapshot = CollectionsKt.toList(host.getPages());
+        ArrayList tempList = new ArrayList(CollectionsKt.collectionSizeOrDefault(snapshot, 10));
         for (PanelHolder entry : (Iterable<PanelHolder>) snapshot) {
             tempList.add(entry.owner.anchorId);
         }
@@ -265,7 +270,7 @@ public abstract class PageNavigator {
     public static void applyPadding() {
         Insets nav = AppBridge.currentMode;
         Collection<?> stackValues = stacks.values();
-        for (Object next : q3.g.Z(stackValues)) {
+        for (Object next : CollectionsKt.toList(stackValues)) {
             PageHost tab = (PageHost) next;
             // Stacks shown inside a sheet get no inset padding
             Insets useNav = PageNavigator.hiddenStacks.containsKey(tab) ? Insets.NONE : nav;
@@ -386,19 +391,19 @@ public abstract class PageNavigator {
         if (screenHeightPx < 1) {
             screenHeightPx = 1;
         }
-        List snapPoints = q3.g.W(new e4.j_2(1, new e4.h_2(1, detent)), new ValueMapper(1));
+        List snapPoints = CollectionsKt.sortedWith(CollectionsKt.withIndex(ArraysKt.asIterable(detent)), new ValueMapper(1));
         // Keep at most three snap points: the first, the middle and the last one
         if (snapPoints.size() > 3) {
-            q3.r_2[] picked = new q3.r_2[3];
+            IndexedValue[] picked = new IndexedValue[3];
             if (snapPoints.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
-            picked[0] = (q3.r_2) snapPoints.get(0);
+            picked[0] = (IndexedValue) snapPoints.get(0);
             // With five points this keeps indices 0, 2 and 4; with four points it keeps 0, 2 and
             // 3.
-            picked[1] = (q3.r_2) snapPoints.get(snapPoints.size() / 2);
-            picked[2] = (q3.r_2) q3.g.U(snapPoints);
-            snapPoints = q3.h_2.M(picked);
+            picked[1] = (IndexedValue) snapPoints.get(snapPoints.size() / 2);
+            picked[2] = (IndexedValue) CollectionsKt.last(snapPoints);
+            snapPoints = CollectionsKt.listOf(picked);
         }
         BottomSheetBehavior behavior = dialog.getBehavior();
         behavior.setHideable(allowDismiss);
@@ -410,33 +415,33 @@ public abstract class PageNavigator {
         if (snapPoints.size() == 1) {
             // A single point fixes the sheet height, for example 1900 × 0.5 = 950 px, and every
             // requested detent maps to state 3.
-            int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
+            int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((IndexedValue) snapPoints.get(0)).getValue()).doubleValue());
             if (dynamicHeightSpec < 1) {
                 dynamicHeightSpec = 1;
             }
             exactHeight = dynamicHeightSpec;
             behavior.setFitToContents(true);
             behavior.setSkipCollapsed(true);
-            tagMap.put(3, ((q3.r_2) snapPoints.get(0)).a);
+            tagMap.put(3, ((IndexedValue) snapPoints.get(0)).getIndex());
             Arrays.fill(arr, 0, detent.length, 3);
 
         } else if (snapPoints.size() == 2) {
             // With two points the second one sets the fixed sheet height and the first one's
             // height goes to behavior.setPeekHeight; at 1900 px, points 0.3 and 0.9 give 570 and 1710.
-            int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue());
+            int dynamicHeightSpec = (int) (screenHeightPx * ((Number) ((IndexedValue) snapPoints.get(1)).getValue()).doubleValue());
             exactHeight = dynamicHeightSpec < 1 ? 1 : dynamicHeightSpec;
             behavior.setFitToContents(true);
             behavior.setSkipCollapsed(false);
-            int expandedHeight = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
+            int expandedHeight = (int) (screenHeightPx * ((Number) ((IndexedValue) snapPoints.get(0)).getValue()).doubleValue());
             behavior.setPeekHeight(expandedHeight < 1 ? 1 : expandedHeight);
-            tagMap.put(4, ((q3.r_2) snapPoints.get(0)).a);
-            tagMap.put(3, ((q3.r_2) snapPoints.get(1)).a);
+            tagMap.put(4, ((IndexedValue) snapPoints.get(0)).getIndex());
+            tagMap.put(3, ((IndexedValue) snapPoints.get(1)).getIndex());
 
             // Map each requested detent to the closest behavior state
             for (int i = 0; i < detent.length; i++) {
                 // Ties go to state 4; detent 0.6 between 0.3 and 0.9 is 0.3 from each, so it maps
                 // to 4.
-                arr[i] = Math.abs(detent[i] - ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue()) <= Math.abs(detent[i] - ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue()) ? 4 : 3;
+                arr[i] = Math.abs(detent[i] - ((Number) ((IndexedValue) snapPoints.get(0)).getValue()).doubleValue()) <= Math.abs(detent[i] - ((Number) ((IndexedValue) snapPoints.get(1)).getValue()).doubleValue()) ? 4 : 3;
             }
         } else {
             // With three points exactHeight stays -1, so the content and the sheet container match
@@ -445,9 +450,9 @@ public abstract class PageNavigator {
             behavior.setSkipCollapsed(false);
             // The last point sets the value passed to behavior.setExpandedOffset as the unused share of the
             // height; 0.9 of 1900 px gives 190, never below 0.
-            int halfHeight = (int) ((1.0 - ((Number) ((q3.r_2) snapPoints.get(2)).b).doubleValue()) * screenHeightPx);
+            int halfHeight = (int) ((1.0 - ((Number) ((IndexedValue) snapPoints.get(2)).getValue()).doubleValue()) * screenHeightPx);
             behavior.setExpandedOffset(halfHeight < 0 ? 0 : halfHeight);
-            float midHalf = (float) ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue();
+            float midHalf = (float) ((Number) ((IndexedValue) snapPoints.get(1)).getValue()).doubleValue();
             // The middle fraction is clamped to the range 0.01 to 0.99 before it is passed to
             // behavior.setHalfExpandedRatio.
             if (midHalf < 0.01f) {
@@ -456,17 +461,17 @@ public abstract class PageNavigator {
                 midHalf = 0.99f;
             }
             behavior.setHalfExpandedRatio(midHalf);
-            int collapsedHeight = (int) (screenHeightPx * ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
+            int collapsedHeight = (int) (screenHeightPx * ((Number) ((IndexedValue) snapPoints.get(0)).getValue()).doubleValue());
             behavior.setPeekHeight(collapsedHeight < 1 ? 1 : collapsedHeight);
-            tagMap.put(4, ((q3.r_2) snapPoints.get(0)).a);
-            tagMap.put(6, ((q3.r_2) snapPoints.get(1)).a);
-            tagMap.put(3, ((q3.r_2) snapPoints.get(2)).a);
+            tagMap.put(4, ((IndexedValue) snapPoints.get(0)).getIndex());
+            tagMap.put(6, ((IndexedValue) snapPoints.get(1)).getIndex());
+            tagMap.put(3, ((IndexedValue) snapPoints.get(2)).getIndex());
             // Map each requested detent to the closest behavior state
             for (int i = 0; i < detent.length; i++) {
                 double v = detent[i];
-                double dStab = Math.abs(v - ((Number) ((q3.r_2) snapPoints.get(0)).b).doubleValue());
-                double dMid = Math.abs(v - ((Number) ((q3.r_2) snapPoints.get(1)).b).doubleValue());
-                double dExp = Math.abs(v - ((Number) ((q3.r_2) snapPoints.get(2)).b).doubleValue());
+                double dStab = Math.abs(v - ((Number) ((IndexedValue) snapPoints.get(0)).getValue()).doubleValue());
+                double dMid = Math.abs(v - ((Number) ((IndexedValue) snapPoints.get(1)).getValue()).doubleValue());
+                double dExp = Math.abs(v - ((Number) ((IndexedValue) snapPoints.get(2)).getValue()).doubleValue());
                 // Ties resolve toward the earlier point: equal distance to the first and middle
                 // points gives 4, and equal distance to the middle and last gives 6.
                 arr[i] = (dStab <= dMid && dStab <= dExp) ? 4 : (dMid <= dExp ? 6 : 3);
@@ -628,7 +633,7 @@ public abstract class PageNavigator {
                             Object title = iter.next();
                             int idx = index + 1;
                             if (index < 0) {
-                                q3.h_2.N();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             String str = (String) title;
@@ -782,9 +787,9 @@ public abstract class PageNavigator {
     public static void removePagesFrom(PageHost tab, int start, boolean animate) {
         // The removed entries are captured before the sublist is cleared; with pages [A,B,C,D] and
         // start 1, extracted is [B,C,D] and A becomes the top.
-        List extracted = q3.g.Y(tab.getPages().subList(start, tab.getPages().size()));
+        List extracted = CollectionsKt.toList(tab.getPages().subList(start, tab.getPages().size()));
         tab.getPages().subList(start, tab.getPages().size()).clear();
-        PanelHolder topEntry = (PanelHolder) q3.g.V(tab.getPages());
+        PanelHolder topEntry = (PanelHolder) CollectionsKt.lastOrNull(tab.getPages());
         if (topEntry != null) {
             // The new top page is made visible and its translation reset before any animation, so
             // it is never left shifted by an earlier push.
@@ -855,7 +860,7 @@ public abstract class PageNavigator {
 
         // The selected stack is looked up by the bar's selected index; a null result leaves the
         // bar visible.
-        PageHost currentStack = (PageHost) q3.g.S(bar.getStacks(), bar.getSelected());
+        PageHost currentStack = (PageHost) CollectionsKt.getOrNull(bar.getStacks(), bar.getSelected());
         boolean shouldHide = false;
         if (currentStack != null) {
             List pages = currentStack.getPages();

@@ -5,8 +5,7 @@
  */
 package app.bridge;
 
-import lists.EmptyValue;
-
+import kotlin.collections.EmptyList;
 
 public final class RecordData {
     public long handle;
@@ -24,7 +23,7 @@ public final class RecordData {
                 handle = 0;
                 path = "";
                 mimeType = "";
-                value = EmptyValue.INSTANCE;
+                value = EmptyList.INSTANCE;
                 handle = buffer.readLong();
                 path = buffer.readString();
                 mimeType = buffer.readString();

@@ -3,7 +3,7 @@
  * mygo-resources folder under the files directory. It extracts them only when the stamp in that
  * folder's .version file differs from the current package stamp, and then posts the folder path to
  * the main thread. Mode 1 starts a single-thread executor and runs mode 2 on it, and any other
- * mode hands the context to w0.f.t. Every failure, checked ones included, leaves run as the
+ * mode hands the context to ProfileInstaller.writeProfile. Every failure, checked ones included, leaves run as the
  * original throwable.
  */
 package app.bridge;
@@ -14,6 +14,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.profileinstaller.ProfileInstaller;
+
 import settings.AppSettings;
 
 import java.io.File;
@@ -21,10 +24,16 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
+import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
 
 public final class ResourceInstaller implements Runnable {
     public final Context context;
@@ -47,14 +56,14 @@ public final class ResourceInstaller implements Runnable {
                     File versionFile = new File(targetDir, ".version");
 
                     // Resources are extracted again whenever the version code or the install time changes.
-                    long versionCode = Build.VERSION.SDK_INT >= 28 ? a0.a_2.b(packageInfo) : packageInfo.versionCode;
+                    long versionCode = Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(packageInfo) : packageInfo.versionCode;
                     // The stamp joins the version code and lastUpdateTime with a dash; version
                     // code 12 and update time 5000 give "12-5000".
                     String fullVersion = versionCode + "-" + packageInfo.lastUpdateTime;
 
                     boolean needsInstall = true;
                     if (versionFile.exists()) {
-                        Charset charset = f4.a_2.a;
+                        Charset charset = Charsets.UTF_8;
                         InputStreamReader reader = new InputStreamReader(new FileInputStream(versionFile), charset);
                         String existingVersion;
                         try {
@@ -67,7 +76,7 @@ public final class ResourceInstaller implements Runnable {
                             }
                             existingVersion = writer.toString();
                         } catch (Throwable t) {
-                            p3.a_2.d(reader, t);
+                            CloseableKt.closeFinally(reader, t);
                             throw t;
                         }
                         reader.close();
@@ -80,8 +89,8 @@ public final class ResourceInstaller implements Runnable {
                     // extracts.
                     if (needsInstall) {
                         boolean deleteSuccess = true;
-                        e4.d_2 fileTree = new e4.d_2(targetDir);
-                        e4.k_2 iterator = new e4.k_2(fileTree, (byte) 0);
+                        Sequence fileTree = FilesKt.walkBottomUp(targetDir);
+                        Iterator iterator = fileTree.iterator();
                         // Each entry the iterator yields is deleted before the copy, and a failed
                         // delete does not stop the install.
                         while (iterator.hasNext()) {
@@ -93,9 +102,9 @@ public final class ResourceInstaller implements Runnable {
 
                         targetDir.mkdirs();
                         AppSettings.copyResources(context, "resources", targetDir);
-                        // x3.g.N receives the stamp only after copyResources returns, so an
+                        // FilesKt.writeText receives the stamp only after copyResources returns, so an
                         // exception from the copy skips this step.
-                        x3.g.N(versionFile, fullVersion);
+                        FilesKt.writeText(versionFile, fullVersion, Charsets.UTF_8);
                     }
 
                     String path = targetDir.getAbsolutePath();
@@ -108,8 +117,7 @@ public final class ResourceInstaller implements Runnable {
                     executor.execute(new ResourceInstaller(this.context, 2));
                     break;
                 default:
-                    w0.d_2 result = new w0.d_2();
-                    w0.f.t(this.context, result, w0.f.a, false);
+                    ProfileInstaller.writeProfile(this.context);
                     break;
             }
         } catch (Throwable t) {

@@ -14,14 +14,12 @@ import android.view.View;
 
 import settings.AppSettings;
 
-import lists.CollectionUtils;
-import lists.IndexChecks;
-import lists.MapUtils;
-
-import runtime.KeyValue;
-
 import java.util.Iterator;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class SelectionCallback extends ActionMode.Callback2 {
     public final FrameStats source;
@@ -44,7 +42,7 @@ public final class SelectionCallback extends ActionMode.Callback2 {
     public final boolean onActionItemClicked(final ActionMode m, final MenuItem item) {
         // getOrNull yields null for an id outside the list, and then no event is sent. The mode is
         // finished either way.
-        final String action = (String) CollectionUtils.getOrNull(this.source.items, item.getItemId());
+        final String action = (String) CollectionsKt.getOrNull(this.source.items, item.getItemId());
 
         if (action != null) {
             NativeTextInputView.handleEvent(this.host, AppSettings.encodeAction(this.host.viewId, action));
@@ -60,11 +58,11 @@ public final class SelectionCallback extends ActionMode.Callback2 {
         // Only these four names get menu entries, titled with the platform's standard strings.
         // Other names are skipped but still use up an index: for items copy, share and paste, copy
         // gets id 0, paste gets id 2, and share gets no entry.
-        final Map map = MapUtils.mapOf(new KeyValue[]{
-                new KeyValue("cut", android.R.string.cut),
-                new KeyValue("copy", android.R.string.copy),
-                new KeyValue("paste", android.R.string.paste),
-                new KeyValue("selectAll", android.R.string.selectAll)
+        final Map map = MapsKt.mapOf(new Pair[]{
+                new Pair("cut", android.R.string.cut),
+                new Pair("copy", android.R.string.copy),
+                new Pair("paste", android.R.string.paste),
+                new Pair("selectAll", android.R.string.selectAll)
         });
 
         final Iterator iterator = this.source.items.iterator();
@@ -72,10 +70,10 @@ public final class SelectionCallback extends ActionMode.Callback2 {
         for (int index = 0; iterator.hasNext(); ++index) {
             final Object obj = iterator.next();
 
-            // The index can only become negative after int overflow, which IndexChecks.overflow
+            // The index can only become negative after int overflow, which CollectionsKt.throwIndexOverflow
             // handles.
             if (index < 0) {
-                IndexChecks.overflow();
+                CollectionsKt.throwIndexOverflow();
 
                 throw null;
             }

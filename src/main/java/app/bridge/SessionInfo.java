@@ -6,7 +6,7 @@ package app.bridge;
 
 import java.util.List;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 public final class SessionInfo {
     public long createdAt = 0;

@@ -4,10 +4,9 @@
  */
 package app.bridge;
 
-
-import collections.EmptyLists;
-
 import java.util.List;
+
+import kotlin.collections.EmptyList;
 
 public final class SessionInfo2 {
    public long startTime;
@@ -24,7 +23,7 @@ public final class SessionInfo2 {
       this.title = "";
       this.author = "";
       this.url = "";
-      this.tags = (List)EmptyLists.EMPTY;
+      this.tags = (List)EmptyList.INSTANCE;
       this.startTime = 0L;
       this.endTime = 0L;
       this.sessionId = r.readLong();

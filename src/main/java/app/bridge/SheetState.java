@@ -7,7 +7,8 @@
 package app.bridge;
 
 import androidx.core.graphics.Insets;
-import q3.EmptyStream;
+
+import kotlin.collections.MapsKt;
 
 public final class SheetState {
   public final boolean fitToContents;
@@ -35,7 +36,7 @@ public final class SheetState {
     // pendingState and currentState are separate fields but both start on the same EMPTY value
     // until one of them is reassigned.
     this.pendingState = this.currentState = Insets.NONE;
-    this.data = EmptyStream.INSTANCE;
+    this.data = MapsKt.emptyMap();
     this.indices = new int[0];
     // Largest entry of values, or 1.0 when there are none.
     Double maximum;

@@ -2,9 +2,9 @@
  * Copies a local file into a content Uri on the calling thread and reports the result to native
  * code under requestId. The output stream is opened first; if that fails, including when the
  * resolver returns null, an error packet goes out through NativeBridge and the file is never
- * opened. Otherwise the file at path and the Uri stream are passed to p3.a_2.i. On success a
- * packet carrying p3.a_2.y of the Uri string goes out through MyGoNative.event rather than
- * NativeBridge.
+ * opened. Otherwise the file at path and the Uri stream are passed to ByteStreamsKt.copyTo. On
+ * success a packet carrying CollectionsKt.listOf of the Uri string goes out through
+ * MyGoNative.event rather than NativeBridge.
  */
 package app.bridge;
 
@@ -19,6 +19,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 public final class UriFileCopier implements Runnable {
     public final long requestId;
@@ -43,7 +48,7 @@ public final class UriFileCopier implements Runnable {
             // NullPointerException, so the catch below reports it like any other open failure.
             Objects.requireNonNull(out);
         } catch (Exception e) {
-            byte[] resultPacket = AppSettings.buildResponse(requestId, q3.o_2.a, e.toString());
+            byte[] resultPacket = AppSettings.buildResponse(requestId, EmptyList.INSTANCE, e.toString());
             NativeBridge.deliver(Looper.myLooper(), resultPacket);
             return;
         }
@@ -53,23 +58,23 @@ public final class UriFileCopier implements Runnable {
             try {
                 FileInputStream input = new FileInputStream(new File(path));
                 try {
-                    p3.a_2.i(input, out);
+                    ByteStreamsKt.copyTo(input, out, 8192);
                 } catch (Throwable t) {
-                    p3.a_2.d(input, t);
+                    CloseableKt.closeFinally(input, t);
                     throw t;
                 }
                 input.close();
             } catch (Throwable t) {
-                p3.a_2.d(out, t);
+                CloseableKt.closeFinally(out, t);
                 throw t;
             }
             out.close();
 
-            byte[] successPacket = AppSettings.buildResponse(requestId, p3.a_2.y(uri.toString()), "");
+            byte[] successPacket = AppSettings.buildResponse(requestId, CollectionsKt.listOf(uri.toString()), "");
             // The second argument is true only when run executes on the main thread's looper.
             MyGoNative.event(successPacket, Objects.equals(Looper.myLooper(), Looper.getMainLooper()));
         } catch (Exception e2) {
-            byte[] errorPacket = AppSettings.buildResponse(requestId, q3.o_2.a, e2.toString());
+            byte[] errorPacket = AppSettings.buildResponse(requestId, EmptyList.INSTANCE, e2.toString());
             NativeBridge.deliver(Looper.myLooper(), errorPacket);
         }
     }

@@ -5,8 +5,9 @@
  */
 package app.bridge;
 
-
 import java.io.Serializable;
+
+import kotlin.collections.EmptyList;
 
 public final class ValueDecoder {
 	public long id;
@@ -17,7 +18,7 @@ public final class ValueDecoder {
 		switch (nullability) {
 			case 1: 
 				this.id = 0;
-				this.value = q3.o_2.a;
+				this.value = EmptyList.INSTANCE;
 				this.payload = new boolean[0];
 				this.id = buffer.readLong();
 				this.value = buffer.readList();

@@ -5,17 +5,19 @@ package app.callbacks;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 public final class NavigationClickListener implements View.OnClickListener {
     public final int kind;
-    public final z3.a_2 action;
+    public final Function0 action;
 
-    public NavigationClickListener(int kind, z3.a_2 action) {
+    public NavigationClickListener(int kind, Function0 action) {
         this.kind = kind;
         this.action = action;
     }
 
     @Override
     public void onClick(View view) {
-        action.a();
+        action.invoke();
     }
 }

@@ -5,6 +5,8 @@ package app.sorting;
 
 import java.util.Comparator;
 
+import kotlin.collections.IndexedValue;
+
 public final class ValueMapper implements Comparator {
     public final int kind;
 
@@ -14,6 +16,6 @@ public final class ValueMapper implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return Double.compare(((Number) ((q3.r_2) first).b).doubleValue(), ((Number) ((q3.r_2) second).b).doubleValue());
+        return Double.compare(((Number) ((IndexedValue) first).getValue()).doubleValue(), ((Number) ((IndexedValue) second).getValue()).doubleValue());
     }
 }

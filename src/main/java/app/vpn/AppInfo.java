@@ -3,6 +3,8 @@
  */
 package app.vpn;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppInfo {
     public final String name;
     public final String packageName;
@@ -23,7 +25,7 @@ public final class AppInfo {
             return false;
         }
         AppInfo appInfo = (AppInfo) obj;
-        return a4.f.a(this.packageName, appInfo.packageName) && a4.f.a(this.name, appInfo.name);
+        return Intrinsics.areEqual(this.packageName, appInfo.packageName) && Intrinsics.areEqual(this.name, appInfo.name);
     }
 
     public final int hashCode() {

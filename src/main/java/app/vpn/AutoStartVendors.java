@@ -11,6 +11,11 @@ import android.os.Build;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+
 /** Vendor settings screens that manage background auto-start, as (package, activity) pairs. */
 public abstract class AutoStartVendors {
     /**
@@ -20,22 +25,22 @@ public abstract class AutoStartVendors {
     public static final List meizuActivities;
     public static final List oppoActivities;
     public static final List samsungActivities;
-    public static final List xiaomiActivities = p3.a_2.y(new p3.c_2("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-    public static final List huaweiActivities = q3.h_2.M(new p3.c_2[]{new p3.c_2("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"), new p3.c_2("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")});
-    public static final List vivoActivities = q3.h_2.M(new p3.c_2[]{new p3.c_2("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), new p3.c_2("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager")});
+    public static final List xiaomiActivities = CollectionsKt.listOf(new Pair("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+    public static final List huaweiActivities = CollectionsKt.listOf(new Pair[]{new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"), new Pair("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")});
+    public static final List vivoActivities = CollectionsKt.listOf(new Pair[]{new Pair("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"), new Pair("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager")});
 
     static {
-        oppoActivities = q3.h_2.M(new p3.c_2[]{new p3.c_2("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"), new p3.c_2("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"), new p3.c_2("com.oplus.safecenter", "com.oplus.safecenter.permission.startup.StartupAppListActivity"), new p3.c_2("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity")});
-        samsungActivities = p3.a_2.y(new p3.c_2("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"));
-        meizuActivities = p3.a_2.y(new p3.c_2("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity"));
+        oppoActivities = CollectionsKt.listOf(new Pair[]{new Pair("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"), new Pair("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"), new Pair("com.oplus.safecenter", "com.oplus.safecenter.permission.startup.StartupAppListActivity"), new Pair("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity")});
+        samsungActivities = CollectionsKt.listOf(new Pair("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"));
+        meizuActivities = CollectionsKt.listOf(new Pair("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity"));
     }
 
     public static List getAutoStartActivities() {
         String manufacturer = Build.MANUFACTURER;
-        // The name passes through f4.k_2.i0 and is lowercased with Locale.ROOT, so a name written
+        // The name passes through StringsKt.trim and is lowercased with Locale.ROOT, so a name written
         // in capitals still matches its lowercase case label. After that the match must be exact,
         // so a name with extra words falls to the default.
-        String lowerCase = f4.k_2.i0(manufacturer).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.trim((CharSequence) manufacturer).toString().toLowerCase(Locale.ROOT);
         switch (lowerCase) {
             case "oppo":
             case "oneplus":
@@ -56,8 +61,8 @@ public abstract class AutoStartVendors {
             case "vivo":
                 return vivoActivities;
             default:
-                // Any other manufacturer gets the fallback list q3.o_2.a.
-                return q3.o_2.a;
+                // Any other manufacturer gets an empty list.
+                return EmptyList.INSTANCE;
         }
     }
 }

@@ -100,7 +100,7 @@ public final class CallableTask implements Function0 {
                         }
                         // Candidates are put in SelectorComparator(2) order before they are tried.
                         // Any Throwable while listing, filtering or ordering switches to the
-                        // fallback list q3.o_2.a.
+                        // fallback list EmptyList.INSTANCE.
                         fontsList = CollectionsKt.sortedWith(arrayList, new SelectorComparator(2));
                     } catch (Throwable th) {
                         fontsList = EmptyList.INSTANCE;

@@ -17,6 +17,10 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ConnectionOwnerResolver {
     public final ConnectivityManager connectivity;
     public final File file;
@@ -39,11 +43,11 @@ public final class ConnectionOwnerResolver {
     /** Takes "proto local remote" and answers "uid package", or "-1 " when unknown. */
     public final String findConnectionOwner(String str) {
         int protocol;
-        List parts = f4.k_2.g0(str, new char[]{' '});
-        String protocolName = (String) q3.g.S(parts, 0);
-        if (a4.f.a(protocolName, "tcp")) {
+        List parts = StringsKt.split(str, new char[]{' '}, false, 0);
+        String protocolName = (String) CollectionsKt.getOrNull(parts, 0);
+        if (Intrinsics.areEqual(protocolName, "tcp")) {
             protocol = OsConstants.IPPROTO_TCP;
-        } else if (a4.f.a(protocolName, "udp")) {
+        } else if (Intrinsics.areEqual(protocolName, "udp")) {
             protocol = OsConstants.IPPROTO_UDP;
         } else {
             return "-1 ";

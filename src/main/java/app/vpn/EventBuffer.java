@@ -7,32 +7,35 @@ package app.vpn;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 /** Holds events until a listener is set, then hands them over in order. */
 public final class EventBuffer {
-    public static z3.l_2 listener;
+    public static Function1 listener;
     public static final EventBuffer INSTANCE = new EventBuffer();
     public static final ArrayList pending = new ArrayList();
 
     public final synchronized void emit(String message) {
-        z3.l_2 current = listener;
+        Function1 current = listener;
         if (current != null) {
-            current.b(message);
+            current.invoke(message);
         } else {
             pending.add(message);
         }
     }
 
-    public final synchronized void setListener(z3.l_2 handshakeEvent) {
+    public final synchronized void setListener(Function1 handshakeEvent) {
         listener = handshakeEvent;
         if (handshakeEvent != null) {
             ArrayList arrayList = pending;
             // The queue is cleared before replay from a copy. The lock is reentrant, so a listener
             // that calls emit during replay is handed that message directly.
-            Iterable snapshot = q3.g.Y(arrayList);
+            Iterable snapshot = CollectionsKt.toList(arrayList);
             arrayList.clear();
             Iterator it = snapshot.iterator();
             while (it.hasNext()) {
-                handshakeEvent.b(it.next());
+                handshakeEvent.invoke(it.next());
             }
         }
     }

@@ -45,6 +45,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VpnHelper {
     public static boolean isAlwaysOn() {
         VpnService tunService = TunService.active;
@@ -62,12 +66,12 @@ public final class VpnHelper {
         // are included. An app found by both queries appears twice until the de-duplication below.
         String[] strArr = {"android.intent.category.LAUNCHER", "android.intent.category.LEANBACK_LAUNCHER"};
         ArrayList arrayList = new ArrayList();
-        for (Object category : q3.h_2.M(strArr)) {
+        for (Object category : CollectionsKt.listOf(strArr)) {
             Intent mainIntent = new Intent("android.intent.action.MAIN").addCategory((String) category);
             List resolved = packageManager.queryIntentActivities(mainIntent, 0);
             arrayList.addAll(resolved);
         }
-        ArrayList arrayList2 = new ArrayList(q3.i_2.O(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add(((ResolveInfo) it.next()).activityInfo.applicationInfo);
@@ -76,7 +80,7 @@ public final class VpnHelper {
         Iterator it2 = arrayList2.iterator();
         while (it2.hasNext()) {
             Object next = it2.next();
-            if (!a4.f.a(((ApplicationInfo) next).packageName, packageName)) {
+            if (!Intrinsics.areEqual(((ApplicationInfo) next).packageName, packageName)) {
                 arrayList3.add(next);
             }
         }
@@ -91,7 +95,7 @@ public final class VpnHelper {
                 arrayList4.add(next2);
             }
         }
-        ArrayList arrayList5 = new ArrayList(q3.i_2.O(arrayList4));
+        ArrayList arrayList5 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList4, 10));
         Iterator it4 = arrayList4.iterator();
         while (it4.hasNext()) {
             ApplicationInfo applicationInfo = (ApplicationInfo) it4.next();
@@ -102,7 +106,7 @@ public final class VpnHelper {
             arrayList5.add(new AppInfo(appPackage, label));
         }
         // The list is sorted by label with the default-locale Collator, not by package name.
-        return q3.g.W(arrayList5, new SortComparator(0, collator));
+        return CollectionsKt.sortedWith(arrayList5, new SortComparator(0, collator));
     }
 
     public static DeviceState getDeviceState() {
@@ -230,9 +234,9 @@ public final class VpnHelper {
                     List list = AutoStartVendors.getAutoStartActivities();
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        p3.c_2 component = (p3.c_2) it.next();
-                        String componentPackage = (String) component.a;
-                        String componentClass = (String) component.b;
+                        Pair component = (Pair) it.next();
+                        String componentPackage = (String) component.getFirst();
+                        String componentClass = (String) component.getSecond();
                         Intent intentComponent = new Intent().setComponent(new ComponentName(componentPackage, componentClass));
                         if (startIntentSafely(context, intentComponent)) {
                             return true;

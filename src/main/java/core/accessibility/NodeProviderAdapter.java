@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    /**
     * 0 for the ExploreHelper mode, 1 for the NativeTextInputView mode. Only the constructors set
@@ -78,7 +81,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
             // Request layout: message type 61, then the view id.
             request.writeType(61L);
             request.writeLong(inputView.viewId);
-            byte[] bytes = MyGoNative.event(request.toBytes(), a4.f.a(Looper.myLooper(), Looper.getMainLooper()));
+            byte[] bytes = MyGoNative.event(request.toBytes(), Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()));
             MessageBuffer reply;
             // A null reply leaves inputView.nodes unset and uses a fallback list, so the next call
             // asks native code again.
@@ -128,7 +131,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
 
                inputView.nodes = parsedNodes;
             } else {
-               nodes = q3.o_2.a;
+               nodes = EmptyList.INSTANCE;
             }
          }
 
@@ -478,7 +481,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
          MessageBuffer request = NativeBridge.newEvent(62L, inputView.viewId);
          request.writeLong((long)virtualViewId);
          request.writeString(command);
-         byte[] bytes = MyGoNative.event(request.toBytes(), a4.f.a(Looper.myLooper(), Looper.getMainLooper()));
+         byte[] bytes = MyGoNative.event(request.toBytes(), Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()));
          MessageBuffer reply;
          if(bytes != null) {
             reply = new MessageBuffer(bytes);

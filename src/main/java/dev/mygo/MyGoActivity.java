@@ -9,8 +9,6 @@
  */
 package dev.mygo;
 
-import runtime.Preconditions;
-
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -32,9 +30,7 @@ import androidx.activity.ComponentActivity;
 
 import app.bridge.OverlayDialog;
 
-
 import settings.AppSettings;
-
 
 import app.nearby.NativeBridge;
 
@@ -74,6 +70,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import callback.Callback;
 
 public final class MyGoActivity extends ComponentActivity {
@@ -104,7 +101,7 @@ public final class MyGoActivity extends ComponentActivity {
                 messageBuffer.writeString(stringExtra);
                 NativeBridge.dispatch(Looper.myLooper(), messageBuffer.toBytes());
             }
-            if (intent != null && (data = intent.getData()) != null && z && Preconditions.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+            if (intent != null && (data = intent.getData()) != null && z && Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
                 List parseUris = CollectionsKt.listOf(data.toString());
                 MessageBuffer messageBuffer2 = new MessageBuffer();
                 messageBuffer2.writeLong(7L);
@@ -186,7 +183,7 @@ public final class MyGoActivity extends ComponentActivity {
 
     @Override // android.app.Activity, android.content.ComponentCallbacks
     public final void onConfigurationChanged(Configuration configuration) {
-        Preconditions.checkParameterNotNull(configuration, "config");
+        Intrinsics.checkNotNullParameter(configuration, "config");
         // When applyUiMode returns true, the passed configuration is replaced by a copy of the
         // resources' current configuration, so the superclass and the diff below both see the
         // adjusted values.
@@ -206,15 +203,15 @@ public final class MyGoActivity extends ComponentActivity {
             if ((1073742336 & diff) != 0) {
                 AppBridge.applySystemBarStyle();
                 Collection values = PageNavigator.stacks.values();
-                Preconditions.checkExpressionValueNotNull(values, "<get-values>(...)");
+                Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                 for (Object obj : values) {
-                    Preconditions.checkExpressionValueNotNull(obj, "next(...)");
+                    Intrinsics.checkNotNullExpressionValue(obj, "next(...)");
                     int i = 0;
                     // i counts pages within one host and is passed to installNavigation, so the
                     // first page of each stack gets position 0.
                     for (Object obj2 : ((PageHost) obj).getPages()) {
                         int i2 = i + 1;
-                        Preconditions.checkExpressionValueNotNull(obj2, "next(...)");
+                        Intrinsics.checkNotNullExpressionValue(obj2, "next(...)");
                         PanelHolder panelHolder = (PanelHolder) obj2;
                         ViewGroup viewGroup = panelHolder.container;
                         HostView popupAnchor = panelHolder.owner;
@@ -244,10 +241,10 @@ public final class MyGoActivity extends ComponentActivity {
                     }
                 }
                 Iterator it = PageNavigator.openSheets.iterator();
-                Preconditions.checkExpressionValueNotNull(it, "iterator(...)");
+                Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
                 while (it.hasNext()) {
                     Object next = it.next();
-                    Preconditions.checkExpressionValueNotNull(next, "next(...)");
+                    Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                     PageNavigator.applySheetBackground((SheetState) next);
                 }
                 PageNavigator.applyPadding();
@@ -313,7 +310,7 @@ public final class MyGoActivity extends ComponentActivity {
         }
         AppBridge.applySystemBarStyle();
         Iterable values = AppBridge.views.values();
-        Preconditions.checkExpressionValueNotNull(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         // Collect the anchors none of whose walked views is hidden
         ArrayList arrayList = new ArrayList();
         anchors:
@@ -367,10 +364,10 @@ public final class MyGoActivity extends ComponentActivity {
         // activity destroyed after a newer one's onCreate leaves that state alone.
         if (AppBridge.activity == this) {
             Iterator it = PageNavigator.openSheets.iterator();
-            Preconditions.checkExpressionValueNotNull(it, "iterator(...)");
+            Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
             while (it.hasNext()) {
                 Object next = it.next();
-                Preconditions.checkExpressionValueNotNull(next, "next(...)");
+                Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                 SheetState sheetState = (SheetState) next;
                 sheetState.expanded = true;
                 OverlayDialog alertDialogHandle = sheetState.sheet;
@@ -399,7 +396,7 @@ public final class MyGoActivity extends ComponentActivity {
 
     @Override // android.app.Activity
     public final void onNewIntent(Intent intent) {
-        Preconditions.checkParameterNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent, true);
@@ -418,8 +415,8 @@ public final class MyGoActivity extends ComponentActivity {
 
     @Override
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Preconditions.checkParameterNotNull(strArr, "permissions");
-        Preconditions.checkParameterNotNull(iArr, "results");
+        Intrinsics.checkNotNullParameter(strArr, "permissions");
+        Intrinsics.checkNotNullParameter(iArr, "results");
         super.onRequestPermissionsResult(i, strArr, iArr);
         AppBridge appBridge = AppBridge.INSTANCE;
         // A handler registered for this code takes priority over the fixed codes below, and it is
@@ -446,10 +443,10 @@ public final class MyGoActivity extends ComponentActivity {
             // new list instead of the one being iterated.
             AppBridge.pendingPermissionRequests = new ArrayList();
             Iterator it = arrayList.iterator();
-            Preconditions.checkExpressionValueNotNull(it, "iterator(...)");
+            Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
             while (it.hasNext()) {
                 Object next = it.next();
-                Preconditions.checkExpressionValueNotNull(next, "next(...)");
+                Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                 MessageHeader messageHeader = (MessageHeader) next;
                 if (z) {
                     appBridge.postNotification(messageHeader);
@@ -491,7 +488,7 @@ public final class MyGoActivity extends ComponentActivity {
         messageBuffer.writeBoolean(false);
         // Tag 3 goes straight to MyGoNative.event, with false here and true in onStop, along with
         // whether the current thread runs the main looper; the returned bytes are not used.
-        MyGoNative.event(messageBuffer.toBytes(), Preconditions.areEqual(Looper.myLooper(), Looper.getMainLooper()));
+        MyGoNative.event(messageBuffer.toBytes(), Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()));
         MessageBuffer messageBuffer2 = new MessageBuffer();
         messageBuffer2.writeLong(2L);
         messageBuffer2.writeBoolean(true);
@@ -503,7 +500,7 @@ public final class MyGoActivity extends ComponentActivity {
         MessageBuffer messageBuffer = new MessageBuffer();
         messageBuffer.writeLong(3L);
         messageBuffer.writeBoolean(true);
-        MyGoNative.event(messageBuffer.toBytes(), Preconditions.areEqual(Looper.myLooper(), Looper.getMainLooper()));
+        MyGoNative.event(messageBuffer.toBytes(), Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper()));
         super.onStop();
     }
 

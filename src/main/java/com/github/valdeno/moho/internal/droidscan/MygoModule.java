@@ -17,9 +17,9 @@ import app.bridge.NativeHelper;
 import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
 
-import entries.ObjectCollection;
+import java.util.Iterator;
 
-import runtime.CollectionIterator;
+import kotlin.enums.EnumEntries;
 
 public final class MygoModule extends NativeHelper {
     public static final MygoModule INSTANCE = new MygoModule();
@@ -79,8 +79,8 @@ public final class MygoModule extends NativeHelper {
 
     @Override
     public final Throwable createThrowable(String typeId) {
-        ObjectCollection scanErrorTypes = ScanTarget.errorTypes;
-        CollectionIterator iterator = new CollectionIterator(1, scanErrorTypes);
+        EnumEntries scanErrorTypes = ScanTarget.errorTypes;
+        Iterator iterator = scanErrorTypes.iterator();
         Object firstOrNull;
         // Does a linear search for the first ScanTarget whose id equals typeId. An unknown id
         // gives null rather than an exception.

@@ -40,7 +40,7 @@ import com.journeyapps.barcodescanner.CameraPreview;
 
 import barcode.BarcodeFormat;
 
-import lists.BarcodeFormats;
+import kotlin.collections.CollectionsKt;
 
 public final class ScanActivity extends Activity {
     /**
@@ -65,7 +65,7 @@ public final class ScanActivity extends Activity {
         // 1080 pixels wide gives 756.
         int getPixelAlpha = (int) (getResources().getDisplayMetrics().widthPixels * 0.7f);
         final BarcodeView barcodeView = new BarcodeView(this);
-        List formats = BarcodeFormats.listOf(BarcodeFormat.QR_CODE);
+        List formats = CollectionsKt.listOf(BarcodeFormat.QR_CODE);
         DecoderFactory factory = new DecoderFactory(1);
         factory.formats = formats;
         barcodeView.setDecoderFactory(factory);

@@ -31,7 +31,10 @@ import dev.mygo.Native;
 import settings.AppSettings;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+
+import kotlin.enums.EnumEntries;
 
 // Answers native calls made on VPN objects.
 public final class MygoModule extends NativeHelper {
@@ -43,8 +46,8 @@ public final class MygoModule extends NativeHelper {
 
     @Override
     public Throwable createThrowable(String method) {
-        u3.a_2 errors = VpnRegistry.errorFactories;
-        a4.a_2 iterator = new a4.a_2(1, errors);
+        EnumEntries errors = VpnRegistry.errorFactories;
+        Iterator iterator = errors.iterator();
         // Any registered entry fails the cast to an error factory.
         if (iterator.hasNext()) {
             iterator.next().getClass();
