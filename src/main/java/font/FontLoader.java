@@ -18,7 +18,6 @@ import c0.TypefaceHelper;
 
 import e.FetchResult;
 
-import k4.FeatureFlags;
 
 import m.PendingCache;
 import m.TypefaceCache;
@@ -58,7 +57,7 @@ public abstract class FontLoader {
         TypefaceCache cache = typefaceCache;
         // Each beginSection here is closed by Trace.endSection in a finally block, so trace
         // sections stay balanced on every early return and on exceptions.
-        FeatureFlags.beginSection("getFontSync");
+        Trace.beginSection("getFontSync");
         try {
             Typeface cachedTypeface = (Typeface) cache.get(str);
             if (cachedTypeface != null) {
@@ -77,7 +76,7 @@ public abstract class FontLoader {
                 // others are ignored.
                 if (fonts.size() > 1 && Build.VERSION.SDK_INT >= 29) {
                     Typeface typefaceCreateFromFontInfoWithFallback;
-                    FeatureFlags.beginSection("TypefaceCompat.createFromFontInfoWithFallback");
+                    Trace.beginSection("TypefaceCompat.createFromFontInfoWithFallback");
                     try {
                         typefaceCreateFromFontInfoWithFallback = TypefaceHelper.impl.createFromFontInfoWithFallback(context, fonts, i);
                     } finally {
@@ -89,7 +88,7 @@ public abstract class FontLoader {
                     typeface = typefaceCreateFromFontInfoWithFallback;
                 } else {
                     FontFileInfo[] fontFileInfoArr = fonts.get(0);
-                    FeatureFlags.beginSection("TypefaceCompat.createFromFontInfo");
+                    Trace.beginSection("TypefaceCompat.createFromFontInfo");
                     try {
                         typefaceCreateFromFontInfo = TypefaceHelper.impl.createFromFontInfo(context, fontFileInfoArr, i);
                     } finally {

@@ -31,7 +31,7 @@ public final class TextLayoutParams {
         if (Build.VERSION.SDK_INT >= 29) {
             // On API 29 and later, the same values are also passed through a builder chain. The
             // fields below are assigned the same way on every API level.
-            androidx.emoji2.text.b_2.r(androidx.emoji2.text.b_2.j(textPaint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir));
+            new PrecomputedText.Params.Builder(textPaint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir).build();
         }
         this.textPaint = textPaint;
         this.textDirection = textDir;

@@ -21,7 +21,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oboo.bowel.R;
@@ -31,12 +34,8 @@ import b2.SheetConfig;
 import b2.SheetHelper;
 import c2.OutsideClickListener;
 import dev.mygo.MyGoNative;
-import e.BaseDialog;
-import g1.AppSettings;
 import app.nearby.NativeBridge;
 import j2.TouchConsumer;
-import k0.ViewInsets;
-import k0.ViewTags;
 import p1.InsetsListener;
 import s1.WindowDecor;
 
@@ -44,7 +43,7 @@ import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
 
-public final class OverlayDialog extends BaseDialog {
+public final class OverlayDialog extends AppCompatDialog {
   /**
    * Shared sheet state. Its host's last page decides which anchor view a drag is tested against,
    * and its isNearPeak gates upward drags.
@@ -275,7 +274,7 @@ public final class OverlayDialog extends BaseDialog {
     }
 
     if (edgeToEdge) {
-      ViewInsets.setInsetsListener(container, new InsetsListener(4, this));
+      ViewCompat.setOnApplyWindowInsetsListener(container, new InsetsListener(4, this));
     }
 
     // Earlier content is removed, so a second setContentView replaces the views instead of
@@ -290,7 +289,7 @@ public final class OverlayDialog extends BaseDialog {
     // These listeners are set again on every attach; each setter replaces the earlier listener
     // rather than adding one.
     root.findViewById(R.id.touch_outside).setOnClickListener(new OutsideClickListener(4, this));
-    ViewTags.setOnLayoutListener(sheetView, new LayoutListener(this, 2));
+    ViewCompat.setAccessibilityDelegate(sheetView, new LayoutListener(this, 2));
     sheetView.setOnTouchListener(new TouchConsumer(1));
     return container;
   }
@@ -354,7 +353,7 @@ public final class OverlayDialog extends BaseDialog {
       // still null if no content has been set.
       if (container != null) container.setFitsSystemWindows(!shouldEnableEdgeToEdge);
       if (coordinator != null) coordinator.setFitsSystemWindows(!shouldEnableEdgeToEdge);
-      AppSettings.setEdgeToEdge(w, !shouldEnableEdgeToEdge);
+      WindowCompat.setDecorFitsSystemWindows(w, !shouldEnableEdgeToEdge);
       if (edgeToEdgeHelper != null) edgeToEdgeHelper.setWindow(w);
     }
     if (edgeHelper != null) {

@@ -33,8 +33,11 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import app.callbacks.CallbackAdapter;
 import app.callbacks.NavigationClickListener;
@@ -44,6 +47,13 @@ import app.sorting.ValueMapper;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.oboo.bowel.R;
 
 import java.util.ArrayList;
@@ -216,7 +226,7 @@ public abstract class PageNavigator {
             // The dialog is read before closeSheet, because closeSheet nulls popup.sheet; without
             // that order the dialog would never be dismissed.
             sheet.expanded = true;
-            e.w_2 dialog = sheet.sheet;
+            AppCompatDialog dialog = sheet.sheet;
             closeSheet(sheet, false);
             if (dialog != null) {
                 dialog.dismiss();
@@ -297,12 +307,11 @@ public abstract class PageNavigator {
         // baklavaIndex is nulled below unless the uppercased target name equals "BAKLAVA", which
         // "TIRAMISU" never does, so the branch taken depends only on codenameIndex.
         Integer baklavaIndex = 0;
-        h.c_2 themedContext = new h.c_2(baseContext, R.style.Theme_Material3_DayNight_NoActionBar);
+        androidx.appcompat.view.ContextThemeWrapper themedContext = new androidx.appcompat.view.ContextThemeWrapper(baseContext, R.style.Theme_Material3_DayNight_NoActionBar);
         int[] themeAttrs = x1.d_2.a;
         int sdk = Build.VERSION.SDK_INT;
         // Below SDK 31 the base themed context is returned without any overlay.
         if (sdk >= 31) {
-            int buildCompatValue = g0.b_2.a;
             // Apply the dynamic color overlay only where the platform or the device supports it
             supported: {
                 // SDK 33 and above skip straight to the overlay lookup; SDK 32 with a non-REL
@@ -382,7 +391,7 @@ public abstract class PageNavigator {
         dialog.cancelableOnTouch = true;
         Window it = dialog.getWindow();
         if (it != null) {
-            g1.l_2.p0(it, false);
+            WindowCompat.setDecorFitsSystemWindows(it, false);
         }
         // The available height is the root layout's height, or the display height while the root
         // is not yet measured, minus AppBridge.currentMode.b; a 2000 px root with b of 100
@@ -496,7 +505,7 @@ public abstract class PageNavigator {
         // The handle is added only when fitToContents is false, centered horizontally (gravity 1)
         // at its own size above the stack.
         if (!hideHandle) {
-            s1.e_2 handle = new s1.e_2(themed);
+            BottomSheetDragHandleView handle = new BottomSheetDragHandleView(themed);
             LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(-2, -2);
             handleParams.gravity = 1;
             content.addView(handle, handleParams);
@@ -529,7 +538,7 @@ public abstract class PageNavigator {
         if (win != null) {
             View decorView = win.getDecorView();
             if (decorView != null) {
-                k0.d0_2.j(decorView, new CallbackAdapter(popup));
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, new CallbackAdapter(popup));
             }
         }
 
@@ -694,15 +703,15 @@ public abstract class PageNavigator {
     }
 
     public static void applySheetBackground(SheetState popup) {
-        e.w_2 dialog = popup.sheet;
+        AppCompatDialog dialog = popup.sheet;
         if (dialog != null) {
             FrameLayout container = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
             if (container != null) {
                 Drawable bg = container.getBackground();
                 // An existing background of this type is changed in place; otherwise a fresh one
                 // is built and set as the background at the end.
-                h2.j_2 shape = bg instanceof h2.j_2 ? (h2.j_2) bg : null;
-                h2.j_2 drawable = shape == null ? new h2.j_2() : shape;
+                MaterialShapeDrawable shape = bg instanceof MaterialShapeDrawable ? (MaterialShapeDrawable) bg : null;
+                MaterialShapeDrawable drawable = shape == null ? new MaterialShapeDrawable() : shape;
 
                 double p = popup.peekHeight;
 
@@ -711,38 +720,38 @@ public abstract class PageNavigator {
                     // The corner radius is peekHeight multiplied by the density, so 16 at density
                     // 2.625 gives 42 px; a peekHeight of 0 or less leaves the shape as it is.
                     float corner = (float) (p * AppBridge.getDensity());
-                    h2.l_2 bottom = new h2.l_2();
-                    h2.l_2 top = new h2.l_2();
-                    h2.a_2 zeroRight = new h2.a_2(0.0f);
-                    h2.a_2 zeroLeft = new h2.a_2(0.0f);
-                    h2.f topEdge = new h2.f(0);
-                    h2.f rightEdge = new h2.f(0);
-                    h2.f bottomEdge = new h2.f(0);
-                    h2.f leftEdge = new h2.f(0);
-                    g1.l_2 topLeftCorner = g1.l_2.v(0);
-                    h2.a_2 topLeftSize = new h2.a_2(corner);
-                    g1.l_2 topRightCorner = g1.l_2.v(0);
-                    h2.a_2 topRightSize = new h2.a_2(corner);
-                    h2.n_2 model = new h2.n_2(0);
-                    model.a = topLeftCorner;
-                    model.b = topRightCorner;
-                    model.c = bottom;
-                    model.d = top;
-                    model.e = topLeftSize;
-                    model.f = topRightSize;
-                    model.g = zeroRight;
-                    model.h = zeroLeft;
-                    model.i = topEdge;
-                    model.j = rightEdge;
-                    model.k = bottomEdge;
-                    model.l = leftEdge;
-                    drawable.setShapeAppearanceModel(model);
+                    CornerTreatment bottomRightCorner = new CornerTreatment();
+                    CornerTreatment bottomLeftCorner = new CornerTreatment();
+                    AbsoluteCornerSize zeroRight = new AbsoluteCornerSize(0.0f);
+                    AbsoluteCornerSize zeroLeft = new AbsoluteCornerSize(0.0f);
+                    EdgeTreatment topEdge = new EdgeTreatment();
+                    EdgeTreatment rightEdge = new EdgeTreatment();
+                    EdgeTreatment bottomEdge = new EdgeTreatment();
+                    EdgeTreatment leftEdge = new EdgeTreatment();
+                    CornerTreatment topLeftCorner = new RoundedCornerTreatment();
+                    AbsoluteCornerSize topLeftSize = new AbsoluteCornerSize(corner);
+                    CornerTreatment topRightCorner = new RoundedCornerTreatment();
+                    AbsoluteCornerSize topRightSize = new AbsoluteCornerSize(corner);
+                    ShapeAppearanceModel.Builder model = ShapeAppearanceModel.builder();
+                    model.setTopLeftCorner(topLeftCorner);
+                    model.setTopRightCorner(topRightCorner);
+                    model.setBottomRightCorner(bottomRightCorner);
+                    model.setBottomLeftCorner(bottomLeftCorner);
+                    model.setTopLeftCornerSize(topLeftSize);
+                    model.setTopRightCornerSize(topRightSize);
+                    model.setBottomRightCornerSize(zeroRight);
+                    model.setBottomLeftCornerSize(zeroLeft);
+                    model.setTopEdge(topEdge);
+                    model.setRightEdge(rightEdge);
+                    model.setBottomEdge(bottomEdge);
+                    model.setLeftEdge(leftEdge);
+                    drawable.setShapeAppearanceModel(model.build());
                 }
 
                 int color = popup.anchor.mode;
                 // A page mode of 0 keeps the drawable's current fill color.
                 if (color != 0) {
-                    drawable.o(ColorStateList.valueOf(color));
+                    drawable.setFillColor(ColorStateList.valueOf(color));
                 }
 
                 if (shape == null) {

@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 
 import com.oboo.bowel.R;
 
-import compat.CompatCheckBox;
-
 import support.BarcodeFormats;
 
-public final class MaterialCheckBox extends CompatCheckBox {
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+public final class MaterialCheckBox extends AppCompatRadioButton {
 
     /**
      * Rows are matched in order, and a negative attribute means that state must be absent, so row

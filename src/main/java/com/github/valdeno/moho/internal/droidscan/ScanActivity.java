@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeView;
 
 import decode.DecoderFactory;
@@ -35,10 +36,8 @@ import scan.DialogCancelListener;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import camera.Dimension;
 import com.journeyapps.barcodescanner.CameraPreview;
-
-import barcode.BarcodeFormat;
+import com.journeyapps.barcodescanner.Size;
 
 import kotlin.collections.CollectionsKt;
 
@@ -69,7 +68,7 @@ public final class ScanActivity extends Activity {
         DecoderFactory factory = new DecoderFactory(1);
         factory.formats = formats;
         barcodeView.setDecoderFactory(factory);
-        barcodeView.setFramingRectSize(new Dimension(getPixelAlpha, getPixelAlpha));
+        barcodeView.setFramingRectSize(new Size(getPixelAlpha, getPixelAlpha));
         this.barcodeView = barcodeView;
         frame.addView(barcodeView, new FrameLayout.LayoutParams(-1, -1));
         OverlayView overlay = new OverlayView(this, alpha, strings.hint);
