@@ -27,10 +27,10 @@ public final class FontResultPoster implements Runnable {
                 ((Consumer) first).accept(second);
                 break;
             case 3:
-                ((y.a_2) first).token = second;
+                ((y.LifecycleCheckCallbacks) first).token = second;
                 break;
             default:
-                ((Application) first).unregisterActivityLifecycleCallbacks((y.a_2) second);
+                ((Application) first).unregisterActivityLifecycleCallbacks((y.LifecycleCheckCallbacks) second);
                 break;
         }
     }

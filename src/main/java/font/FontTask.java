@@ -8,7 +8,7 @@ import android.animation.ValueAnimator;
 import android.os.Handler;
 import android.view.View;
 
-import a2.MatcherResult;
+import a2.AnimationStart;
 
 import k0.AnimationState;
 import k0.PopupState;
@@ -40,7 +40,7 @@ public final class FontTask implements Runnable {
                 return;
             default:
                 // The state is applied to the view before the animator is started.
-                PopupState.apply((View) this.source, (MatcherResult) this.sink0);
+                PopupState.apply((View) this.source, (AnimationStart) this.sink0);
                 ((ValueAnimator) this.sink1).start();
                 return;
         }
@@ -50,7 +50,7 @@ public final class FontTask implements Runnable {
         this.mode = 0;
     }
 
-    public FontTask(View view, AnimationState animationState, MatcherResult matcherResult, ValueAnimator valueAnimator) {
+    public FontTask(View view, AnimationState animationState, AnimationStart matcherResult, ValueAnimator valueAnimator) {
         this.mode = 1;
         this.source = view;
         this.sink0 = matcherResult;

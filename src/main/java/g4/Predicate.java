@@ -1,14 +1,14 @@
 /*
  * Kind 1 takes a tunnel descriptor that arrives after its VPN_Open call gave up and hands it to
- * androidx.activity.j_2 kind 5 on the main looper: the active service stops a tunnel it kept, any
- * other descriptor is closed, so nothing keeps it open.
+ * androidx.activity.DeferredAction kind 5 on the main looper: the active service stops a tunnel it
+ * kept, any other descriptor is closed, so nothing keeps it open.
  */
 package g4;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.j_2;
+import androidx.activity.DeferredAction;
 
 public final class Predicate {
     public final int kind;
@@ -18,6 +18,6 @@ public final class Predicate {
     }
 
     public void b(Object late) {
-        new Handler(Looper.getMainLooper()).post(new j_2(5, late));
+        new Handler(Looper.getMainLooper()).post(new DeferredAction(5, late));
     }
 }

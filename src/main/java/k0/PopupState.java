@@ -5,10 +5,10 @@ package k0;
 
 import android.view.View;
 
-import a2.MatcherResult;
+import a2.AnimationStart;
 
 public final class PopupState {
-    public static void apply(View view, MatcherResult start) {
+    public static void apply(View view, AnimationStart start) {
         if (start.callback != null) {
             start.callback.onStart(start.animation, start.bounds);
         }

@@ -8,7 +8,7 @@ package scan;
 import android.os.Build;
 import android.view.View;
 
-import androidx.activity.n_2;
+import androidx.activity.DeferredPairAction;
 
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -45,7 +45,7 @@ public final class BarcodeResultListener implements BarcodeCallback {
         overlay.invalidate();
         // The posted task runs on the view's thread after 180 ms, with the activity and the
         // decoded text.
-        view.postDelayed(new n_2(this.activity, text, 2), 180L);
+        view.postDelayed(new DeferredPairAction(this.activity, text, 2), 180L);
       }
     }
  }

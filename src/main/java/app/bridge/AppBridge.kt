@@ -72,8 +72,8 @@ import listeners.InsetsListener
 import results.LockObject
 import settings.AppSettings
 import support.ExploreHelper
-import support.MatcherResult
-import app.plugin.MatcherResult as PluginResult
+import support.SecretRequest
+import app.plugin.PluginResult
 import theme.NightModeSync
 
 import dev.mygo.MyGoActivity
@@ -178,7 +178,7 @@ object AppBridge {
           leftMargin = rect.left - frame.left; topMargin = rect.top - frame.top
           width = rect.width(); height = rect.height()
         }
-        host.anchorView.post(androidx.activity.j_2(17, child))
+        host.anchorView.post(androidx.activity.DeferredAction(17, child))
         child.bounds = frame
         child.pendingState = windows
         child.setVisible(true)
@@ -236,14 +236,14 @@ object AppBridge {
    * Which view is built depends on the request. A flagged request gets a NativeTextInputView. A
    * non-empty url gets the registry's view for that url, wrapped in a ViewOverlay. Anything else
    * gets a BrowserView. Any failure, including an unknown url, is returned as a message in
-   * `result.b`, and an empty `b` means success. A parent id of 0 leaves the view top-level. Any
-   * other parent id attaches it as a child of that input view, if one exists.
+   * `result.text`, and an empty `text` means success. A parent id of 0 leaves the view top-level.
+   * Any other parent id attaches it as a child of that input view, if one exists.
    */
-  fun createView(request: SessionInfo): androidx.emoji2.text.r_2 {
+  fun createView(request: SessionInfo): androidx.emoji2.text.TextRecord {
     val url = request.url
     val id = request.createdAt
-    val result = androidx.emoji2.text.r_2(4)
-    result.b = ""
+    val result = androidx.emoji2.text.TextRecord(4)
+    result.text = ""
     try {
       val hostView: HostView
       if (request.flagged) {
@@ -266,7 +266,7 @@ object AppBridge {
       if (parentId != 0L) findWindowById(parentId)?.addChildView(hostView)
       return result
     } catch (e: Throwable) {
-      result.b = "mygo: ${e.message ?: e}"
+      result.text = "mygo: ${e.message ?: e}"
       return result
     }
   }
@@ -599,11 +599,11 @@ object AppBridge {
     return size
   }
 
-  fun getTimeZone(): androidx.emoji2.text.r_2 {
-    val result = androidx.emoji2.text.r_2(10)
-    result.b = ""
+  fun getTimeZone(): androidx.emoji2.text.TextRecord {
+    val result = androidx.emoji2.text.TextRecord(10)
+    result.text = ""
     val id = TimeZone.getDefault().id
-    result.b = id
+    result.text = id
     return result
   }
 
@@ -788,8 +788,8 @@ object AppBridge {
    * the app-level night mode. Any value other than "dark" or "light" selects the system default in
    * both paths.
    */
-  fun setThemeMode(request: androidx.emoji2.text.r_2) {
-    val mode = request.b
+  fun setThemeMode(request: androidx.emoji2.text.TextRecord) {
+    val mode = request.text
     if (Build.VERSION.SDK_INT < 31) {
       uiModeOverride =
           when (mode) {
@@ -805,10 +805,10 @@ object AppBridge {
     }
   }
 
-  fun startAudio(request: RangePacket): androidx.emoji2.text.r_2 {
+  fun startAudio(request: RangePacket): androidx.emoji2.text.TextRecord {
     val sampleRate = request.start
-    val result = androidx.emoji2.text.r_2(2)
-    result.b = ""
+    val result = androidx.emoji2.text.TextRecord(2)
+    result.text = ""
     try {
       val format =
           AudioFormat.Builder()
@@ -840,7 +840,7 @@ object AppBridge {
       AppSettings.audioTrack = track
       return result
     } catch (e: Exception) {
-      result.b = "audio: $e"
+      result.text = "audio: $e"
       return result
     }
   }
@@ -853,9 +853,9 @@ object AppBridge {
    * Hands one file to the send chooser through the app's file provider, typed by its extension or
    * as a generic binary stream. Without an activity it returns silently.
    */
-  fun openFile(request: androidx.emoji2.text.r_2) {
+  fun openFile(request: androidx.emoji2.text.TextRecord) {
     val current = activity ?: return
-    val file = File(request.b)
+    val file = File(request.text)
     val uri =
         FileProvider.getUriForFile(
             app,
@@ -979,7 +979,7 @@ object AppBridge {
     menu.setOnMenuItemClickListener(MenuItemClickHandler(selected))
     menu.setOnDismissListener(PopupDismissHandler(view, request, selected))
     // The popup is shown in a posted task, after the anchor view added above has been laid out.
-    getRootLayout().post(androidx.activity.j_2(14, menu))
+    getRootLayout().post(androidx.activity.DeferredAction(14, menu))
   }
 
   /**
@@ -1237,7 +1237,7 @@ object AppBridge {
    * `found` false with an empty error. A decoding or decryption failure returns the message in
    * `error` instead.
    */
-  fun loadSecret(request: MatcherResult): SecretResult {
+  fun loadSecret(request: SecretRequest): SecretResult {
     val context = app
     val result = SecretResult()
     result.data = ByteArray(0)
@@ -1266,23 +1266,23 @@ object AppBridge {
    * No IV is supplied, so the cipher generates a fresh one for each save. A second save under the
    * same service and account replaces the stored value.
    */
-  fun saveSecret(request: androidx.emoji2.text.t_2): androidx.emoji2.text.r_2 {
+  fun saveSecret(request: androidx.emoji2.text.ObjectTriple): androidx.emoji2.text.TextRecord {
     val context = app
-    val result = androidx.emoji2.text.r_2(7)
-    result.b = ""
+    val result = androidx.emoji2.text.TextRecord(7)
+    result.text = ""
     try {
       val instance = Cipher.getInstance("AES/GCM/NoPadding")
       instance.init(1, AppSettings.secretKey())
       val iv = instance.iv
-      val encrypted = instance.doFinal(request.d as ByteArray)
+      val encrypted = instance.doFinal(request.third as ByteArray)
       // stored as the IV followed by the ciphertext
       val combined = iv + encrypted
       context.getSharedPreferences("mygo.secrets", Context.MODE_PRIVATE).edit()
-          .putString("${request.b}\u0000${request.c}", Base64.encodeToString(combined, 2))
+          .putString("${request.first}\u0000${request.second}", Base64.encodeToString(combined, 2))
           .apply()
       return result
     } catch (e: Exception) {
-      result.b = "mygo: keystore: ${e.message}"
+      result.text = "mygo: keystore: ${e.message}"
       return result
     }
   }
@@ -1480,7 +1480,7 @@ object AppBridge {
     if (animated && stack.width > 0) {
       pageView.translationX = stack.width.toFloat()
       pageView.animate().translationX(0.0f).setDuration(250L)
-          .withEndAction(androidx.activity.j_2(16, previous)).start()
+          .withEndAction(androidx.activity.DeferredAction(16, previous)).start()
       previous?.container?.animate()?.translationX(-stack.width * 0.25f)?.setDuration(250L)
           ?.start()
     } else previous?.container?.visibility = View.INVISIBLE
@@ -1583,9 +1583,9 @@ object AppBridge {
    * the platform's feedback constants, with older fallbacks below API 30 and a default for unknown
    * names.
    */
-  fun performHaptic(request: androidx.emoji2.text.r_2) {
+  fun performHaptic(request: androidx.emoji2.text.TextRecord) {
     val view: View = getCurrentView()?.anchorView ?: getRootLayout()
-    val style = request.b
+    val style = request.text
     view.performHapticFeedback(
         when (style) {
           "success" ->
@@ -1798,7 +1798,7 @@ object AppBridge {
   @JvmField
   var isDebugBuild = false
   @JvmField
-  var backPressedCallback: androidx.fragment.app.h_2? = null
+  var backPressedCallback: androidx.fragment.app.PageBackCallback? = null
   @Volatile
   @JvmField
   var ready = false

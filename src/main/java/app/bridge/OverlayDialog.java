@@ -52,7 +52,7 @@ public final class OverlayDialog extends AppCompatDialog {
   public boolean cancelable = true;
   public boolean touchOutsideCancel = true;
   public BottomSheetBehavior behavior;
-  public androidx.emoji2.text.t_2 edgeHelper;
+  public androidx.emoji2.text.ObjectTriple edgeHelper;
   public final SheetCallback behaviorCallback = new SheetCallback(1, this);
   public CoordinatorLayout coordinator;
   public FrameLayout container;
@@ -251,7 +251,7 @@ public final class OverlayDialog extends AppCompatDialog {
       // Applies any setCancelable that ran before the sheet existed, since setCancelable only sets
       // the field while behavior is null.
       b.setHideable(cancelable);
-      edgeHelper = new androidx.emoji2.text.t_2(b, sheetView);
+      edgeHelper = new androidx.emoji2.text.ObjectTriple(b, sheetView);
     }
   }
 
@@ -305,14 +305,14 @@ public final class OverlayDialog extends AppCompatDialog {
       if (b != null) b.setHideable(flag);
 
       if (getWindow() != null) {
-        androidx.emoji2.text.t_2 helper = edgeHelper;
+        androidx.emoji2.text.ObjectTriple helper = edgeHelper;
         if (helper != null) {
-          View sheet = (View) helper.d;
-          SheetHelper sheetHelper = (SheetHelper) helper.b;
+          View sheet = (View) helper.third;
+          SheetHelper sheetHelper = (SheetHelper) helper.first;
           // A cancelable sheet attaches the helper's b to its d with config c, and a
           // non-cancelable one detaches it; onAttachedToWindow repeats the same logic.
           if (cancelable) {
-            if (sheetHelper != null) sheetHelper.attach((SheetConfig) helper.c, sheet, false);
+            if (sheetHelper != null) sheetHelper.attach((SheetConfig) helper.second, sheet, false);
           } else if (sheetHelper != null) sheetHelper.detach(sheet);
         }
       }
@@ -357,10 +357,10 @@ public final class OverlayDialog extends AppCompatDialog {
       if (edgeToEdgeHelper != null) edgeToEdgeHelper.setWindow(w);
     }
     if (edgeHelper != null) {
-      View sheet = (View) edgeHelper.d;
-      SheetHelper sheetHelper = (SheetHelper) edgeHelper.b;
+      View sheet = (View) edgeHelper.third;
+      SheetHelper sheetHelper = (SheetHelper) edgeHelper.first;
       if (cancelable) {
-        if (sheetHelper != null) sheetHelper.attach((SheetConfig) edgeHelper.c, sheet, false);
+        if (sheetHelper != null) sheetHelper.attach((SheetConfig) edgeHelper.second, sheet, false);
       } else if (sheetHelper != null) sheetHelper.detach(sheet);
     }
   }
@@ -384,8 +384,8 @@ public final class OverlayDialog extends AppCompatDialog {
     // whatever cancelable is.
     if (edgeToEdgeHelper != null) edgeToEdgeHelper.setWindow(null);
     if (edgeHelper != null) {
-      SheetHelper sheetHelper = (SheetHelper) edgeHelper.b;
-      if (sheetHelper != null) sheetHelper.detach((View) edgeHelper.d);
+      SheetHelper sheetHelper = (SheetHelper) edgeHelper.first;
+      if (sheetHelper != null) sheetHelper.detach((View) edgeHelper.third);
     }
   }
 }

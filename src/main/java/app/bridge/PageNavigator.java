@@ -308,7 +308,7 @@ public abstract class PageNavigator {
         // "TIRAMISU" never does, so the branch taken depends only on codenameIndex.
         Integer baklavaIndex = 0;
         androidx.appcompat.view.ContextThemeWrapper themedContext = new androidx.appcompat.view.ContextThemeWrapper(baseContext, R.style.Theme_Material3_DayNight_NoActionBar);
-        int[] themeAttrs = x1.d_2.a;
+        int[] themeAttrs = x1.DynamicColorDevices.themeOverlayAttrs;
         int sdk = Build.VERSION.SDK_INT;
         // Below SDK 31 the base themed context is returned without any overlay.
         if (sdk >= 31) {
@@ -351,19 +351,19 @@ public abstract class PageNavigator {
                     // Otherwise the manufacturer, lowercased with Locale.ROOT, is looked up first
                     // and the brand only as a fallback; with no entry, or when the entry's check
                     // returns false, the plain themed context is returned.
-                    Map manufacturers = x1.d_2.b;
+                    Map manufacturers = x1.DynamicColorDevices.byManufacturer;
                     String manufacturer = Build.MANUFACTURER;
                     Locale locale = Locale.ROOT;
-                    x1.c_2 condition = (x1.c_2) manufacturers.get(manufacturer.toLowerCase(locale));
+                    x1.DeviceCheck condition = (x1.DeviceCheck) manufacturers.get(manufacturer.toLowerCase(locale));
                     if (condition == null) {
-                        condition = (x1.c_2) x1.d_2.c.get(Build.BRAND.toLowerCase(locale));
+                        condition = (x1.DeviceCheck) x1.DynamicColorDevices.byBrand.get(Build.BRAND.toLowerCase(locale));
                     }
-                    if (condition == null || !condition.a()) {
+                    if (condition == null || !condition.isSupported()) {
                         return themedContext;
                     }
                 }
             }
-            TypedArray attrs = themedContext.obtainStyledAttributes(x1.d_2.a);
+            TypedArray attrs = themedContext.obtainStyledAttributes(x1.DynamicColorDevices.themeOverlayAttrs);
             // A resource id of 0 means the theme defines no overlay for the attribute, and the
             // plain themed context is returned.
             int themeResId = attrs.getResourceId(0, 0);
@@ -851,7 +851,7 @@ public abstract class PageNavigator {
                 container.animate()
                         .translationX(tab.getWidth())
                         .setDuration(220L)
-                        .withEndAction(new androidx.activity.n_2(tab, entry, 6))
+                        .withEndAction(new androidx.activity.DeferredPairAction(tab, entry, 6))
                         .start();
             }
             // An opcode 22 message is sent for each removed page, whether or not it is animated.

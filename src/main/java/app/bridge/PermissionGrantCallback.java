@@ -1,7 +1,7 @@
 /*
  * Function1 run after a permission request. It records the permission as granted under its name in
  * the mygo.permissions shared preferences. It then asks PermissionPlugin for a status from the
- * permission and the permissions array. The waiting MatcherResult is resolved with a JSON object
+ * permission and the permissions array. The waiting PluginResult is resolved with a JSON object
  * holding that status, and Unit is returned.
  */
 package app.bridge;
@@ -11,19 +11,19 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.plugin.MatcherResult;
+import app.plugin.PluginResult;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class PermissionGrantCallback implements Function1 {
     public final String permission;
 
-    public final MatcherResult callback;
+    public final PluginResult callback;
 
     public final String[] permissions;
 
     public PermissionGrantCallback(PermissionPlugin checker, String permission,
-                         MatcherResult callback, String[] permissions) {
+                         PluginResult callback, String[] permissions) {
         this.permission = permission;
         this.callback = callback;
         this.permissions = permissions;

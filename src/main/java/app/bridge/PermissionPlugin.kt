@@ -1,6 +1,6 @@
 /*
  * Answers check, request and openSettings calls for named permission groups and replies through
- * MatcherResult. handleMethodCall first maps the group name to Android runtime permissions,
+ * PluginResult. handleMethodCall first maps the group name to Android runtime permissions,
  * picking some by SDK level. It then either computes a status, or checks manifest declarations
  * before handing off to BridgeRegistry.requestPermissions, or opens the app's system settings
  * page. A status combines live grants with a per-group boolean from the "mygo.permissions"
@@ -16,7 +16,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import app.plugin.MatcherResult
+import app.plugin.PluginResult
 import org.json.JSONObject
 
 class PermissionPlugin {
@@ -71,7 +71,7 @@ class PermissionPlugin {
         }
     }
 
-    fun handleMethodCall(method: String, args: JSONObject, result: MatcherResult) {
+    fun handleMethodCall(method: String, args: JSONObject, result: PluginResult) {
         val permission = args.optString("permission")
         // Unknown group names map to null, which check and request reject with an error;
         // openSettings ignores the name.

@@ -108,7 +108,7 @@ public final class ResourceInstaller implements Runnable {
                     }
 
                     String path = targetDir.getAbsolutePath();
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.n_2(path, context, 5));
+                    new Handler(Looper.getMainLooper()).post(new androidx.activity.DeferredPairAction(path, context, 5));
                     break;
                 case 1:
                     // Core size 0, maximum 1 and keep-alive 0 give a single worker thread that

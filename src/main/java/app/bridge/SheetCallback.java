@@ -35,13 +35,13 @@ public class SheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         if (detent != null) {
             popup.index = ((Number) detent).intValue();
         }
-        new androidx.activity.j_2(15, popup).run();
+        new androidx.activity.DeferredAction(15, popup).run();
     }
 
     @Override
     public void onSlide(@NonNull View sheet, float offset) {
         if (kind == 0) {
-            new androidx.activity.j_2(15, owner).run();
+            new androidx.activity.DeferredAction(15, owner).run();
         }
     }
 }

@@ -30,7 +30,7 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         behavior.setState(targetState);
         // Posting defers the task to a later turn of the container's message queue, after onShow
         // has returned.
-        androidx.activity.j_2 task = new androidx.activity.j_2(15, dialogState);
+        androidx.activity.DeferredAction task = new androidx.activity.DeferredAction(15, dialogState);
         container.post(task);
     }
 }

@@ -35,7 +35,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Toolb
         SheetState popup = (SheetState) owner;
         popup.currentState = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         popup.pendingState = insets.getInsets(WindowInsetsCompat.Type.ime());
-        new androidx.activity.j_2(15, popup).run();
+        new androidx.activity.DeferredAction(15, popup).run();
         return insets;
     }
 

@@ -8,7 +8,7 @@
  */
 package app.solver;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.ObjectTriple;
 
 import app.nearby.NativeBridge;
 
@@ -24,7 +24,7 @@ public class LinearEquation {
     */
    public boolean finished;
 
-   public LinearEquation(t_2 cache) {
+   public LinearEquation(ObjectTriple cache) {
       super();
       this.variable = null;
       this.constant = 0.0F;

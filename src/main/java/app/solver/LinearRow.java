@@ -8,7 +8,7 @@
  */
 package app.solver;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.ObjectTriple;
 
 import app.nearby.NativeBridge;
 
@@ -36,13 +36,13 @@ public final class LinearRow {
    /**
     * Its d array maps a variable id to its SolverVariable.
     */
-   public final t_2 cache;
+   public final ObjectTriple cache;
    /**
     * True once tail has reached the end of the arrays, so new terms must look for free slots.
     */
    public boolean wrapped;
 
-   public LinearRow(LinearEquation owner, t_2 cache) {
+   public LinearRow(LinearEquation owner, ObjectTriple cache) {
       super();
       this.owner = owner;
       this.cache = cache;
@@ -69,7 +69,7 @@ public final class LinearRow {
 
       for(int count = 0; current != -1 && count < this.size; ++count) {
          if (count == index) {
-            return ((SolverVariable[])this.cache.d)[this.variables[current]];
+            return ((SolverVariable[])this.cache.third)[this.variables[current]];
          }
 
          current = this.nextIndex[current];
@@ -401,7 +401,7 @@ public final class LinearRow {
       for(int count = 0; current != -1 && count < this.size; ++count) {
          // Each term prints as " -> coefficient : variable".
          result = NativeBridge.concat(result, " -> ") + this.coefficients[current] + " : ";
-         result = result + ((SolverVariable[])this.cache.d)[this.variables[current]];
+         result = result + ((SolverVariable[])this.cache.third)[this.variables[current]];
          current = this.nextIndex[current];
       }
 
@@ -416,7 +416,7 @@ public final class LinearRow {
       int current = this.head;
 
       for(int count = 0; current != -1 && count < this.size; ++count) {
-         SolverVariable variable = ((SolverVariable[])this.cache.d)[this.variables[current]];
+         SolverVariable variable = ((SolverVariable[])this.cache.third)[this.variables[current]];
          if (variable != null) {
             variable.removeFromRow(this.owner);
          }

@@ -1,9 +1,9 @@
 /*
  * Runs one of two actions on an activity, chosen by type. Type 0 asks for the notification
  * permission; any other type recreates the activity. Before API 28, the recreate path first tries
- * a relaunch through the fields and method held in y.b_2, with y.a_2 callbacks registered and
- * FontResultPoster tasks posted to b_2.g around it. On any failure it falls back to
- * Activity.recreate().
+ * a relaunch through the fields and method held in ActivityRecreator, with LifecycleCheckCallbacks
+ * registered and FontResultPoster tasks posted to ActivityRecreator.mainHandler around it. On any
+ * failure it falls back to Activity.recreate().
  */
 package app.vpn;
 
@@ -17,7 +17,8 @@ import java.lang.reflect.Method;
 
 import font.FontResultPoster;
 
-import y.b_2;
+import y.ActivityRecreator;
+import y.LifecycleCheckCallbacks;
 
 public final class ActivityRunnable implements Runnable {
     public final int type;
@@ -46,23 +47,24 @@ public final class ActivityRunnable implements Runnable {
                 Activity activity2 = this.activity;
                 // An activity that is finishing is left alone.
                 if (!activity2.isFinishing()) {
-                    Handler handler = b_2.g;
-                    Method method = b_2.f;
+                    Handler handler = ActivityRecreator.mainHandler;
+                    Method method = ActivityRecreator.requestRelaunchActivityMethod;
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk >= 28) {
                         activity2.recreate();
                     } else {
                         // Relaunch through the activity thread where possible; any failure falls back to recreate().
-                        if (((sdk != 26 && sdk != 27) || method != null) && (b_2.e != null || b_2.d != null)) {
+                        if (((sdk != 26 && sdk != 27) || method != null) && (ActivityRecreator.performStopActivity2ParamsMethod != null || ActivityRecreator.performStopActivity3ParamsMethod != null)) {
                             try {
-                                // Both values read through b_2.c and b_2.b must be non-null.
+                                // Both values read through ActivityRecreator.tokenField and
+                                // ActivityRecreator.mainThreadField must be non-null.
                                 // Otherwise control drops to the recreate() after this block.
-                                Object token = b_2.c.get(activity2);
+                                Object token = ActivityRecreator.tokenField.get(activity2);
                                 if (token != null) {
-                                    Object activityThread = b_2.b.get(activity2);
+                                    Object activityThread = ActivityRecreator.mainThreadField.get(activity2);
                                     if (activityThread != null) {
                                         Application application = activity2.getApplication();
-                                        y.a_2 callbacks = new y.a_2(activity2);
+                                        LifecycleCheckCallbacks callbacks = new LifecycleCheckCallbacks(activity2);
                                         application.registerActivityLifecycleCallbacks(callbacks);
                                         // The first task is posted before the relaunch and the
                                         // second in finally, so the follow-up is posted even if

@@ -26,7 +26,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 
 import g4.Predicate;
-import app.support.MatcherResult;
+import app.support.VpnStartRequest;
 
 import com.github.valdeno.moho.internal.droidvpn.PrepareActivity;
 import com.github.valdeno.moho.internal.droidvpn.TunService;
@@ -179,7 +179,7 @@ public final class VpnHelper {
         CompletableFuture completableFuture = new CompletableFuture();
         // The request is set before startForegroundService, so the field already holds it when the
         // service begins.
-        MatcherResult matcherResult = new MatcherResult(vpnConfig, completableFuture, 10);
+        VpnStartRequest matcherResult = new VpnStartRequest(vpnConfig, completableFuture, 10);
         TunService.pendingStart = matcherResult;
         try {
             try {

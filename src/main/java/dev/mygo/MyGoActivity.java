@@ -25,7 +25,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import androidx.activity.n_2;
+import androidx.activity.DeferredPairAction;
 import androidx.activity.ComponentActivity;
 
 import app.bridge.OverlayDialog;
@@ -175,7 +175,7 @@ public final class MyGoActivity extends ComponentActivity {
             }
             // The URIs go with the request to a worker thread; an empty list is still sent if
             // neither source held a URI.
-            new Thread(new n_2(pickRequest, arrayList, 4)).start();
+            new Thread(new DeferredPairAction(pickRequest, arrayList, 4)).start();
             return;
         }
         callback.onResult(i2, intent);
@@ -345,7 +345,7 @@ public final class MyGoActivity extends ComponentActivity {
         // PreDrawWaiter receives a deadline 4000 ms after the current uptime.
         long uptimeMillis = SystemClock.uptimeMillis() + 4000;
         findViewById.getViewTreeObserver().addOnPreDrawListener(new PreDrawWaiter(uptimeMillis, findViewById));
-        androidx.fragment.app.h_2 backCallback = new androidx.fragment.app.h_2(1, this);
+        androidx.fragment.app.PageBackCallback backCallback = new androidx.fragment.app.PageBackCallback(1, this);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         AppBridge appBridge2 = AppBridge.INSTANCE;
         AppBridge.backPressedCallback = backCallback;

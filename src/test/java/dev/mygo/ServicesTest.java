@@ -130,7 +130,7 @@ public class ServicesTest {
     public void deviceState() {
         assertTrue(AppBridge.INSTANCE.getScreenSize().z > 0);
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Paris"));
-        assertEquals("Europe/Paris", AppBridge.INSTANCE.getTimeZone().b);
+        assertEquals("Europe/Paris", AppBridge.INSTANCE.getTimeZone().text);
         AppBridge.INSTANCE.getNetworkState();
         AppBridge.INSTANCE.registerNetworkCallback();
         assertEquals("Bowel", AppBridge.INSTANCE.getAppInfo().name);
@@ -144,17 +144,17 @@ public class ServicesTest {
         save.writeString("svc");
         save.writeString("me");
         save.writeBytes(new byte[]{1, 2, 3});
-        assertEquals("", AppBridge.INSTANCE.saveSecret(new androidx.emoji2.text.t_2(Requests.read(save))).b);
+        assertEquals("", AppBridge.INSTANCE.saveSecret(new androidx.emoji2.text.ObjectTriple(Requests.read(save))).text);
         MessageBuffer load = Requests.buffer();
         load.writeString("svc");
         load.writeString("me");
-        app.bridge.SecretResult found = AppBridge.INSTANCE.loadSecret(new support.MatcherResult(Requests.read(load)));
+        app.bridge.SecretResult found = AppBridge.INSTANCE.loadSecret(new support.SecretRequest(Requests.read(load)));
         assertTrue(found.found);
         assertArrayEquals(new byte[]{1, 2, 3}, found.data);
         MessageBuffer other = Requests.buffer();
         other.writeString("svc");
         other.writeString("you");
-        assertFalse(AppBridge.INSTANCE.loadSecret(new support.MatcherResult(Requests.read(other))).found);
+        assertFalse(AppBridge.INSTANCE.loadSecret(new support.SecretRequest(Requests.read(other))).found);
     }
 
     /** U16: an unknown plugin answers the NoPlugin error. */
@@ -220,13 +220,13 @@ public class ServicesTest {
         m.writeLong(4);
         AppBridge.INSTANCE.setOrientation(new app.bridge.NativeHandle(Requests.read(m), 2));
         assertEquals(0, AppBridge.INSTANCE.getRequestedOrientation());
-        androidx.emoji2.text.r_2 dark = new androidx.emoji2.text.r_2(1);
-        dark.b = "dark";
+        androidx.emoji2.text.TextRecord dark = new androidx.emoji2.text.TextRecord(1);
+        dark.text = "dark";
         AppBridge.INSTANCE.setThemeMode(dark);
         assertEquals(2, activity.getSystemService(android.app.UiModeManager.class).getNightMode() == 2
             ? 2 : shadowOf(activity.getSystemService(android.app.UiModeManager.class)).getApplicationNightMode());
-        androidx.emoji2.text.r_2 heavy = new androidx.emoji2.text.r_2(1);
-        heavy.b = "heavy";
+        androidx.emoji2.text.TextRecord heavy = new androidx.emoji2.text.TextRecord(1);
+        heavy.text = "heavy";
         AppBridge.INSTANCE.performHaptic(heavy);
         app.bridge.HostView current = AppBridge.INSTANCE.getCurrentView();
         android.view.View felt = current != null ? current.getAnchorView() : AppBridge.getRootLayout();
@@ -239,7 +239,7 @@ public class ServicesTest {
         MessageBuffer m = Requests.buffer();
         m.writeLong(48000);
         m.writeLong(20);
-        assertEquals("", AppBridge.INSTANCE.startAudio(new app.bridge.RangePacket(Requests.read(m), 1)).b);
+        assertEquals("", AppBridge.INSTANCE.startAudio(new app.bridge.RangePacket(Requests.read(m), 1)).text);
         assertEquals(android.media.AudioTrack.PLAYSTATE_PLAYING, settings.AppSettings.audioTrack.getPlayState());
         AppBridge.INSTANCE.stopAudio();
         assertEquals(null, settings.AppSettings.audioTrack);
@@ -285,8 +285,8 @@ public class ServicesTest {
     public void openFileSendsThroughTheProvider() throws Exception {
         File file = new File(AppBridge.INSTANCE.getAppContext().getFilesDir(), "b.png");
         Files.write(file.toPath(), new byte[]{1});
-        androidx.emoji2.text.r_2 request = new androidx.emoji2.text.r_2(1);
-        request.b = file.getPath();
+        androidx.emoji2.text.TextRecord request = new androidx.emoji2.text.TextRecord(1);
+        request.text = file.getPath();
         AppBridge.INSTANCE.openFile(request);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());

@@ -59,11 +59,11 @@ public class UiTest {
     /** U1: each kind of view is built and registered; an unknown view answers its error. */
     @Test
     public void createViewBuildsEachKind() {
-        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(201, false, "")).b);
-        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(202, true, "")).b);
+        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(201, false, "")).text);
+        assertEquals("", AppBridge.INSTANCE.createView(Requests.view(202, true, "")).text);
         assertTrue(AppBridge.views.get(201L) instanceof BrowserView);
         assertTrue(AppBridge.views.get(202L) instanceof NativeTextInputView);
-        assertEquals("mygo: no view nothing.here in this app", AppBridge.INSTANCE.createView(Requests.view(203, false, "nothing.here")).b);
+        assertEquals("mygo: no view nothing.here in this app", AppBridge.INSTANCE.createView(Requests.view(203, false, "nothing.here")).text);
         assertNull(AppBridge.views.get(203L));
     }
 

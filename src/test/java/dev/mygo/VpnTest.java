@@ -263,7 +263,7 @@ public class VpnTest {
         java.util.concurrent.ExecutorService caller = Executors.newSingleThreadExecutor();
         Future<byte[]> answer = caller.submit(() -> Native.invoke("droidvpn", "VPN_Open", vpn, args, 0L));
         for (int i = 0; i < 1000 && TunService.pendingStart == null; i++) Thread.sleep(10);
-        a2.u_2 request = TunService.pendingStart;
+        a2.TunnelRequest request = TunService.pendingStart;
         caller.shutdownNow();
         assertTrue(Wire.read(answer.get(20, TimeUnit.SECONDS)).l() != 0L);
         // The service took the request before the call gave up; its tunnel comes after.

@@ -1,6 +1,7 @@
 /*
  * The quick-settings tile: it shows whether the VPN tunnel is up. While the tile listens, each
- * change of the tunnel's state posts a refresh (androidx.activity.j_2 case 8) to the main thread.
+ * change of the tunnel's state posts a refresh (androidx.activity.DeferredAction case 8) to the
+ * main thread.
  */
 package com.oboo.bowel;
 
@@ -9,8 +10,8 @@ import android.os.Looper;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import androidx.activity.j_2;
-import androidx.activity.y_2;
+import androidx.activity.DeferredAction;
+import androidx.activity.TunnelStateListener;
 
 import com.github.valdeno.moho.internal.droidvpn.TunService;
 
@@ -20,10 +21,10 @@ public final class BowelTileService extends TileService {
     @Override
     public void onStartListening() {
         Handler main = new Handler(Looper.getMainLooper());
-        TunService.stopCallback = new y_2() {
+        TunService.stopCallback = new TunnelStateListener() {
             @Override
-            public void a() {
-                main.post(new j_2(8, BowelTileService.this));
+            public void onStateChanged() {
+                main.post(new DeferredAction(8, BowelTileService.this));
             }
         };
         refreshTile();

@@ -9,7 +9,7 @@
  */
 package com.github.valdeno.moho.internal.droidvpn;
 
-import a2.u_2;
+import a2.TunnelRequest;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,9 +27,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.activity.j_2;
-import androidx.activity.y_2;
-import androidx.lifecycle.b0_2;
+import androidx.activity.DeferredAction;
+import androidx.activity.TunnelStateListener;
+import androidx.lifecycle.TunServiceCompat;
 
 import app.bridge.AppBridge;
 
@@ -54,13 +54,13 @@ public final class TunService extends VpnService {
     * Hand-over slot read by onStartCommand, which clears it before doing any work, so one request
     * is served by only one start command.
     */
-   public static volatile u_2 pendingStart;
+   public static volatile TunnelRequest pendingStart;
    /**
     * Set only after establish succeeds, and cleared only by the same instance, so a stopping
     * service never clears another instance's reference.
     */
    public static volatile TunService active;
-   public static volatile y_2 stopCallback;
+   public static volatile TunnelStateListener stopCallback;
    public static volatile NotificationText notificationText;
    public static volatile TunService instance;
    /**
@@ -76,7 +76,7 @@ public final class TunService extends VpnService {
     * Posted on the main-thread handler; every stop path and every new request removes it first, so
     * at most one copy is ever pending.
     */
-   public final j_2 timeoutTask = new j_2(7, this);
+   public final DeferredAction timeoutTask = new DeferredAction(7, this);
 
    /**
     * Resets statusText so the new title starts with no stale status. If the system refuses
@@ -90,7 +90,7 @@ public final class TunService extends VpnService {
 
       try {
          if (Build.VERSION.SDK_INT >= 34) {
-            b0_2.q(this, note);
+            TunServiceCompat.startForeground(this, note);
             return;
          }
          this.startForeground(1, note);
@@ -188,9 +188,9 @@ public final class TunService extends VpnService {
       this.stopForeground(1);
       this.stopSelf();
       // Called last, so the listener sees the tunnel and active already cleared.
-      y_2 callback = stopCallback;
+      TunnelStateListener callback = stopCallback;
       if (callback != null) {
-         callback.a();
+         callback.onStateChanged();
       }
 
    }
@@ -224,9 +224,9 @@ public final class TunService extends VpnService {
          instance = null;
       }
 
-      y_2 callback = stopCallback;
+      TunnelStateListener callback = stopCallback;
       if (callback != null) {
-         callback.a();
+         callback.onStateChanged();
       }
 
       super.onDestroy();
@@ -275,7 +275,7 @@ public final class TunService extends VpnService {
          }
       }
 
-      u_2 request = pendingStart;
+      TunnelRequest request = pendingStart;
       if (request == null) {
          // The system starts a VPN service with the action "android.net.VpnService", for example
          // for an always-on VPN.
@@ -329,7 +329,7 @@ public final class TunService extends VpnService {
          this.handler.removeCallbacks(this.timeoutTask);
 
          try {
-            VpnConfig config = (VpnConfig) request.b;
+            VpnConfig config = (VpnConfig) request.config;
             this.goForeground(config.session);
             ParcelFileDescriptor old = this.tunnel;
             // Any previous descriptor is closed before a new tunnel is built, so at most one stays
@@ -355,7 +355,7 @@ public final class TunService extends VpnService {
             }
 
             if (Build.VERSION.SDK_INT >= 29) {
-               b0_2.k(builder);
+               TunServiceCompat.setUnmetered(builder);
             }
 
             ParcelFileDescriptor descriptor = builder.establish();
@@ -375,21 +375,21 @@ public final class TunService extends VpnService {
                // Two daemon threads share one resolver, and as daemons they do not keep the
                // process alive.
                for (int n = 0; n < 2; n++) {
-                  Thread thread = new Thread(new j_2(6, resolver), "bowel-owners");
+                  Thread thread = new Thread(new DeferredAction(6, resolver), "bowel-owners");
                   thread.setDaemon(true);
                   thread.start();
                }
             }
 
-            ((CompletableFuture) request.c).complete(descriptor);
+            ((CompletableFuture) request.future).complete(descriptor);
             // Called only after the future is completed, so listeners see the new tunnel already
             // in place.
-            y_2 callback = stopCallback;
+            TunnelStateListener callback = stopCallback;
             if (callback != null) {
-               callback.a();
+               callback.onStateChanged();
             }
          } catch (Exception e) {
-            ((CompletableFuture) request.c).completeExceptionally(e);
+            ((CompletableFuture) request.future).completeExceptionally(e);
             // Any failure is reported to the waiting caller through the future first, and only
             // then is the service torn down.
             this.stopTunnel();

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 
 import settings.AppSettings;
 
-public final class MatcherResult {
+public final class PluginResult {
     public final Ref.BooleanRef replied;
     public final RecordData request;
 
-    public MatcherResult(Ref.BooleanRef replied, RecordData request, int kind) {
+    public PluginResult(Ref.BooleanRef replied, RecordData request, int kind) {
         this.replied = replied;
         this.request = request;
     }

@@ -3,6 +3,6 @@
  */
 package x1;
 
-public interface c_2 {
-    boolean a();
+public interface DeviceCheck {
+    boolean isSupported();
 }

@@ -20,10 +20,10 @@ import app.bridge.PageNavigator;
 import app.bridge.TabBar;
 import app.nearby.NativeBridge;
 
-public final class h_2 extends OnBackPressedCallback {
+public final class PageBackCallback extends OnBackPressedCallback {
     public final Object owner;
 
-    public h_2(int kind, Object owner) {
+    public PageBackCallback(int kind, Object owner) {
         super(false);
         this.owner = owner;
     }

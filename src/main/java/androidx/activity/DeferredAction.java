@@ -37,29 +37,29 @@ import kotlin.text.Charsets;
 import app.vpn.ConnectionOwnerResolver;
 import app.vpn.SocketProtector;
 
-public final class j_2 implements Runnable {
+public final class DeferredAction implements Runnable {
     /**
-     * Target of the action; its runtime type must match what the selector in a expects, or run()
+     * Target of the action; its runtime type must match what the selector in kind expects, or run()
      * throws on the cast.
      */
-    public final Object b;
+    public final Object target;
     // Selects which action run() performs.
-    public final int a;
+    public final int kind;
 
     /**
      * Stores both values unchanged; nothing ties kind to obj, so a mismatch only shows when run()
      * casts.
      */
-    public j_2(int kind, Object obj) {
-        this.a = kind;
-        this.b = obj;
+    public DeferredAction(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            int kind = this.a;
-            Object obj = this.b;
+            int kind = this.kind;
+            Object obj = this.target;
             switch (kind) {
                 case 5:
                     // The active service stops its own current tunnel through stopTunnel; any
@@ -74,7 +74,8 @@ public final class j_2 implements Runnable {
                         return;
                     }
                 case 6:
-                    // Answers connection-owner queries line by line over a local socket while running.
+                    // Answers connection-owner queries line by line over a local socket while
+                    // running.
                     ConnectionOwnerResolver connectionOwnerResolver = (ConnectionOwnerResolver) obj;
                     SocketProtector socketProtector = connectionOwnerResolver.options;
                     // The outer loop reconnects after every session ends or fails, pausing 200 ms

@@ -6,17 +6,17 @@ package androidx.emoji2.text;
 
 import app.bridge.MessageBuffer;
 
-public final class r_2 {
-    public String b = "";
+public final class TextRecord {
+    public String text = "";
 
-    public r_2(int kind) {
+    public TextRecord(int kind) {
     }
 
-    public r_2(MessageBuffer m) {
-        this.b = m.readString();
+    public TextRecord(MessageBuffer m) {
+        this.text = m.readString();
     }
 
     public void writeTo(MessageBuffer m) {
-        m.writeString(b);
+        m.writeString(text);
     }
 }

@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-public final class a_2 implements Application.ActivityLifecycleCallbacks {
+public final class LifecycleCheckCallbacks implements Application.ActivityLifecycleCallbacks {
     public final Activity activity;
     public Object token;
 
-    public a_2(Activity activity) {
+    public LifecycleCheckCallbacks(Activity activity) {
         this.activity = activity;
     }
 

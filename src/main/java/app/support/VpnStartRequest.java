@@ -3,10 +3,10 @@
  */
 package app.support;
 
-public final class MatcherResult extends a2.u_2 {
+public final class VpnStartRequest extends a2.TunnelRequest {
     public final int kind;
 
-    public MatcherResult(Object config, Object future, int kind) {
+    public VpnStartRequest(Object config, Object future, int kind) {
         super(config, future);
         this.kind = kind;
     }

@@ -1,11 +1,11 @@
 /*
- * Runs one of several deferred actions chosen by a selector, with two targets, b and c. run()
- * casts both targets to the types that the selector implies, performs one action, and lets any
- * throwable out through sneakyThrow. The actions include delivering a typeface, finishing a scan
- * with text or a full result intent, copying picked documents into the cache and reporting their
- * paths to the native side, starting the native runtime, and detaching a panel view. The case that
- * saves scan images and the case that copies picked documents do blocking file I/O on whichever
- * thread runs them.
+ * Runs one of several deferred actions chosen by a selector, with two targets, first and second.
+ * run() casts both targets to the types that the selector implies, performs one action, and lets
+ * any throwable out through sneakyThrow. The actions include delivering a typeface, finishing a
+ * scan with text or a full result intent, copying picked documents into the cache and reporting
+ * their paths to the native side, starting the native runtime, and detaching a panel view. The case
+ * that saves scan images and the case that copies picked documents do blocking file I/O on
+ * whichever thread runs them.
  */
 package androidx.activity;
 
@@ -30,30 +30,30 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 import settings.AppSettings;
 
-public final class n_2 implements Runnable {
-    public final Object c;
-    public final Object b;
+public final class DeferredPairAction implements Runnable {
+    public final Object second;
+    public final Object first;
     // Selects which action run() performs.
-    public final int a;
+    public final int kind;
 
     /**
-     * The argument order differs from the field order: obj goes to b, obj2 goes to c, and kind
-     * comes last.
+     * The argument order differs from the field order: obj goes to first, obj2 goes to second, and
+     * kind comes last.
      */
-    public n_2(Object obj, Object obj2, int kind) {
-        this.a = kind;
-        this.b = obj;
-        this.c = obj2;
+    public DeferredPairAction(Object obj, Object obj2, int kind) {
+        this.kind = kind;
+        this.first = obj;
+        this.second = obj2;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            int kind = this.a;
-            // Local obj is field c and obj2 is field b, the reverse of the constructor's parameter
-            // names.
-            Object obj = this.c;
-            Object obj2 = this.b;
+            int kind = this.kind;
+            // Local obj is field second and obj2 is field first, the reverse of the constructor's
+            // parameter names.
+            Object obj = this.second;
+            Object obj2 = this.first;
             switch (kind) {
                 case 2:
                     ScanActivity scanActivity = (ScanActivity) obj2;

@@ -5,12 +5,12 @@ package a2;
 
 import androidx.core.view.WindowInsetsAnimationCompat;
 
-public final class MatcherResult {
+public final class AnimationStart {
     public final WindowInsetsAnimationCompat animation;
     public final WindowInsetsAnimationCompat.BoundsCompat bounds;
     public final WindowInsetsAnimationCompat.Callback callback;
 
-    public MatcherResult(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds,
+    public AnimationStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds,
                          WindowInsetsAnimationCompat.Callback callback) {
         this.animation = animation;
         this.bounds = bounds;

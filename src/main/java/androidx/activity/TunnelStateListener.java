@@ -4,6 +4,6 @@
  */
 package androidx.activity;
 
-public interface y_2 {
-    void a();
+public interface TunnelStateListener {
+    void onStateChanged();
 }

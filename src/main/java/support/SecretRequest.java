@@ -5,11 +5,11 @@ package support;
 
 import app.bridge.MessageBuffer;
 
-public final class MatcherResult {
+public final class SecretRequest {
     public String service;
     public String account;
 
-    public MatcherResult(MessageBuffer m) {
+    public SecretRequest(MessageBuffer m) {
         this.service = m.readString();
         this.account = m.readString();
     }
