@@ -64,8 +64,8 @@ import app.vpn.CallableTask
 import app.vpn.SortComparator
 import clipboard.ClipText
 import app.nearby.NativeBridge
-import androidx.core.graphics.Insets as BoundsRect
-import androidx.core.view.ViewCompat as InsetsSupport
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import listeners.InsetsListener
@@ -91,13 +91,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 
 import kotlin.jvm.internal.Ref
-import app.bridge.VisibilityController as ChildView
-import app.bridge.RequestRegistry as ResponseRegistry
-import app.bridge.PermissionPlugin as PermissionFlowPlugin
-import app.bridge.LayoutChangeListener as RootLayoutListener
-import app.bridge.TextStyle as FontSpec
-import app.bridge.Matrix2 as FontMetricsResult
-import app.bridge.StateRecord as Appearance
 
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -145,7 +138,7 @@ object AppBridge {
     val container = inputView.container
     val buffer = MessageBuffer(places)
     val density = NativeTextInputView.getDensity()
-    val placed = HashSet<ChildView>()
+    val placed = HashSet<VisibilityController>()
     var index = 0
     while (buffer.position < buffer.data.size) {
       val anchorId = buffer.readLong()
@@ -154,7 +147,7 @@ object AppBridge {
       val count = buffer.readLong().toInt()
       val windows = ArrayList<Rect>(count)
       for (i in 0 until count) { windows.add(NativeTextInputView.readRect(buffer, density)) }
-      var found: ChildView? = null
+      var found: VisibilityController? = null
       for (child in children) {
         if (child.host.anchorId == anchorId) {
           found = child
@@ -228,8 +221,8 @@ object AppBridge {
     app = context.applicationContext
     contextWrapper = MutableContextWrapper(context)
     root = FrameLayout(contextWrapper)
-    InsetsSupport.setOnApplyWindowInsetsListener(getRootLayout(), InsetsListener(8))
-    getRootLayout().addOnLayoutChangeListener(RootLayoutListener())
+    ViewCompat.setOnApplyWindowInsetsListener(getRootLayout(), InsetsListener(8))
+    getRootLayout().addOnLayoutChangeListener(LayoutChangeListener())
   }
 
   /**
@@ -433,7 +426,7 @@ object AppBridge {
    * Compares the new edit state with the previous one and raises autofill and keyboard events only
    * on transitions. The new state is stored before any notification goes out.
    */
-  fun updateAutofill(state: ResourceInfo) {
+  fun updateAutofill(state: EditorSnapshot) {
     val inputView = findWindowById(state.viewId) ?: return
     val fieldId = state.fieldId
     val focused = state.focused
@@ -452,7 +445,7 @@ object AppBridge {
         autofill.notifyViewExited(textView, virtualId)
         // Leaving an autofilled field commits the session only if that field asked for it and held
         // text, and focus is not moving into another autofilled field.
-        if (previous.commitOnExit && previous.textLength > 0L && !isAutofilled) autofill.commit()
+        if (previous.commitOnExit && previous.length > 0L && !isAutofilled) autofill.commit()
       }
       if (isAutofilled && (!wasAutofilled || fieldChanged)) {
         val location = IntArray(2)
@@ -460,8 +453,8 @@ object AppBridge {
         // The autofill rect is in screen pixels: the view's screen location plus the
         // density-scaled field offset. For example, location (0, 200), x 10, y 5 and density 2
         // give a top-left corner of (20, 210).
-        val left = location[0] + (state.x * NativeTextInputView.getDensity()).toInt()
-        val top = location[1] + (state.y * NativeTextInputView.getDensity()).toInt()
+        val left = location[0] + (state.left * NativeTextInputView.getDensity()).toInt()
+        val top = location[1] + (state.top * NativeTextInputView.getDensity()).toInt()
         val rect =
             Rect(
                 left,
@@ -477,7 +470,7 @@ object AppBridge {
     val wasFocused = previous.focused
     val configChanged =
         !(previous.multiline == state.multiline && previous.commitOnExit == state.commitOnExit &&
-            previous.inputType == state.inputType && previous.inputAction == state.inputAction &&
+            previous.inputType == state.inputType && previous.imeAction == state.imeAction &&
             previous.capitalization == state.capitalization &&
             previous.autocorrect == state.autocorrect && previous.contentType == state.contentType)
     // Gaining focus, switching fields, or any change in keyboard configuration restarts input so
@@ -769,7 +762,7 @@ object AppBridge {
    */
   fun fillResultMap(request: EntryDecoder) {
     val values = request.value as List<*>
-    val response = ResponseRegistry.pending[request.key] ?: return
+    val response = RequestRegistry.pending[request.key] ?: return
     response.statusCode = request.size.toInt()
     var i = 0
     while (i + 1 < values.size) {
@@ -1406,7 +1399,7 @@ object AppBridge {
                 )
           }
         }
-    BridgeRegistry.objects["permissionflow"] = PermissionFlowPlugin()
+    BridgeRegistry.objects["permissionflow"] = PermissionPlugin()
     val applicationContext = context.applicationContext
     Thread(ResourceInstaller(applicationContext, 0)).start()
   }
@@ -1672,7 +1665,7 @@ object AppBridge {
    * come back positive. Below API 29 the metrics are estimated from the font size. For example,
    * size 14 gives an underline position of 1.4 and a thickness of max(1.0, 1.0) = 1.0.
    */
-  fun measureFont(spec: FontSpec): FontMetricsResult {
+  fun measureFont(spec: TextStyle): FontMetricsResult {
     return synchronized(FontCache.shared) {
       val paint = FontCache.getPaintWithDefaults(spec.family, spec.size, spec.weight, spec.italic)
       val fontMetrics = paint.fontMetrics
@@ -1812,9 +1805,9 @@ object AppBridge {
   @JvmField
   val views = HashMap<Long, HostView>()
   @JvmField
-  var currentMode: BoundsRect = BoundsRect.NONE
+  var currentMode: Insets = Insets.NONE
   @JvmField
-  var defaultMode: BoundsRect = currentMode
+  var defaultMode: Insets = currentMode
   /**
    * Notification requests waiting on the permission prompt. Only the first one added triggers the
    * request.
@@ -1834,15 +1827,3 @@ object AppBridge {
   @JvmField
   val pendingSaveRequests = HashMap<Int, Pair<Long, String>>()
 }
-
-private var FontMetricsResult.ascent: Double get() = matrixA; set(v) { matrixA = v }
-private var FontMetricsResult.descent: Double get() = matrixB; set(v) { matrixB = v }
-private var FontMetricsResult.xHeight: Double get() = matrixC; set(v) { matrixC = v }
-private var FontMetricsResult.underlinePosition: Double get() = matrixD; set(v) { matrixD = v }
-private var FontMetricsResult.underlineThickness: Double get() = matrixE; set(v) { matrixE = v }
-private var FontMetricsResult.strikeThroughPosition: Double get() = matrixF; set(v) { matrixF = v }
-private var Appearance.dark: Boolean get() = enabled; set(v) { enabled = v }
-private var Appearance.accentColor: Long get() = seq; set(v) { seq = v }
-private var Appearance.reduceMotion: Boolean get() = flagged; set(v) { flagged = v }
-private var Appearance.highContrast: Boolean get() = active; set(v) { active = v }
-private var Appearance.fontScale: Double get() = scale; set(v) { scale = v }

@@ -23,7 +23,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.nearby.nativeSend
-import app.bridge.BridgeRegistry as PermissionCache
 import dev.mygo.MyGoNative
 import protocol.PermissionEvents
 
@@ -130,7 +129,7 @@ class ChromeClient(val host: BrowserView) : WebChromeClient() {
         // A missing reply or a false first boolean leads to the denial below. The retain flag is
         // always false, so WebView asks again next time.
         if (reply != null && reply.readBoolean()) {
-            PermissionCache.requestPermissions(
+            BridgeRegistry.requestPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,

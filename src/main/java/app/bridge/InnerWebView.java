@@ -190,7 +190,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
         // autofill hint; otherwise the structure has no children.
         s.setClassName(InnerWebView.class.getName());
         NativeTextInputView bridge = this.bridge;
-        ResourceInfo edit = bridge.editState;
+        EditorSnapshot edit = bridge.editState;
         String autofillHint = NativeTextInputView.getAutofillHint(edit);
         if (!bridge.editState.editable || autofillHint == null) {
             return;
@@ -314,7 +314,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
         boolean commitsText = down && bridge.editState.editable && !text.isEmpty() && (((Map) NativeTextInputView.KEY_CODES).get(keyCode) == null || keyCode == 62) && !e.isCtrlPressed() && !e.isMetaPressed();
         // keyCode 62 is KEYCODE_SPACE, the one named key still allowed to commit text.
         if (commitsText) {
-            ResourceInfo state = bridge.editState;
+            EditorSnapshot state = bridge.editState;
             // When a composing region exists (composeStart not negative), a selection event for
             // the current selection is handled before the key is sent.
             if (state.composingStart >= 0) {
@@ -456,7 +456,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public final InputConnection onCreateInputConnection(EditorInfo info) {
         NativeTextInputView bridge = this.bridge;
-        ResourceInfo state = bridge.editState;
+        EditorSnapshot state = bridge.editState;
         boolean editable = state.editable;
         // Returning null gives the keyboard no connection to a non-editable field.
         if (!editable) {

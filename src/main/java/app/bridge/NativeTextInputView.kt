@@ -28,7 +28,6 @@ import android.view.autofill.AutofillValue
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.Magnifier
-import app.bridge.ResourceInfo as EditorSnapshot
 import app.nearby.NativeBridge
 import settings.AppSettings
 import dev.mygo.MyGoNative
@@ -74,7 +73,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
     var dirty = false
     val displayListener = DisplayChangeListener(this)
     /**
-     * text holds only the slice of the full value from textStart to textEnd, not necessarily the
+     * text holds only the slice of the full value from offset to length, not necessarily the
      * whole content.
      */
     @JvmField
@@ -220,10 +219,10 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
     fun getEditableText(s: EditorSnapshot): String {
         // Returns the cached text as-is when it already spans offset 0 to textEnd. Otherwise it
         // builds the range 0 to textEnd through getTextInRange, which may call native.
-        return if (s.textStart == 0L && s.text.length.toLong() == s.textEnd) {
+        return if (s.offset == 0L && s.text.length.toLong() == s.length) {
             s.text
         } else {
-            getTextInRange(0, s.textEnd.toInt()).toString()
+            getTextInRange(0, s.length.toInt()).toString()
         }
     }
 
@@ -232,8 +231,8 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
         // offset and length are start and end measured from textStart. Example: textStart 10 with
         // 20 cached chars gives substring(2, 5) for range 12..15, while range 5..15 gives offset
         // -5 and goes to native.
-        val offset = start - s.textStart.toInt()
-        val length = end - s.textStart.toInt()
+        val offset = start - s.offset.toInt()
+        val length = end - s.offset.toInt()
         val result: String
         if (offset >= 0 && length <= s.text.length && offset <= length) {
             result = s.text.substring(offset, length)
@@ -321,17 +320,17 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
                 val oldState = host.editState
                 // True when the selection and composing ranges are unchanged; a text-only change
                 // then skips updateSelection.
-                val sel = newSelStart == oldState.selStart &&
-                        newSelEnd == oldState.selEnd &&
-                        newComposeStart == oldState.composeStart &&
-                        newComposeEnd == oldState.composeEnd
+                val sel = newSelStart == oldState.selectionStart &&
+                        newSelEnd == oldState.selectionEnd &&
+                        newComposeStart == oldState.composingStart &&
+                        newComposeEnd == oldState.composingEnd
                 oldState.text = newText
-                oldState.textStart = newTextStart
-                oldState.textEnd = newTextEnd
-                oldState.selStart = newSelStart
-                oldState.selEnd = newSelEnd
-                oldState.composeStart = newComposeStart
-                oldState.composeEnd = newComposeEnd
+                oldState.offset = newTextStart
+                oldState.length = newTextEnd
+                oldState.selectionStart = newSelStart
+                oldState.selectionEnd = newSelEnd
+                oldState.composingStart = newComposeStart
+                oldState.composingEnd = newComposeEnd
                 val s = oldState
                 // Autofill hears about the new value only for fields with a mapped hint, and it
                 // receives the full editable text under host.virtualId.
@@ -348,8 +347,8 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
                 if (!sel) {
                     val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.updateSelection(
-                        host.textView, s.selStart.toInt(), s.selEnd.toInt(),
-                        s.composeStart.toInt(), s.composeEnd.toInt()
+                        host.textView, s.selectionStart.toInt(), s.selectionEnd.toInt(),
+                        s.composingStart.toInt(), s.composingEnd.toInt()
                     )
                 }
             }
@@ -377,7 +376,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
             // Passwords drop every other flag and keep only the class. "decimal" becomes the
             // number class with the number password variation, and any other class gets the text
             // password variation.
-            if (s.isPassword) {
+            if (s.sensitive) {
                 return if (type and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_NUMBER) {
                     InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 } else {
@@ -390,7 +389,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
                 return type
             }
             var flags = type
-            if (s.isMultiline) {
+            if (s.multiline) {
                 flags = flags or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             }
             // An empty inputType counts as search, like "search", and defaults to sentence
@@ -404,7 +403,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
                 "characters" -> InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 else -> if (isSearch) InputType.TYPE_TEXT_FLAG_CAP_SENTENCES else 0
             }
-            return flags or when (s.autoCorrect) {
+            return flags or when (s.autocorrect) {
                 "off" -> InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 "on" -> InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
                 else -> if (isSearch) {
@@ -417,7 +416,7 @@ class NativeTextInputView(c: MutableContextWrapper, @JvmField val viewId: Long) 
 
         @JvmStatic
         fun getAutofillHint(s: EditorSnapshot): String? {
-            return when (s.autofillHint) {
+            return when (s.contentType) {
                 "address" -> View.AUTOFILL_HINT_POSTAL_ADDRESS
                 "creditCard" -> View.AUTOFILL_HINT_CREDIT_CARD_NUMBER
                 "email" -> View.AUTOFILL_HINT_EMAIL_ADDRESS

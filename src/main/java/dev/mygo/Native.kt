@@ -24,16 +24,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import app.bridge.NativeClosedException as ClosedException
-import app.bridge.ReportableError as CodedException
-import app.bridge.MalformedMessageException as DecodeException
-import app.bridge.ByteReader as Decoder
-import app.bridge.MessageWriter as Encoder
+import app.bridge.AppBridge
+import app.bridge.ByteReader
+import app.bridge.MalformedMessageException
+import app.bridge.MessageWriter
+import app.bridge.NativeClosedException
+import app.bridge.NativeModule
+import app.bridge.NativeRef
+import app.bridge.PendingRequests
+import app.bridge.ReportableError
 import runtime.GoException
-import app.bridge.NativeRef as Held
-import app.bridge.AppBridge as Host
-import app.bridge.NativeHelper as NativeModule
-import app.bridge.PendingRequests as Tasks
 import runtime.UnsupportedException
 
 /**
@@ -69,8 +69,8 @@ object Native {
     fun invoke(name: String, sym: String, handle: Long, args: ByteArray, arena: Long): ByteArray {
         val module = modules[name]
         if (module == null) {
-            val w = Encoder()
-            writeError(w, ClosedException("native: $name is not loaded"))
+            val w = MessageWriter()
+            writeError(w, NativeClosedException("native: $name is not loaded"))
             // The 1 passed to finish matches the error status that answerOf tests for.
             return w.finishWithHeader(1L)
         }
@@ -132,9 +132,9 @@ object Native {
 
     /** Tells the native side about [handle] once [holder] is collected. */
     internal fun releaseWith(holder: Any, handle: Long) {
-        // The Held is kept reachable through held so that it is not collected before its holder;
-        // releaserLoop removes it once it has been reported.
-        held.add(Held(holder, handle))
+        // The NativeRef is kept reachable through held so that it is not collected before its
+        // holder; releaserLoop removes it once it has been reported.
+        held.add(NativeRef(holder, handle))
         // starts the release thread on first use
         releaser
     }
@@ -146,9 +146,9 @@ object Native {
     /** The View a handle names, or null where none does. */
     internal fun view(handle: Long): View? = objects[handle] as? View
 
-    val activity: Activity? get() = Host.activity
+    val activity: Activity? get() = AppBridge.activity
 
-    val context: Context get() = Host.getAppContext()
+    val context: Context get() = AppBridge.getAppContext()
 
     /** The status, little-endian, followed by the payload. */
     private fun answer(status: Long, payload: ByteArray?): ByteArray {
@@ -165,20 +165,20 @@ object Native {
     }
 
     /** Reads an answer: a status of 1 throws the error that follows, else [read] decodes the rest. */
-    internal fun <R> answerOf(m: NativeModule, bytes: ByteArray?, read: (Decoder) -> R): R {
+    internal fun <R> answerOf(m: NativeModule, bytes: ByteArray?, read: (ByteReader) -> R): R {
         // A null answer, or one too short to hold the status, is treated as the other side being
         // closed.
         if (bytes == null || bytes.size < 8) {
-            throw ClosedException()
+            throw NativeClosedException()
         }
-        val r = Decoder(bytes)
+        val r = ByteReader(bytes)
         if (r.readLong() == 1L) {
             throw readError(m, r)
         }
         return read(r)
     }
 
-    private fun readError(m: NativeModule, r: Decoder): Throwable = try {
+    private fun readError(m: NativeModule, r: ByteReader): Throwable = try {
         // The value from take(1) is used as the index of the kind byte; masking with 0xff reads it
         // as 0 to 255.
         val kind = r.bytes[r.advance(1)].toInt() and 0xff
@@ -193,30 +193,30 @@ object Native {
             // not know falls back to GoException.
             ERR_CODE -> m.createThrowable(code) ?: GoException(message)
             ERR_UNSUPPORTED -> UnsupportedException(message)
-            ERR_CLOSED -> ClosedException(message, 0)
+            ERR_CLOSED -> NativeClosedException(message, 0)
             ERR_CANCELED -> CancellationException(message)
             else -> GoException(message)
         }
-    } catch (e: DecodeException) {
+    } catch (e: MalformedMessageException) {
         // A truncated or malformed record becomes a plain GoException instead of escaping as a
-        // DecodeException.
+        // MalformedMessageException.
         GoException("an error of Go's that does not decode")
     }
 
     /** Writes [e] as its kind, code, class name and message. */
-    fun writeError(w: Encoder, e: Throwable) {
+    fun writeError(w: MessageWriter, e: Throwable) {
         val message = e.message ?: e.toString()
         var code = ""
         var type = ""
         // The first matching branch wins, so an exception that is both coded and of another listed
         // kind is written as coded.
         val kind = when (e) {
-            is CodedException -> {
+            is ReportableError -> {
                 code = e.code
                 ERR_CODE
             }
             is UnsupportedException -> ERR_UNSUPPORTED
-            is ClosedException -> ERR_CLOSED
+            is NativeClosedException -> ERR_CLOSED
             is GoException -> ERR_GO
             is CancellationException -> ERR_CANCELED
             else -> {
@@ -247,7 +247,7 @@ object Native {
     internal val objects = ConcurrentHashMap<Long, Any>()
     private val lastHandle = AtomicLong()
 
-    internal val tasks = Tasks()
+    internal val tasks = PendingRequests()
 
     internal val demands = ConcurrentHashMap<Long, Any>()
 
@@ -257,9 +257,10 @@ object Native {
     @JvmField
     val collected = ReferenceQueue<Any>()
     /**
-     * Membership here keeps each Held alive until its holder is collected and the loop removes it.
+     * Membership here keeps each NativeRef alive until its holder is collected and the loop removes
+     * it.
      */
-    private val held: ConcurrentHashMap.KeySetView<Held, Boolean> = ConcurrentHashMap.newKeySet()
+    private val held: ConcurrentHashMap.KeySetView<NativeRef, Boolean> = ConcurrentHashMap.newKeySet()
 
     /** A daemon thread that reports collected holders. */
     private val releaser by lazy {
@@ -278,7 +279,7 @@ object Native {
         while (true) {
             // remove blocks until a reference is enqueued, so the loop waits while nothing has
             // been collected.
-            val dead = collected.remove() as Held
+            val dead = collected.remove() as NativeRef
             held.remove(dead)
             send(5L, dead.handle, 0L, null)
         }

@@ -48,7 +48,7 @@ public class NearbyTest {
     public void registerAnnouncesAndUnregisterWithdraws() throws Exception {
         Wire r = Wire.read(on("Nsd_Register", new Wire().l(4000).s("n1").s("Den").s("tv").s("1.2").bytes(), 0L));
         assertEquals(0L, r.l());
-        NsdManager.RegistrationListener listener = ((app.nearby.NearbyService) app.bridge.NativeHelper.getObject(nsd)).registration;
+        NsdManager.RegistrationListener listener = ((app.nearby.NearbyService) app.bridge.NativeModule.getObject(nsd)).registration;
         NsdServiceInfo info = manager.getRegisteredServiceInfo(listener);
         assertEquals("_bowel._tcp", info.getServiceType());
         assertEquals(4000, info.getPort());

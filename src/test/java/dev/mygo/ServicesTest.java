@@ -207,7 +207,7 @@ public class ServicesTest {
         m.writeDouble(20);
         m.writeLong(400);
         m.writeBoolean(false);
-        app.bridge.Matrix2 metrics = AppBridge.INSTANCE.measureFont(new TextStyle(Requests.read(m)));
+        app.bridge.FontMetricsResult metrics = AppBridge.INSTANCE.measureFont(new TextStyle(Requests.read(m)));
         MessageBuffer out = Requests.buffer();
         metrics.writeTo(out);
         assertEquals(48, out.toBytes().length);
@@ -296,7 +296,7 @@ public class ServicesTest {
     /** U11: battery and appearance facts. */
     @Test
     public void batteryAndAppearance() {
-        assertFalse(AppBridge.INSTANCE.getAppearance().enabled);
+        assertFalse(AppBridge.INSTANCE.getAppearance().dark);
         shadowOf(activity.getSystemService(android.os.BatteryManager.class)).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         assertEquals(0.8, AppBridge.INSTANCE.getBatteryState().scale, 1e-9);
     }

@@ -13,17 +13,17 @@ import android.provider.Settings;
 
 import dev.mygo.Native;
 
+import app.bridge.NativeModule;
 import app.nearby.NearbyService;
 import app.nearby.DiscoverCoroutine;
 import app.nearby.ServiceRegistrationListener;
 
-import app.bridge.NativeHelper;
 import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
 
 import kotlin.text.StringsKt;
 
-public final class MygoModule extends NativeHelper {
+public final class MygoModule extends NativeModule {
     public static final MygoModule INSTANCE = new MygoModule();
 
     @Override

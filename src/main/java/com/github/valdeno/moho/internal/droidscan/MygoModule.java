@@ -13,15 +13,15 @@ import scan.ScanException;
 import scan.ScanLauncher;
 import scan.ScanLabels;
 
-import app.bridge.NativeHelper;
 import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
+import app.bridge.NativeModule;
 
 import java.util.Iterator;
 
 import kotlin.enums.EnumEntries;
 
-public final class MygoModule extends NativeHelper {
+public final class MygoModule extends NativeModule {
     public static final MygoModule INSTANCE = new MygoModule();
 
     @Override

@@ -10,7 +10,7 @@ package com.github.valdeno.moho.internal.droidtv;
 
 import app.bridge.ByteReader;
 import app.bridge.MessageWriter;
-import app.bridge.NativeHelper;
+import app.bridge.NativeModule;
 import app.device.DeviceInfo;
 
 import dev.mygo.Native;
@@ -18,7 +18,7 @@ import dev.mygo.Native;
 import java.util.List;
 
 // Answers native calls made on Device objects.
-public final class MygoModule extends NativeHelper {
+public final class MygoModule extends NativeModule {
     /**
      * Single shared instance that the bridge routes Device calls to.
      */
@@ -38,20 +38,20 @@ public final class MygoModule extends NativeHelper {
                     w.writeLong(Native.INSTANCE.retain$mygo_release(DeviceInfo.INSTANCE));
                     return w.finishWithHeader(0);
                 case "close":
-                    NativeHelper.closeObject(ptr);
+                    NativeModule.closeObject(ptr);
                     return w.finishWithHeader(0);
                 case "Device_TV": {
-                    DeviceInfo d = (DeviceInfo) NativeHelper.getObject(ptr);
+                    DeviceInfo d = (DeviceInfo) NativeModule.getObject(ptr);
                     w.writeBoolean(DeviceInfo.isTV());
                     return w.finishWithHeader(0);
                 }
                 case "Device_LANAddress": {
-                    DeviceInfo d = (DeviceInfo) NativeHelper.getObject(ptr);
+                    DeviceInfo d = (DeviceInfo) NativeModule.getObject(ptr);
                     w.writeString(DeviceInfo.getLocalIpAddress());
                     return w.finishWithHeader(0);
                 }
                 case "Device_DNSServers": {
-                    DeviceInfo d = (DeviceInfo) NativeHelper.getObject(ptr);
+                    DeviceInfo d = (DeviceInfo) NativeModule.getObject(ptr);
                     List<String> dns = DeviceInfo.getDnsServers();
                     // The count goes first as a long so the reader knows how many strings follow;
                     // an empty list writes just 0.
@@ -60,7 +60,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "Device_InstallUpdate": {
-                    DeviceInfo d = (DeviceInfo) NativeHelper.getObject(ptr);
+                    DeviceInfo d = (DeviceInfo) NativeModule.getObject(ptr);
                     ByteReader r = new ByteReader(in);
                     // The single string argument is read from in, and the string installUpdate
                     // returns is written back as the result.
@@ -76,7 +76,7 @@ public final class MygoModule extends NativeHelper {
             return w.finishWithHeader(1);
         }
         // Method names that match no case fall through the switch to here rather than throwing.
-        return NativeHelper.errorBytes(method);
+        return NativeModule.errorBytes(method);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class MygoModule extends NativeHelper {
         try {
             switch (method) {
                 case "Device_TV_direct":
-                    DeviceInfo d = (DeviceInfo) NativeHelper.getObject(ptr);
+                    DeviceInfo d = (DeviceInfo) NativeModule.getObject(ptr);
                     // Gives the same answer as Device_TV, as 1 or 0 and without any message
                     // encoding.
                     return DeviceInfo.isTV() ? 1L : 0L;

@@ -14,7 +14,7 @@ import app.bridge.ByteReader;
 import app.bridge.MalformedMessageException;
 import app.bridge.MessageWriter;
 import app.bridge.NativeHandle;
-import app.bridge.NativeHelper;
+import app.bridge.NativeModule;
 import app.vpn.AppInfo;
 import app.bridge.ResourceHolder;
 import app.vpn.CallableTask;
@@ -37,7 +37,7 @@ import java.util.List;
 import kotlin.enums.EnumEntries;
 
 // Answers native calls made on VPN objects.
-public final class MygoModule extends NativeHelper {
+public final class MygoModule extends NativeModule {
     /**
      * Single shared instance; VPN_OnEvent also passes it to NativeCallback, so events come back
      * through this module.
@@ -66,15 +66,15 @@ public final class MygoModule extends NativeHelper {
                     w.writeLong(Native.INSTANCE.retain$mygo_release(new VpnHelper()));
                     return w.finishWithHeader(0);
                 case "close":
-                    NativeHelper.closeObject(ptr);
+                    NativeModule.closeObject(ptr);
                     return w.finishWithHeader(0);
                 case "VPN_Prepare": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     w.writeBoolean(VpnHelper.prepareVpn());
                     return w.finishWithHeader(0);
                 }
                 case "VPN_Open": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     ByteReader r = new ByteReader(in);
                     String remote = r.readString();
                     // The MTU travels as a long and is narrowed to int, which keeps its low 32
@@ -91,13 +91,13 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_OpenKeepAlive": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     ByteReader r = new ByteReader(in);
                     w.writeBoolean(VpnHelper.openSettings(r.readString()));
                     return w.finishWithHeader(0);
                 }
                 case "VPN_KeepAlive": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     DeviceState s = VpnHelper.getDeviceState();
                     // Four fields go out in fixed order: connected, alwaysOn, prepared, then
                     // message. The native reader must read them in the same order.
@@ -108,7 +108,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_OnEvent": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     // At least eight bytes are needed for the callback id; any extra bytes are
                     // ignored.
                     if (in.length < 8) {
@@ -134,7 +134,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_Apps": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     List<AppInfo> apps = VpnHelper.getLaunchableApps();
                     // The count goes first, then each app as its package name followed by its
                     // name.
@@ -146,7 +146,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_CanSee": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     ByteReader r = new ByteReader(in);
                     String pkg = r.readString();
                     boolean ok = true;
@@ -162,7 +162,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_Shut": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     TunService service = TunService.instance;
                     // Stops the tunnel of instance if it is set, otherwise that of active. With
                     // neither set, nothing is stopped and the reply is still a success.
@@ -172,7 +172,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_Up": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     TunService service = TunService.instance;
                     // The VPN counts as up when instance exists and holds a tunnel; unlike
                     // VPN_Shut, this check does not look at active.
@@ -181,12 +181,12 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_AlwaysOn": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     w.writeBoolean(VpnHelper.isAlwaysOn());
                     return w.finishWithHeader(0);
                 }
                 case "VPN_SetWanted": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     if (in.length < 1) {
                         throw new MalformedMessageException("native: a short message");
                     }
@@ -202,7 +202,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_SetHideFromRecents": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     if (in.length < 1) {
                         throw new MalformedMessageException("native: a short message");
                     }
@@ -211,7 +211,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_Notify": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     ByteReader r = new ByteReader(in);
                     // Java evaluates the six readString calls left to right, so the strings map to
                     // the constructor parameters in the order they were written.
@@ -221,7 +221,7 @@ public final class MygoModule extends NativeHelper {
                     return w.finishWithHeader(0);
                 }
                 case "VPN_LibDir": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     // Answers with the platform's native library directory for this app.
                     w.writeString(Native.INSTANCE.getContext().getApplicationInfo().nativeLibraryDir);
                     return w.finishWithHeader(0);
@@ -234,7 +234,7 @@ public final class MygoModule extends NativeHelper {
             return w.finishWithHeader(1);
         }
         // Method names that match no case end here without throwing.
-        return NativeHelper.errorBytes(method);
+        return NativeModule.errorBytes(method);
     }
 
     @Override
@@ -243,17 +243,17 @@ public final class MygoModule extends NativeHelper {
         try {
             switch (method) {
                 case "VPN_AlwaysOn_direct": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     // The direct forms mirror their dispatch cases but encode booleans as 1 or 0.
                     return VpnHelper.isAlwaysOn() ? 1L : 0L;
                 }
                 case "VPN_Up_direct": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     TunService service = TunService.instance;
                     return (service != null && service.tunnel != null) ? 1L : 0L;
                 }
                 case "VPN_SetWanted_direct": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     // args must hold at least two values. A shorter array throws before setWanted
                     // runs, the exception is swallowed below, and the call returns 0 with nothing
                     // changed.
@@ -261,7 +261,7 @@ public final class MygoModule extends NativeHelper {
                     return 0L;
                 }
                 case "VPN_SetHideFromRecents_direct": {
-                    VpnHelper vpn = (VpnHelper) NativeHelper.getObject(ptr);
+                    VpnHelper vpn = (VpnHelper) NativeModule.getObject(ptr);
                     VpnHelper.setExcludeFromRecents(args[0] != 0);
                     return 0L;
                 }

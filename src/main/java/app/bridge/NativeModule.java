@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kotlinx.coroutines.Job;
 
-public abstract class NativeHelper {
-    public NativeHelper() {
+public abstract class NativeModule {
+    public NativeModule() {
         new AtomicLong();
     }
 

@@ -2,12 +2,11 @@
  * The edit state of a native-drawn text field: which field has focus and how the keyboard is to be
  * set up, the cached text slice from offset, the full text length, and the selection and composing
  * ranges. AppBridge.updateAutofill receives it from native, and NativeTextInputView.handleEvent
- * updates its text and ranges in place. Java reads the fields; the Kotlin spellings of the same
- * fields are the aliases below. The record's order is the order of the fields here.
+ * updates its text and ranges in place. The record's order is the order of the fields here.
  */
 package app.bridge
 
-class ResourceInfo() {
+class EditorSnapshot() {
     @JvmField var viewId = 0L
     @JvmField var fieldId = 0L
     @JvmField var focused = false
@@ -35,20 +34,6 @@ class ResourceInfo() {
     @JvmField var width = 0.0
     @JvmField var height = 0.0
 
-    var textStart by this::offset
-    var textEnd by this::length
-    var textLength by this::length
-    var selStart by this::selectionStart
-    var selEnd by this::selectionEnd
-    var composeStart by this::composingStart
-    var composeEnd by this::composingEnd
-    var isPassword by this::sensitive
-    var isMultiline by this::multiline
-    var inputAction by this::imeAction
-    var autoCorrect by this::autocorrect
-    var autofillHint by this::contentType
-    var x by this::left
-    var y by this::top
 
     constructor(m: MessageBuffer) : this() {
         viewId = m.readLong()
