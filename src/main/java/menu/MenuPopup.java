@@ -9,13 +9,15 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public abstract class MenuPopup implements ShowableMenu {
     public final Context context;
     public final boolean overflowOnly;
     public MenuBuilder menu;
     public View anchor;
     public PopupWindow.OnDismissListener onDismissListener;
-    public MenuCallback callback;
+    public androidx.appcompat.view.menu.MenuPresenter.Callback callback;
     public boolean overlapAnchor;
     public boolean showTitle;
     public int gravity;
@@ -36,7 +38,7 @@ public abstract class MenuPopup implements ShowableMenu {
 
     public void setAnchorView(View anchor) { this.anchor = anchor; }
 
-    public void setCallback(MenuCallback callback) { this.callback = callback; }
+    public void setCallback(androidx.appcompat.view.menu.MenuPresenter.Callback callback) { this.callback = callback; }
 
     public void setOverlapAnchor(boolean overlapAnchor) { this.overlapAnchor = overlapAnchor; }
 

@@ -19,8 +19,10 @@ import android.widget.PopupWindow;
 
 import com.oboo.bowel.R;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public class MenuPopupHelper {
-    public MenuCallback mCallback;
+    public androidx.appcompat.view.menu.MenuPresenter.Callback mCallback;
     public final Context mContext;
     /**
      * Default drop-down gravity. It is copied into the popup only when createPopup builds one, so

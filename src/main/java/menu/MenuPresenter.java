@@ -7,6 +7,8 @@ package menu;
 import android.content.Context;
 import android.os.Parcelable;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public interface MenuPresenter {
     boolean expandItemActionView(MenuItemImpl item);
 
@@ -26,7 +28,7 @@ public interface MenuPresenter {
 
     boolean onMenuItemSelected(MenuItemImpl item);
 
-    void setCallback(MenuCallback callback);
+    void setCallback(androidx.appcompat.view.menu.MenuPresenter.Callback callback);
 
     void setForceShowIcon(boolean forceShowIcon);
 }

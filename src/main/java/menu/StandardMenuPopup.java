@@ -6,6 +6,8 @@ package menu;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public final class StandardMenuPopup extends MenuPopup {
     public final int popupWidthMax;
 

@@ -69,9 +69,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import listeners.InsetsListener
-import results.LockObject
+import results.EmptyReply
 import settings.AppSettings
-import support.ExploreHelper
+import support.TextAdvances
 import support.SecretRequest
 import app.plugin.PluginResult
 import theme.NightModeSync
@@ -193,13 +193,13 @@ object AppBridge {
    * calls. Each string's advance covers its whole length as one run, read left to right. The
    * values come back in the same order as `request.children`.
    */
-  fun measureText(request: ItemInfo): ExploreHelper {
+  fun measureText(request: ItemInfo): TextAdvances {
     return synchronized(FontCache.shared) {
       val paint = FontCache.getPaintWithDefaults(
           request.title, request.weight, request.timeMillis, request.enabled, request.pinned
       )
       val empty = DoubleArray(0)
-      val result = ExploreHelper(29, false)
+      val result = TextAdvances(29, false)
       result.values = empty
       val advances = DoubleArray(request.children.size)
       for (i in advances.indices) {
@@ -1025,7 +1025,7 @@ object AppBridge {
    * the page has none and record a state only the first time. The tab count, the hidden flags and
    * the first title are refreshed on every call.
    */
-  fun updateTabs(request: ValueDecoder): LockObject {
+  fun updateTabs(request: ValueDecoder): EmptyReply {
     val id = request.id
     val hostView = views[id]
     if (hostView != null) {
@@ -1076,7 +1076,7 @@ object AppBridge {
         }
       }
     }
-    return LockObject(17)
+    return EmptyReply(17)
   }
 
   /**
@@ -1503,13 +1503,13 @@ object AppBridge {
   /**
    * Stops and releases any playing track and clears it, so a second call does nothing.
    */
-  fun stopAudio(): LockObject {
+  fun stopAudio(): EmptyReply {
     AppSettings.audioTrack?.let {
       it.stop()
       it.release()
     }
     AppSettings.audioTrack = null
-    return LockObject(16)
+    return EmptyReply(16)
   }
 
   @JvmStatic

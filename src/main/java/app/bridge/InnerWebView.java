@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -28,20 +29,19 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import app.nearby.NativeBridge;
-import collections.ReverseIterable;
-import collections.ReverseIterator;
 import compat.SurfaceCompat;
 import core.accessibility.NodeProviderAdapter;
 import dev.mygo.MyGoNative;
 import render.SurfaceFrameRate;
 import settings.AppSettings;
-import support.BarcodeFormats;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.ListIterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Registers itself as its own holder callback in the constructor, so the holder reports create,
@@ -124,7 +124,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
                                 SurfaceCompat.setFrameRate(surface, maxRate);
                             }
                         } catch (Throwable error) {
-                            BarcodeFormats.logError(error);
+                            Log.w("mygo", error);
                         }
                     }
                 }
@@ -356,17 +356,16 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
             int x = (int) e.getX();
             int y = (int) e.getY();
             NativeTextInputView bridge = this.bridge;
-            ReverseIterable reverseIterable = new ReverseIterable(bridge.childViews);
-            if (!reverseIterable.isEmpty()) {
-                Iterator it = reverseIterable.iterator();
+            List reversed = CollectionsKt.asReversed(bridge.childViews);
+            if (!reversed.isEmpty()) {
+                Iterator it = reversed.iterator();
                 // a touch on a visible child goes to the child, unless it hits one of the child's rects
                 children:
                 while (true) {
-                    ListIterator listIterator = ((ReverseIterator) it).listIterator;
-                    if (!listIterator.hasPrevious()) {
+                    if (!it.hasNext()) {
                         break;
                     }
-                    VisibilityController visibilityController = (VisibilityController) listIterator.previous();
+                    VisibilityController visibilityController = (VisibilityController) it.next();
                     // A child claims the touch when it is visible (0 is VISIBLE) and its bounds
                     // contain the point, unless one of its pendingState rects also contains it; in
                     // that case the scan moves to the next child.

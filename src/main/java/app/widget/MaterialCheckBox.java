@@ -10,9 +10,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import com.google.android.material.color.MaterialColors;
 import com.oboo.bowel.R;
-
-import support.BarcodeFormats;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
@@ -40,15 +39,15 @@ public final class MaterialCheckBox extends AppCompatRadioButton {
         // Computed at most once per instance; later calls reuse the cached list.
         if (materialThemeTintList != null) return materialThemeTintList;
 
-        int colorControlActivated = BarcodeFormats.resolveColor(this, R.attr.colorControlActivated);
-        int colorOnSurface = BarcodeFormats.resolveColor(this, R.attr.colorOnSurface);
-        int colorSurface = BarcodeFormats.resolveColor(this, R.attr.colorSurface);
+        int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+        int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
         int[] colorList = new int[4];
-        colorList[0] = BarcodeFormats.layerColor(colorSurface, colorControlActivated, 1.0f);
-        colorList[1] = BarcodeFormats.layerColor(colorSurface, colorOnSurface, 0.54f);
-        colorList[2] = BarcodeFormats.layerColor(colorSurface, colorOnSurface, 0.38f);
-        colorList[3] = BarcodeFormats.layerColor(colorSurface, colorOnSurface, 0.38f);
+        colorList[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+        colorList[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+        colorList[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+        colorList[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
         materialThemeTintList = new ColorStateList(STATES, colorList);
         return materialThemeTintList;
     }

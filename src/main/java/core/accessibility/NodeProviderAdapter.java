@@ -1,11 +1,11 @@
 /*
  * Serves virtual accessibility nodes in one of two modes, chosen by the constructor. Kind 0
- * forwards node lookup, focus search and actions to an ExploreHelper. Kind 1 serves a
- * NativeTextInputView whose nodes come from native code. There, a type-61 request fetches the node
- * records, which are parsed into VirtualNodeInfo entries and cached on inputView.nodes. The host
- * node (id -1) lists every cached entry as a child, and each child is built from its class type,
- * flag bits and action bits. inputView.lastEventId holds accessibility focus; node building reads
- * it and performAction updates it, and click and scroll actions go to native code as type-62
+ * forwards node lookup, focus search and actions to an AccessibilityNodeProviderCompat. Kind 1
+ * serves a NativeTextInputView whose nodes come from native code. There, a type-61 request fetches
+ * the node records, which are parsed into VirtualNodeInfo entries and cached on inputView.nodes.
+ * The host node (id -1) lists every cached entry as a child, and each child is built from its class
+ * type, flag bits and action bits. inputView.lastEventId holds accessibility focus; node building
+ * reads it and performAction updates it, and click and scroll actions go to native code as type-62
  * events.
  */
 package core.accessibility;
@@ -23,7 +23,6 @@ import app.bridge.VirtualNodeInfo;
 import app.nearby.NativeBridge;
 import app.bridge.MessageBuffer;
 import compat.NodeInfoHelper;
-import explore.ExploreHelper;
 
 import dev.mygo.MyGoNative;
 
@@ -34,10 +33,13 @@ import java.util.List;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
+
 public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    /**
-    * 0 for the ExploreHelper mode, 1 for the NativeTextInputView mode. Only the constructors set
-    * it, and every override switches on it.
+    * 0 for the AccessibilityNodeProviderCompat mode, 1 for the NativeTextInputView mode. Only the
+    * constructors set it, and every override switches on it.
     */
    public final int kind;
    /**
@@ -51,7 +53,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    public void addExtraDataToAccessibilityNodeInfo(int virtualViewId, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
       switch(this.kind) {
       case 0:
-         ((ExploreHelper)this.source).getClass();
+         ((AccessibilityNodeProviderCompat)this.source).getClass();
          return;
       default:
          super.addExtraDataToAccessibilityNodeInfo(virtualViewId, info, extraDataKey, arguments);
@@ -61,13 +63,13 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
       switch(this.kind) {
       case 0:
-         // A missing node yields null; otherwise the node's prepared info field is returned.
-         ActionNames node = ((ExploreHelper)this.source).getNode(virtualViewId);
+         // A missing node yields null; otherwise the node's platform info is returned.
+         AccessibilityNodeInfoCompat node = ((AccessibilityNodeProviderCompat)this.source).createAccessibilityNodeInfo(virtualViewId);
          AccessibilityNodeInfo result;
          if(node == null) {
             result = null;
          } else {
-            result = node.info;
+            result = node.unwrap();
          }
          return result;
       default:
@@ -393,7 +395,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    public List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
       switch(this.kind) {
       case 0:
-         ((ExploreHelper)this.source).getClass();
+         ((AccessibilityNodeProviderCompat)this.source).getClass();
          return null;
       default:
          return super.findAccessibilityNodeInfosByText(text, virtualViewId);
@@ -404,12 +406,12 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
       switch(this.kind) {
       case 0:
          // The helper chooses the focused node; a missing one yields null.
-         ActionNames node = ((ExploreHelper)this.source).findFocusNode(focusType);
+         AccessibilityNodeInfoCompat node = ((AccessibilityNodeProviderCompat)this.source).findFocus(focusType);
          AccessibilityNodeInfo result;
          if(node == null) {
             result = null;
          } else {
-            result = node.info;
+            result = node.unwrap();
          }
          return result;
       default:
@@ -417,7 +419,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
       }
    }
 
-   public NodeProviderAdapter(ExploreHelper helper) {
+   public NodeProviderAdapter(AccessibilityNodeProviderCompat helper) {
       super();
       this.kind = 0;
       this.source = helper;
@@ -431,7 +433,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
       switch(this.kind) {
       case 0:
-         return ((ExploreHelper)this.source).performNodeAction(virtualViewId, action, arguments);
+         return ((AccessibilityNodeProviderCompat)this.source).performAction(virtualViewId, action, arguments);
       default:
          NativeTextInputView inputView = (NativeTextInputView)this.source;
          String command;

@@ -5,8 +5,8 @@ package results;
 
 import app.bridge.MessageBuffer;
 
-public final class LockObject {
-    public LockObject(int kind) {
+public final class EmptyReply {
+    public EmptyReply(int kind) {
     }
 
     public void writeTo(MessageBuffer m) {

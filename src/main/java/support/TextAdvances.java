@@ -5,10 +5,10 @@ package support;
 
 import app.bridge.MessageBuffer;
 
-public final class ExploreHelper {
+public final class TextAdvances {
     public double[] values = new double[0];
 
-    public ExploreHelper(int kind, boolean unused) {
+    public TextAdvances(int kind, boolean unused) {
     }
 
     public void writeTo(MessageBuffer m) {
