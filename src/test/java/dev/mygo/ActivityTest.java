@@ -36,7 +36,7 @@ public class ActivityTest {
         return m.readBoolean();
     }
 
-    /** S2: the lifecycle, memory, configuration and time-zone changes reach native. */
+    /** The lifecycle, memory, configuration and time-zone changes reach native. */
     @Test
     public void lifecycleReachesNative() {
         ActivityController<MyGoActivity> c = Robolectric.buildActivity(MyGoActivity.class).setup();
@@ -67,7 +67,7 @@ public class ActivityTest {
         assertEquals(1, ShadowMyGoNative.withTag(6).size());
     }
 
-    /** S3: a VIEW intent's uri and a notification's tag are sent once. */
+    /** A VIEW intent's uri and a notification's tag are sent once. */
     @Test
     public void intentsReachNativeOnce() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("bowel://open/1")).putExtra("mygo.notification", "t9");
@@ -86,7 +86,7 @@ public class ActivityTest {
         assertEquals(Arrays.asList("bowel://open/2"), ShadowMyGoNative.withTag(7).get(1).readList());
     }
 
-    /** S4: back pops the top page, then steps the web view back, then leaves the press to native. */
+    /** Back pops the top page, then steps the web view back, then leaves the press to native. */
     @Test
     public void backPopsThenStepsBack() {
         ActivityController<MyGoActivity> c = Robolectric.buildActivity(MyGoActivity.class).setup();
@@ -108,7 +108,7 @@ public class ActivityTest {
         assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
     }
 
-    /** S5: each waiting result is answered once and removed. */
+    /** Each waiting result is answered once and removed. */
     @Test
     public void resultsAreAnsweredOnce() {
         MyGoActivity a = Robolectric.buildActivity(MyGoActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class ActivityTest {
         assertTrue(AppBridge.pendingPermissionRequests.isEmpty());
     }
 
-    /** S2: a ui-mode change rebuilds each page's toolbar with its title and menu before 4 goes out. */
+    /** A ui-mode change rebuilds each page's toolbar with its title and menu before 4 goes out. */
     @Test
     public void uiModeChangeRebuildsToolbars() {
         MyGoActivity a = Robolectric.buildActivity(MyGoActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class DeviceTest {
         return r;
     }
 
-    /** T1: a television answers true in both forms. */
+    /** A television answers true in both forms. */
     @Test
     public void television() {
         assertFalse(call("Device_TV", new byte[0]).b());
@@ -62,7 +62,7 @@ public class DeviceTest {
         assertEquals(1L, Native.direct("droidtv", "Device_TV_direct", device, new long[0]));
     }
 
-    /** T2, T3: the Wi-Fi address and the active network's DNS servers. */
+    /** The Wi-Fi address and the active network's DNS servers. */
     @Test
     public void lanAddressAndDns() throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -80,7 +80,7 @@ public class DeviceTest {
         assertEquals("192.168.1.1", dns.s());
     }
 
-    /** T4: an update is checked, then the settings screen or the system installer opens. */
+    /** An update is checked, then the settings screen or the system installer opens. */
     @Test
     public void installUpdateAnswersEachStatus() throws Exception {
         AppBridge.activity = null;

@@ -57,7 +57,7 @@ public class InputTest {
         return m.toBytes();
     }
 
-    /** I1: typed text reaches native (50) and its reply's edit state updates the keyboard. */
+    /** Typed text reaches native (50) and its reply's edit state updates the keyboard. */
     @Test
     public void typingReachesNativeAndItsStateComesBack() {
         InputConnection ic = surface.onCreateInputConnection(new EditorInfo());
@@ -80,7 +80,7 @@ public class InputTest {
         assertEquals(1L, input.editState.selectionStart);
     }
 
-    /** I2: a key goes to native (49) and its reply says whether it was handled. */
+    /** A key goes to native (49) and its reply says whether it was handled. */
     @Test
     public void keysAskNative() {
         input.editState.editable = false;
@@ -93,7 +93,7 @@ public class InputTest {
         assertFalse(surface.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
     }
 
-    /** I3: an autofilled value replaces the text (50 with replace set). */
+    /** An autofilled value replaces the text (50 with replace set). */
     @Test
     public void autofillReplacesTheText() {
         SparseArray<AutofillValue> values = new SparseArray<>();
@@ -106,7 +106,7 @@ public class InputTest {
         assertEquals("me@example.org", filled.readString());
     }
 
-    /** I4: native's node records (61) become virtual nodes; a click goes back as 62. */
+    /** Native's node records (61) become virtual nodes; a click goes back as 62. */
     @Test
     public void accessibilityNodesAndActions() {
         ShadowMyGoNative.replies.put(61L, m -> {
@@ -138,7 +138,7 @@ public class InputTest {
         assertEquals("press", action.readString());
     }
 
-    /** I5: the selection toolbar's items reach native as commands (54). */
+    /** The selection toolbar's items reach native as commands (54). */
     @Test
     public void selectionToolbarCommands() {
         MessageBuffer m = Requests.buffer();
@@ -166,7 +166,7 @@ public class InputTest {
         assertEquals("copy", command.readString());
     }
 
-    /** I6: the surface gets its native window, sends its size (45) and tells of its release (46). */
+    /** The surface gets its native window, sends its size (45) and tells of its release (46). */
     @Test
     public void surfaceLifecycle() {
         SurfaceHolder holder = surface.getHolder();
@@ -181,7 +181,7 @@ public class InputTest {
         assertEquals(0L, input.nativeWindow);
     }
 
-    /** I2: touch (47), the mouse wheel (48), and a touch on a placed child view (13). */
+    /** Touch (47), the mouse wheel (48), and a touch on a placed child view (13). */
     @Test
     public void touchWheelAndChildren() {
         long now = android.os.SystemClock.uptimeMillis();
@@ -219,7 +219,7 @@ public class InputTest {
         assertEquals(501L, ShadowMyGoNative.withTag(13).get(0).readLong());
     }
 
-    /** I6: a scheduled frame tells native to draw (44), once per schedule. */
+    /** A scheduled frame tells native to draw (44), once per schedule. */
     @Test
     public void frames() {
         input.scheduleFrame();

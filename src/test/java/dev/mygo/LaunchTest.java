@@ -15,7 +15,7 @@ import app.bridge.AppBridge;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    /** S1: the activity starts, the root is on screen, resources are installed and the modules load. */
+    /** The activity starts, the root is on screen, resources are installed and the modules load. */
     @Test
     public void startsWithRootResourcesAndModules() throws Exception {
         MyGoActivity activity = Robolectric.buildActivity(MyGoActivity.class).setup().get();

@@ -32,13 +32,13 @@ public class NativeBridgeTest {
         }
     }
 
-    /** N1: an unknown class answers with its message. */
+    /** An unknown class answers with its message. */
     @Test
     public void initOfAnUnknownClassAnswersItsMessage() {
         assertNotNull(Native.init("nothing", "no.such.Module", 0L));
     }
 
-    /** N2: ok answers carry status 0; the failures come back as error records of their kind. */
+    /** Ok answers carry status 0; the failures come back as error records of their kind. */
     @Test
     public void invokeAnswersStatusAndErrorRecords() {
         Wire ok = Wire.read(Native.invoke("droidtv", "new_Device", 0L, new byte[0], 0L));
@@ -83,7 +83,7 @@ public class NativeBridgeTest {
         }
     }
 
-    /** N3: direct calls answer a long, 0 for an unknown name. */
+    /** Direct calls answer a long, 0 for an unknown name. */
     @Test
     public void directAnswersALong() {
         long device = Wire.read(Native.invoke("droidtv", "new_Device", 0L, new byte[0], 0L)).handle();
@@ -92,7 +92,7 @@ public class NativeBridgeTest {
         assertEquals(0L, Native.direct("droidx", "X_direct", 0L, new long[0]));
     }
 
-    /** N5: release drops a retained object; a collected holder is reported with op 5. */
+    /** Release drops a retained object; a collected holder is reported with op 5. */
     @Test
     public void releaseAndCollectedHolders() throws Exception {
         long nsd = Wire.read(Native.invoke("droidnsd", "new_Nsd", 0L, new byte[0], 0L)).handle();

@@ -43,7 +43,7 @@ public class NearbyTest {
         return Native.invoke("droidnsd", sym, nsd, args, task);
     }
 
-    /** D2, D3: the node is announced with its attributes and withdrawn once. */
+    /** The node is announced with its attributes and withdrawn once. */
     @Test
     public void registerAnnouncesAndUnregisterWithdraws() throws Exception {
         Wire r = Wire.read(on("Nsd_Register", new Wire().l(4000).s("n1").s("Den").s("tv").s("1.2").bytes(), 0L));
@@ -60,7 +60,7 @@ public class NearbyTest {
         assertEquals(0L, Wire.read(on("Nsd_Unregister", new byte[0], 0L)).l());
     }
 
-    /** D5: the device name falls back to the model. */
+    /** The device name falls back to the model. */
     @Test
     public void deviceName() {
         Wire r = Wire.read(on("Nsd_DeviceName", new byte[0], 0L));
@@ -68,7 +68,7 @@ public class NearbyTest {
         assertEquals(android.os.Build.MODEL, r.s());
     }
 
-    /** D4, N4: browse answers 2, then one op-1 send with the peers found, without this node. */
+    /** Browse answers 2, then one op-1 send with the peers found, without this node. */
     @Test
     public void browseReportsPeersOnce() throws Exception {
         assertEquals(2L, Wire.read(on("Nsd_Browse", new Wire().l(1000).s("me").bytes(), 7L)).l());
@@ -98,7 +98,7 @@ public class NearbyTest {
         assertEquals(1, ShadowNative.sentWith(1).size());
     }
 
-    /** N4: a cancel that comes before the task is registered still cancels it. */
+    /** A cancel that comes before the task is registered still cancels it. */
     @Test
     public void cancelBeforeRegistrationCancels() throws Exception {
         Native.op("droidnsd", "cancel", 8L, 0L, null);
@@ -108,7 +108,7 @@ public class NearbyTest {
         assertEquals(4, ((byte[]) sent[3])[0]);
     }
 
-    /** N4: a cancel of a running browse answers it once as canceled and stops discovery. */
+    /** A cancel of a running browse answers it once as canceled and stops discovery. */
     @Test
     public void cancelOfARunningBrowse() throws Exception {
         assertEquals(2L, Wire.read(on("Nsd_Browse", new Wire().l(60000).s("me").bytes(), 9L)).l());

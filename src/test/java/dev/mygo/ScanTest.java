@@ -86,7 +86,7 @@ public class ScanTest {
         return r.s();
     }
 
-    /** Q1: the first decoded text is the answer, after the short delay, once. */
+    /** The first decoded text is the answer, after the short delay, once. */
     @Test
     public void firstDecodeAnswers() throws Exception {
         Future<byte[]> answer = scan();
@@ -102,7 +102,7 @@ public class ScanTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Q1: close and back answer ""; a second caller gets the same answer. */
+    /** Close and back answer ""; a second caller gets the same answer. */
     @Test
     public void closeAnswersEmptyForBothCallers() throws Exception {
         Future<byte[]> first = scan();
@@ -114,7 +114,7 @@ public class ScanTest {
         assertEquals("", answerText(second));
     }
 
-    /** Q1: the picture button answers the FROM_PICTURE error. */
+    /** The picture button answers the FROM_PICTURE error. */
     @Test
     public void pictureAnswersFromPicture() throws Exception {
         Future<byte[]> answer = scan();
@@ -123,7 +123,7 @@ public class ScanTest {
         assertEquals("FROM_PICTURE", errorCode(answer));
     }
 
-    /** Q1: a refused camera shows the dialog; Settings opens the app's settings, Cancel answers NO_CAMERA. */
+    /** A refused camera shows the dialog; Settings opens the app's settings, Cancel answers NO_CAMERA. */
     @Test
     public void refusedCameraShowsTheDialog() throws Exception {
         Future<byte[]> answer = scan();
@@ -155,7 +155,7 @@ public class ScanTest {
         return activity;
     }
 
-    /** Q1: the torch button toggles the torch, its label and its colours. */
+    /** The torch button toggles the torch, its label and its colours. */
     @Test
     public void torchToggles() throws Exception {
         Future<byte[]> answer = scan();

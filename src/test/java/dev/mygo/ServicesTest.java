@@ -54,7 +54,7 @@ public class ServicesTest {
         return ShadowMyGoNative.withTag(tag).get(0);
     }
 
-    /** U8: a picked document is copied under the cache and its path answered (35). */
+    /** A picked document is copied under the cache and its path answered (35). */
     @Test
     public void filePickerCopiesThePick() throws Exception {
         MessageBuffer m = Requests.buffer();
@@ -75,7 +75,7 @@ public class ServicesTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(paths.get(0)).toPath())));
     }
 
-    /** U8: shareFiles opens the chooser and answers 34 with no error. */
+    /** ShareFiles opens the chooser and answers 34 with no error. */
     @Test
     public void shareOpensTheChooser() throws Exception {
         File file = new File(AppBridge.INSTANCE.getAppContext().getFilesDir(), "a.txt");
@@ -98,7 +98,7 @@ public class ServicesTest {
         assertEquals("", answer.readString());
     }
 
-    /** U9: clipboard text comes back, and a copied image reads back as a PNG. */
+    /** Clipboard text comes back, and a copied image reads back as a PNG. */
     @Test
     public void clipboard() {
         AppBridge.getClipboardManager().setPrimaryClip(ClipData.newPlainText("t", "copied"));
@@ -106,7 +106,7 @@ public class ServicesTest {
         assertTrue(AppBridge.INSTANCE.getClipboardText().present);
     }
 
-    /** U10: a notification is posted once allowed; a refusal answers 33 with the error. */
+    /** A notification is posted once allowed; a refusal answers 33 with the error. */
     @Test
     public void notifications() {
         MessageBuffer m = Requests.buffer();
@@ -125,7 +125,7 @@ public class ServicesTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
-    /** U11: screen size, time zone, network and app facts. */
+    /** Screen size, time zone, network and app facts. */
     @Test
     public void deviceState() {
         assertTrue(AppBridge.INSTANCE.getScreenSize().z > 0);
@@ -136,7 +136,7 @@ public class ServicesTest {
         assertEquals("Bowel", AppBridge.INSTANCE.getAppInfo().name);
     }
 
-    /** U14: a saved secret loads back; a missing one is not found. */
+    /** A saved secret loads back; a missing one is not found. */
     @Test
     public void secretsRoundTrip() {
         Security.addProvider(new keystore.StandInKeyStore());
@@ -157,7 +157,7 @@ public class ServicesTest {
         assertFalse(AppBridge.INSTANCE.loadSecret(new support.SecretRequest(Requests.read(other))).found);
     }
 
-    /** U16: an unknown plugin answers the NoPlugin error. */
+    /** An unknown plugin answers the NoPlugin error. */
     @Test
     public void unknownPluginAnswersNoPlugin() {
         MessageBuffer m = Requests.buffer();
@@ -170,7 +170,7 @@ public class ServicesTest {
         assertEquals(304L, answer.readLong());
     }
 
-    /** U17: one advance per string, and the six font metrics. */
+    /** One advance per string, and the six font metrics. */
     @Test
     public void measuring() {
         MessageBuffer m = Requests.buffer();
@@ -185,7 +185,7 @@ public class ServicesTest {
         assertTrue(advances[1] > advances[0]);
     }
 
-    /** U16: the permissionflow plugin answers check with the group's status (37). */
+    /** The permissionflow plugin answers check with the group's status (37). */
     @Test
     public void permissionPluginChecks() {
         MessageBuffer m = Requests.buffer();
@@ -199,7 +199,7 @@ public class ServicesTest {
         assertEquals("{\"status\":\"notDetermined\"}", answer.readString());
     }
 
-    /** U17: the six metrics of a font. */
+    /** The six metrics of a font. */
     @Test
     public void fontMetrics() {
         MessageBuffer m = Requests.buffer();
@@ -213,7 +213,7 @@ public class ServicesTest {
         assertEquals(48, out.toBytes().length);
     }
 
-    /** U12: orientation, theme mode and haptics are applied. */
+    /** Orientation, theme mode and haptics are applied. */
     @Test
     public void orientationThemeAndHaptics() {
         MessageBuffer m = Requests.buffer();
@@ -233,7 +233,7 @@ public class ServicesTest {
         assertEquals(android.view.HapticFeedbackConstants.LONG_PRESS, shadowOf(felt).lastHapticFeedbackPerformed());
     }
 
-    /** U13: audio starts a playing track and stops it. */
+    /** Audio starts a playing track and stops it. */
     @Test
     public void audioStartsAndStops() {
         MessageBuffer m = Requests.buffer();
@@ -245,7 +245,7 @@ public class ServicesTest {
         assertEquals(null, settings.AppSettings.audioTrack);
     }
 
-    /** U15: a closed window answers the error (36). */
+    /** A closed window answers the error (36). */
     @Test
     public void captureOfAClosedWindow() {
         MessageBuffer m = Requests.buffer();
@@ -258,7 +258,7 @@ public class ServicesTest {
         assertEquals("mygo: the window is closed", answer.readString());
     }
 
-    /** U8: saveFileAs writes the file to the chosen document and answers its uri (35). */
+    /** SaveFileAs writes the file to the chosen document and answers its uri (35). */
     @Test
     public void saveWritesToTheChosenDocument() throws Exception {
         File source = new File(AppBridge.INSTANCE.getAppContext().getCacheDir(), "report.txt");
@@ -280,7 +280,7 @@ public class ServicesTest {
         assertEquals("saved", written.toString());
     }
 
-    /** U8: openFile hands the file to a chooser through the app's file provider. */
+    /** OpenFile hands the file to a chooser through the app's file provider. */
     @Test
     public void openFileSendsThroughTheProvider() throws Exception {
         File file = new File(AppBridge.INSTANCE.getAppContext().getFilesDir(), "b.png");
@@ -293,7 +293,7 @@ public class ServicesTest {
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
-    /** U11: battery and appearance facts. */
+    /** Battery and appearance facts. */
     @Test
     public void batteryAndAppearance() {
         assertFalse(AppBridge.INSTANCE.getAppearance().dark);
@@ -301,7 +301,7 @@ public class ServicesTest {
         assertEquals(0.8, AppBridge.INSTANCE.getBatteryState().scale, 1e-9);
     }
 
-    /** U15: a laid-out web view is captured as a PNG (36). */
+    /** A laid-out web view is captured as a PNG (36). */
     @Test
     public void captureAnswersAPng() {
         Requests.createView(308, false);
@@ -320,7 +320,7 @@ public class ServicesTest {
         assertEquals("", error);
     }
 
-    /** U16: request asks Android for the group's permissions and answers the new status; openSettings opens them. */
+    /** Request asks Android for the group's permissions and answers the new status; openSettings opens them. */
     @Test
     public void permissionPluginRequestsAndOpensSettings() {
         plugin(310, "request");

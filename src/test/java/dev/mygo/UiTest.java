@@ -56,7 +56,7 @@ public class UiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** U1: each kind of view is built and registered; an unknown view answers its error. */
+    /** Each kind of view is built and registered; an unknown view answers its error. */
     @Test
     public void createViewBuildsEachKind() {
         assertEquals("", AppBridge.INSTANCE.createView(Requests.view(201, false, "")).text);
@@ -67,7 +67,7 @@ public class UiTest {
         assertNull(AppBridge.views.get(203L));
     }
 
-    /** U2: pages are pushed with a toolbar, titled, coloured, given a menu and removed. */
+    /** Pages are pushed with a toolbar, titled, coloured, given a menu and removed. */
     @Test
     public void pagesAndToolbars() {
         Requests.createView(211, false);
@@ -122,7 +122,7 @@ public class UiTest {
         assertFalse(AppBridge.backPressedCallback.isEnabled());
     }
 
-    /** U3: tabs are added to a tab bar, badged, and selected by the user. */
+    /** Tabs are added to a tab bar, badged, and selected by the user. */
     @Test
     public void tabsAndBadges() {
         Requests.createView(221, false);
@@ -174,7 +174,7 @@ public class UiTest {
         return new SessionInfo2(Requests.read(m));
     }
 
-    /** U5: a button, an item or a cancel answers 40 with the choice once; no activity answers cancel. */
+    /** A button, an item or a cancel answers 40 with the choice once; no activity answers cancel. */
     @Test
     public void dialogsAnswerOnce() {
         AppBridge.INSTANCE.showDialog(dialog(231, "Delete", "Keep"));
@@ -201,7 +201,7 @@ public class UiTest {
         assertEquals(1L, none.readLong());
     }
 
-    /** U6: the context menu answers 18 with the item chosen, once. */
+    /** The context menu answers 18 with the item chosen, once. */
     @Test
     public void contextMenuAnswersTheItem() {
         Requests.createView(241, false);
@@ -229,7 +229,7 @@ public class UiTest {
         assertEquals(5L, answer.readLong());
     }
 
-    /** U4: presentSheet shows a created view's stack as a sheet at its detents; one detent fixes its height. */
+    /** PresentSheet shows a created view's stack as a sheet at its detents; one detent fixes its height. */
     @Test
     public void presentSheetShowsItsDetents() {
         AppBridge.getRootLayout().layout(0, 0, 400, 1000);
@@ -248,7 +248,7 @@ public class UiTest {
         assertEquals(height, single.sheet.findViewById(com.oboo.bowel.R.id.design_bottom_sheet).getLayoutParams().height);
     }
 
-    /** U4: in a sheet back pops a pushed page (22), then asks native (23); hiding sends 22 per page, then 63. */
+    /** In a sheet back pops a pushed page (22), then asks native (23); hiding sends 22 per page, then 63. */
     @Test
     public void sheetBacksAndHides() {
         app.bridge.SheetState sheet = sheet(253, false, false, 0.5, 1.0);
@@ -279,7 +279,7 @@ public class UiTest {
         assertFalse(PageNavigator.openSheets.contains(sheet));
     }
 
-    /** U4: a sheet that skips collapsed stays on a back the native side leaves and on a touch outside. */
+    /** A sheet that skips collapsed stays on a back the native side leaves and on a touch outside. */
     @Test
     public void skipCollapsedSheetStays() {
         app.bridge.SheetState sheet = sheet(256, false, true, 0.5);
@@ -292,7 +292,7 @@ public class UiTest {
         assertTrue(PageNavigator.openSheets.contains(sheet));
     }
 
-    /** U7: a hosted view's state (10) is pushed when the root's size changes, once per change. */
+    /** A hosted view's state (10) is pushed when the root's size changes, once per change. */
     @Test
     public void statePushedOncePerChange() {
         Requests.createView(261, false);
@@ -321,7 +321,7 @@ public class UiTest {
         return n;
     }
 
-    /** U2: updateTabs titles the page's toolbar and keeps its state until the titles are cleared. */
+    /** UpdateTabs titles the page's toolbar and keeps its state until the titles are cleared. */
     @Test
     public void updateTabsTitlesThePage() {
         Requests.createView(271, false);
@@ -346,7 +346,7 @@ public class UiTest {
         return new app.bridge.ValueDecoder(Requests.read(m), 1);
     }
 
-    /** U4: a drag over a text-input page asks native (65); its ok keeps the sheet still; a new activity shows the sheet again. */
+    /** A drag over a text-input page asks native (65); its ok keeps the sheet still; a new activity shows the sheet again. */
     @Test
     public void sheetDragOverTextInputAndReshow() {
         app.bridge.SheetState sheet = sheet(281, true, false, 1.0);

@@ -74,7 +74,7 @@ public class VpnTest {
         return new File(AppBridge.INSTANCE.getAppContext().getNoBackupFilesDir(), name);
     }
 
-    /** P1: consent is asked through PrepareActivity and its answer returned. */
+    /** Consent is asked through PrepareActivity and its answer returned. */
     @Test
     public void prepareAsksThroughPrepareActivity() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
@@ -89,7 +89,7 @@ public class VpnTest {
         assertTrue(call("VPN_Prepare", new byte[0]).b());
     }
 
-    /** P4: events reach the native callback, buffered until it listens; closing the handle stops them. */
+    /** Events reach the native callback, buffered until it listens; closing the handle stops them. */
     @Test
     public void eventsReachTheCallbackUntilClosed() {
         EventBuffer.INSTANCE.emit("on");
@@ -104,7 +104,7 @@ public class VpnTest {
         assertEquals(2, ShadowNative.sentWith(2).size());
     }
 
-    /** P5: launchable apps sorted by label, without this app; VPN_CanSee. */
+    /** Launchable apps sorted by label, without this app; VPN_CanSee. */
     @Test
     public void appsSortedWithoutThisOne() {
         install("org.zed", "Zed");
@@ -135,7 +135,7 @@ public class VpnTest {
         shadowOf(app.getPackageManager()).installPackage(p);
     }
 
-    /** P6: the keep-alive facts, and the VPN settings screen opens. */
+    /** The keep-alive facts, and the VPN settings screen opens. */
     @Test
     public void keepAlive() {
         Wire r = call("VPN_KeepAlive", new byte[0]);
@@ -147,7 +147,7 @@ public class VpnTest {
         assertEquals("android.settings.VPN_SETTINGS", shadowOf((android.app.Application) app).getNextStartedActivity().getAction());
     }
 
-    /** P7, P9: the wanted and no-boot markers in both forms; the library folder. */
+    /** The wanted and no-boot markers in both forms; the library folder. */
     @Test
     public void markersAndLibraryFolder() {
         call("VPN_SetWanted", new byte[]{1, 0});
@@ -161,7 +161,7 @@ public class VpnTest {
         assertEquals(AppBridge.INSTANCE.getAppContext().getApplicationInfo().nativeLibraryDir, call("VPN_LibDir", new byte[0]).s());
     }
 
-    /** P10: after boot the VPN starts when it is wanted, allowed at boot and consented. */
+    /** After boot the VPN starts when it is wanted, allowed at boot and consented. */
     @Test
     public void bootStartsAWantedVpn() {
         ShadowVpnService.setPrepareResult(null);
@@ -174,7 +174,7 @@ public class VpnTest {
         assertNull(shadowOf((android.app.Application) app).getNextStartedService());
     }
 
-    /** P8, P13: a bare start goes to the foreground; the notification's buttons act; the idle stop. */
+    /** A bare start goes to the foreground; the notification's buttons act; the idle stop. */
     @Test
     public void serviceNotificationButtonsAndIdleStop() {
         Native.direct("droidvpn", "VPN_SetWanted_direct", vpn, new long[]{1, 1});
@@ -202,7 +202,7 @@ public class VpnTest {
         assertTrue(shadowOf(idle).isStoppedBySelf());
     }
 
-    /** P13: a revoke reports "revoked", clears the wish and stops. */
+    /** A revoke reports "revoked", clears the wish and stops. */
     @Test
     public void revokeStops() {
         TunService service = Robolectric.buildService(TunService.class).create().get();
@@ -213,7 +213,7 @@ public class VpnTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** P3, P12: without a tunnel the VPN is down, and the tile shows it inactive. */
+    /** Without a tunnel the VPN is down, and the tile shows it inactive. */
     @Test
     public void downStateAndTile() {
         assertFalse(call("VPN_Up", new byte[0]).b());
@@ -225,7 +225,7 @@ public class VpnTest {
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
 
-    /** P2: VPN_Open starts the service, which establishes the tunnel and answers its descriptor. */
+    /** VPN_Open starts the service, which establishes the tunnel and answers its descriptor. */
     @Test
     @Config(shadows = {ShadowVpnBuilder.class, ShadowDetachedFd.class})
     public void openEstablishesTheTunnel() throws Exception {
@@ -253,7 +253,7 @@ public class VpnTest {
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
     }
 
-    /** P2: a tunnel that arrives after VPN_Open gave up is stopped, not kept as if up. */
+    /** A tunnel that arrives after VPN_Open gave up is stopped, not kept as if up. */
     @Test
     @Config(shadows = {ShadowVpnBuilder.class})
     public void lateTunnelIsStopped() throws Exception {
@@ -276,7 +276,7 @@ public class VpnTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** P8: an identical VPN_Notify posts nothing new; a changed one does. */
+    /** An identical VPN_Notify posts nothing new; a changed one does. */
     @Test
     public void repeatedNotifyPostsOnce() throws Exception {
         TunService service = Robolectric.buildService(TunService.class).create().get();
@@ -291,7 +291,7 @@ public class VpnTest {
         service.stopTunnel();
     }
 
-    /** P11: an owner lookup answers "uid package", and "-1 " for what it cannot place. */
+    /** An owner lookup answers "uid package", and "-1 " for what it cannot place. */
     @Test
     public void ownerLookups() {
         TunService service = Robolectric.buildService(TunService.class).create().get();
