@@ -153,7 +153,7 @@ public final class DeferredAction implements Runnable {
                         if (view == null) {
                             return;
                         }
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;

@@ -697,12 +697,12 @@ object AppBridge {
     stack.setTabs(tabBar)
     val page = PageNavigator.createPage(hostView, title.ifEmpty { null }, false)
     stack.getPages().add(page)
-    stack.addView(page.container, FrameLayout.LayoutParams(-1, -1))
+    stack.addView(page.container, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     stacks[anchorId] = stack
     val size = tabBar.getStacks().size
     tabBar.getStacks().add(stack)
     stack.visibility = if (size == tabBar.getSelected()) View.VISIBLE else View.INVISIBLE
-    tabBar.getContent().addView(stack, FrameLayout.LayoutParams(-1, -1))
+    tabBar.getContent().addView(stack, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     val item = tabBar.getBar().menu.add(0, size, size, title)
     if (icon.isNotEmpty()) {
       val bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.size)
@@ -1060,7 +1060,7 @@ object AppBridge {
               val created = toolbar == null
               if (toolbar == null) {
                 toolbar = PageNavigator.createToolbar(hostView, titles.first() as String)
-                container.addView(toolbar, 0, LinearLayout.LayoutParams(-1, -2))
+                container.addView(toolbar, 0, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 page.toolbar = toolbar
                 PageNavigator.applyPadding()
               }
@@ -1241,7 +1241,7 @@ object AppBridge {
             .getSharedPreferences("mygo.secrets", Context.MODE_PRIVATE)
             .getString("${request.service}\u0000${request.account}", null) ?: return result
     try {
-      val itsCombined = Base64.decode(string, 2)
+      val itsCombined = Base64.decode(string, Base64.NO_WRAP)
       val instance = Cipher.getInstance("AES/GCM/NoPadding")
       // the first 12 bytes hold the IV
       val paramSpec = GCMParameterSpec(128, itsCombined, 0, 12)
@@ -1271,7 +1271,7 @@ object AppBridge {
       // stored as the IV followed by the ciphertext
       val combined = iv + encrypted
       context.getSharedPreferences("mygo.secrets", Context.MODE_PRIVATE).edit()
-          .putString("${request.first}\u0000${request.second}", Base64.encodeToString(combined, 2))
+          .putString("${request.first}\u0000${request.second}", Base64.encodeToString(combined, Base64.NO_WRAP))
           .apply()
       return result
     } catch (e: Exception) {
@@ -1463,7 +1463,7 @@ object AppBridge {
     page.collapsed = collapsed
     stack.getPages().add(page)
     PageNavigator.stacks[newView.anchorId] = stack
-    stack.addView(pageView, FrameLayout.LayoutParams(-1, -1))
+    stack.addView(pageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     stack.getTabs()?.let { PageNavigator.updateBarVisibility(it) }
     PageNavigator.applyPadding()
     PageNavigator.applyBarColor(newView)
@@ -1490,7 +1490,7 @@ object AppBridge {
     val host = PageHost(hostView.context)
     val page = PageNavigator.createPage(hostView, null, false)
     host.getPages().add(page)
-    host.addView(page.container, FrameLayout.LayoutParams(-1, -1))
+    host.addView(page.container, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     val sheet = SheetState(hostView, host, request.detents, request.fitToContents,
         request.skipCollapsed, request.peekHeight)
     PageNavigator.openSheets.add(sheet)

@@ -56,6 +56,6 @@ public final class BridgeInterface {
             bodies.clear();
         }
         // Flag 2 is Base64.NO_WRAP, and id is the value the page sends in its X-MyGo-Body header.
-        bodies.put(id, Base64.decode(base64, 2));
+        bodies.put(id, Base64.decode(base64, Base64.NO_WRAP));
     }
 }

@@ -34,7 +34,7 @@ public final class DelayedAction implements Runnable {
          // Removing and re-adding the surface re-attaches it so the z-order and format set above
          // apply, with layout params that fill the container.
          container.removeView(surface);
-         container.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+         container.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       }
    }
 }

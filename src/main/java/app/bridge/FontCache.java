@@ -43,7 +43,7 @@ public final class FontCache {
     public static final HashMap typefaces = new HashMap();
 
     public static final Lazy fallbackFamily;
-    public static final Paint paint = new Paint(129);
+    public static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 
     static {
         final CallableTask task = new CallableTask(3);

@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewStructure;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.view.autofill.AutofillId;
@@ -209,7 +211,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
         child.setAutofillHints(new String[]{autofillHint});
         child.setInputType(NativeTextInputView.getInputType(bridge, edit));
         child.setDataIsSensitive(edit.sensitive);
-        child.setVisibility(0);
+        child.setVisibility(View.VISIBLE);
         child.setFocused(true);
         child.setFocusable(true);
         child.setEnabled(true);
@@ -233,10 +235,10 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public final boolean onHoverEvent(MotionEvent e) {
         double density = NativeTextInputView.getDensity();
-        // Hover goes out as a mouse pointer with id 0, and ACTION_HOVER_EXIT (10) becomes cancel.
+        // Hover goes out as a mouse pointer with id 0, and ACTION_HOVER_EXIT becomes cancel.
         // Coordinates are divided by density and event time goes from ms to seconds, so 1500 ms
         // becomes 1.5.
-        byte[] eventBytes = AppSettings.pointerEvent(this.bridge.viewId, 0L, e.getActionMasked() == 10 ? "cancel" : "move", "mouse", e.getX() / density, e.getY() / density, 0.0d, 0L, e.getEventTime() / 1000.0d);
+        byte[] eventBytes = AppSettings.pointerEvent(this.bridge.viewId, 0L, e.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT ? "cancel" : "move", "mouse", e.getX() / density, e.getY() / density, 0.0d, 0L, e.getEventTime() / 1000.0d);
         NativeBridge.dispatchEvent(Looper.myLooper(), eventBytes);
         return true;
     }
@@ -244,7 +246,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public final boolean onGenericMotionEvent(MotionEvent e) {
         // scroll events from pointer sources
-        if (e.isFromSource(2) && e.getActionMasked() == 8) {
+        if (e.isFromSource(InputDevice.SOURCE_CLASS_POINTER) && e.getActionMasked() == MotionEvent.ACTION_SCROLL) {
             double density = NativeTextInputView.getDensity();
             long viewId = this.bridge.viewId;
             double x = e.getX() / density;
@@ -352,7 +354,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public final boolean dispatchTouchEvent(MotionEvent e) {
         // Only ACTION_DOWN is checked; childViews is scanned from its end backward.
-        if (e.getActionMasked() == 0) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             int x = (int) e.getX();
             int y = (int) e.getY();
             NativeTextInputView bridge = this.bridge;
@@ -366,10 +368,10 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
                         break;
                     }
                     VisibilityController visibilityController = (VisibilityController) it.next();
-                    // A child claims the touch when it is visible (0 is VISIBLE) and its bounds
+                    // A child claims the touch when it is visible and its bounds
                     // contain the point, unless one of its pendingState rects also contains it; in
                     // that case the scan moves to the next child.
-                    if (visibilityController.container.getVisibility() == 0 && visibilityController.bounds.contains(x, y)) {
+                    if (visibilityController.container.getVisibility() == View.VISIBLE && visibilityController.bounds.contains(x, y)) {
                         ArrayList<Rect> pendingState = visibilityController.pendingState;
                         if (pendingState != null && !pendingState.isEmpty()) {
                             Iterator<Rect> rects = pendingState.iterator();
@@ -382,7 +384,7 @@ public final class InnerWebView extends SurfaceView implements SurfaceHolder.Cal
                         // Repeats the outer check, so it always holds here; the point is sent in
                         // density units and false is returned, so this view does not take the
                         // gesture.
-                        if (e.getActionMasked() == 0) {
+                        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                             long viewId = bridge.viewId;
                             double x2 = e.getX() / NativeTextInputView.getDensity();
                             double y2 = e.getY() / NativeTextInputView.getDensity();

@@ -110,10 +110,10 @@ public final class OverlayDialog extends AppCompatDialog {
 
   @Override public void cancel() {
     BottomSheetBehavior bh = getBehavior();
-    // If cancelableOnTouch is false, or the behavior's state already is 5 (hidden), the dialog is cancelled
-    // at once; otherwise the behavior is set to state 5 and the dialog is not cancelled here.
-    if (!cancelableOnTouch || bh.getState() == 5) super.cancel();
-    else bh.setState(5);
+    // If cancelableOnTouch is false, or the behavior is already hidden, the dialog is cancelled at
+    // once; otherwise the behavior is set to hidden and the dialog is not cancelled here.
+    if (!cancelableOnTouch || bh.getState() == BottomSheetBehavior.STATE_HIDDEN) super.cancel();
+    else bh.setState(BottomSheetBehavior.STATE_HIDDEN);
   }
 
   @Override
@@ -335,8 +335,8 @@ public final class OverlayDialog extends AppCompatDialog {
   public void onStart() {
     super.onStart();
     BottomSheetBehavior b = behavior;
-    // Runs only when the behavior already exists and its state is 5 (hidden), setting it to 4 (collapsed).
-    if (b != null && b.getState() == 5) b.setState(4);
+    // Runs only when the behavior already exists and is hidden, setting it to collapsed.
+    if (b != null && b.getState() == BottomSheetBehavior.STATE_HIDDEN) b.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 
   @Override

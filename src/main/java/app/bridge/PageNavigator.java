@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +210,7 @@ public abstract class PageNavigator {
         if (v.getParent() == null) {
             // -1 is MATCH_PARENT in both directions, so a newly attached stack or tab bar fills
             // the root layout.
-            AppBridge.getRootLayout().addView(v, new FrameLayout.LayoutParams(-1, -1));
+            AppBridge.getRootLayout().addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             v.bringToFront();
         }
@@ -502,12 +503,12 @@ public abstract class PageNavigator {
         // Content container
         LinearLayout content = new LinearLayout(themed);
         content.setOrientation(LinearLayout.VERTICAL);
-        // The handle is added only when fitToContents is false, centered horizontally (gravity 1)
+        // The handle is added only when fitToContents is false, centered horizontally
         // at its own size above the stack.
         if (!hideHandle) {
             BottomSheetDragHandleView handle = new BottomSheetDragHandleView(themed);
-            LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(-2, -2);
-            handleParams.gravity = 1;
+            LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            handleParams.gravity = Gravity.CENTER_HORIZONTAL;
             content.addView(handle, handleParams);
         }
         // Height 0 with weight 1 makes the stack take whatever vertical space the handle leaves.
@@ -578,7 +579,7 @@ public abstract class PageNavigator {
             if (showBack) {
                 setToolbarNavigation(toolbar, new ActionTask(owner, 0));
             }
-            panel.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+            panel.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // The anchor view gets height 0 and weight 1, so it fills whatever space remains under the
@@ -655,7 +656,7 @@ public abstract class PageNavigator {
                             // bytes that fail to decode as a bitmap leave the item without an
                             // icon.
                             String iconData = (String) menu.second.get((int) index);
-                            byte[] bytes = Base64.decode(iconData, 0);
+                            byte[] bytes = Base64.decode(iconData, Base64.DEFAULT);
                             if (bytes.length != 0) {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 if (bmp != null) {
@@ -697,7 +698,7 @@ public abstract class PageNavigator {
         PageHost tabNew = new PageHost(owner.context);
         PanelHolder page = createPage(owner, null, false);
         tabNew.getPages().add(page);
-        tabNew.addView(page.container, new FrameLayout.LayoutParams(-1, -1));
+        tabNew.addView(page.container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stacks.put(id, tabNew);
         showView(tabNew);
     }
@@ -802,7 +803,7 @@ public abstract class PageNavigator {
         if (topEntry != null) {
             // The new top page is made visible and its translation reset before any animation, so
             // it is never left shifted by an earlier push.
-            topEntry.container.setVisibility(0);
+            topEntry.container.setVisibility(View.VISIBLE);
         }
         if (topEntry != null) {
             topEntry.container.setTranslationX(0.0f);

@@ -1,10 +1,11 @@
 /*
  * Forwards mouse-wheel scrolls from the listened view to the overlay's web view. Only events from
- * pointer-class sources (2) with ACTION_SCROLL (8) qualify. Any other event, a missing overlay, or
+ * pointer-class sources with ACTION_SCROLL qualify. Any other event, a missing overlay, or
  * an event the web view does not handle returns false, so normal handling continues.
  */
 package app.bridge;
 
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public final class ScrollForwardListener implements View.OnGenericMotionListener
 
     @Override
     public final boolean onGenericMotion(View view, MotionEvent event) {
-        if (!event.isFromSource(2) || event.getActionMasked() != 8) return false;
+        if (!event.isFromSource(InputDevice.SOURCE_CLASS_POINTER) || event.getActionMasked() != MotionEvent.ACTION_SCROLL) return false;
         NativeTextInputView overlay = host.owner;
         if (overlay != null) {
             Objects.requireNonNull(view);

@@ -5,6 +5,7 @@
 package app.bridge;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -25,7 +26,7 @@ public final class TabBar extends LinearLayout {
         content = new FrameLayout(context);
         bar = new BottomNavigationView(context);
         addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
-        addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bar.setOnItemSelectedListener(item -> {
             // selectTab sets the bar's item too, which calls back here for the same index.
             if (item.getItemId() != selected) selectTab(item.getItemId());

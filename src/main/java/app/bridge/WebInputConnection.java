@@ -187,9 +187,8 @@ public final class WebInputConnection extends BaseInputConnection {
     public boolean sendKeyEvent(KeyEvent event) {
         var outer = this.owner;
         long viewId = outer.viewId;
-        // 0 is KeyEvent.ACTION_DOWN. Other actions return true without sending anything, so each
-        // press acts once.
-        if (event.getAction() != 0) return true;
+        // Other actions return true without sending anything, so each press acts once.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_TAB:

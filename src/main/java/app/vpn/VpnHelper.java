@@ -260,7 +260,7 @@ public final class VpnHelper {
             if (!(context instanceof Activity)) {
                 // The flag is added only for non-activity contexts, such as the application
                 // context used when no activity is available.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             return true;
@@ -279,7 +279,7 @@ public final class VpnHelper {
         // The future is set before PrepareActivity starts, so it is already in place when the
         // activity opens.
         PrepareActivity.pendingResult = completableFuture;
-        Intent intent = new Intent(nativeApi.getContext(), (Class<?>) PrepareActivity.class).addFlags(268435456);
+        Intent intent = new Intent(nativeApi.getContext(), (Class<?>) PrepareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Context activity = nativeApi.getActivity();
         (activity != null ? activity : nativeApi.getContext()).startActivity(intent);
         // Without a visible activity the user is less likely to answer, so wait less.

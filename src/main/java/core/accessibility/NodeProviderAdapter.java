@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
@@ -444,13 +445,13 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
                int previous = inputView.lastEventId;
                if(previous != virtualViewId) {
                   inputView.lastEventId = virtualViewId;
-                  // -1 means no node had focus. Otherwise the old node gets event 65536 before the
-                  // new node gets 32768.
+                  // -1 means no node had focus. Otherwise the old node's focus is cleared before
+                  // the new node gets it.
                   if(previous != -1) {
-                     NativeTextInputView.sendAccessibilityEvent(inputView, previous, 65536);
+                     NativeTextInputView.sendAccessibilityEvent(inputView, previous, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                   }
 
-                  NativeTextInputView.sendAccessibilityEvent(inputView, virtualViewId, 32768);
+                  NativeTextInputView.sendAccessibilityEvent(inputView, virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                }
 
                return true;
@@ -460,7 +461,7 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
             if(action == 128) {
                if(inputView.lastEventId == virtualViewId) {
                   inputView.lastEventId = -1;
-                  NativeTextInputView.sendAccessibilityEvent(inputView, virtualViewId, 65536);
+                  NativeTextInputView.sendAccessibilityEvent(inputView, virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
                }
 
                return true;

@@ -319,7 +319,7 @@ public final class MyGoActivity extends ComponentActivity {
             // With no anchor view nothing is checked and the anchor counts as visible; otherwise
             // the anchor and each view above it must be visible.
             for (View view = anchorView; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-                if (view.getVisibility() != 0) {
+                if (view.getVisibility() != View.VISIBLE) {
                     continue anchors;
                 }
             }

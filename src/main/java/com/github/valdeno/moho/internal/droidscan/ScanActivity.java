@@ -9,10 +9,12 @@ package com.github.valdeno.moho.internal.droidscan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,7 +61,7 @@ public final class ScanActivity extends Activity {
         int alpha = strings.accentColor | 0xff000000;
         int alpha2 = strings.onAccentColor | 0xff000000;
         FrameLayout frame = new FrameLayout(this);
-        frame.setBackgroundColor(-16777216);
+        frame.setBackgroundColor(Color.BLACK);
         // The framing area is a square 70% of the screen width, truncated. For example, a screen
         // 1080 pixels wide gives 756.
         int getPixelAlpha = (int) (getResources().getDisplayMetrics().widthPixels * 0.7f);
@@ -70,9 +72,9 @@ public final class ScanActivity extends Activity {
         barcodeView.setDecoderFactory(factory);
         barcodeView.setFramingRectSize(new Size(getPixelAlpha, getPixelAlpha));
         this.barcodeView = barcodeView;
-        frame.addView(barcodeView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(barcodeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         OverlayView overlay = new OverlayView(this, alpha, strings.hint);
-        frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int i2 = -2;
         TextView closeButton = new TextView(this);
         closeButton.setText("✕");
@@ -167,8 +169,8 @@ public final class ScanActivity extends Activity {
             return;
         }
         getWindow().addFlags(128);
-        getWindow().setStatusBarColor(-16777216);
-        getWindow().setNavigationBarColor(-16777216);
+        getWindow().setStatusBarColor(Color.BLACK);
+        getWindow().setNavigationBarColor(Color.BLACK);
         // A result of 0 from checkSelfPermission is PackageManager.PERMISSION_GRANTED.
         if (checkSelfPermission("android.permission.CAMERA") == 0) {
             setupScannerView();
@@ -177,7 +179,7 @@ public final class ScanActivity extends Activity {
         // A plain view is shown until permission is granted. Request code 1 ties the answer back
         // to onRequestPermissionsResult.
         View blank = new View(this);
-        blank.setBackgroundColor(-16777216);
+        blank.setBackgroundColor(Color.BLACK);
         setContentView(blank);
         requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
     }

@@ -109,7 +109,7 @@ public final class TunService extends VpnService {
       Intent launch = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
       // With no launcher activity the content intent stays null, and tapping the notification does
       // nothing.
-      PendingIntent content = launch != null ? PendingIntent.getActivity(this, 0, launch, 67108864) : null;
+      PendingIntent content = launch != null ? PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE) : null;
       Notification.Builder base = new Notification.Builder(this, "vpn");
       int res = this.getResources().getIdentifier(
          "ic_stat_bowel", "drawable", this.getPackageName());
@@ -149,13 +149,13 @@ public final class TunService extends VpnService {
          if (text.mode.length() > 0) {
             PendingIntent pi = PendingIntent.getService(
                this, 1, new Intent(this, TunService.class).setAction("com.github.valdeno.moho.vpn.MODE")
-                  .putExtra("mode", text.mode), 201326592);
+                  .putExtra("mode", text.mode), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             actions.add(new Notification.Action.Builder(icon, text.modeLabel, pi).build());
          }
 
          if (text.stopLabel.length() > 0) {
             PendingIntent pi = PendingIntent.getService(
-               this, 0, new Intent(this, TunService.class).setAction("com.github.valdeno.moho.vpn.STOP"), 67108864);
+               this, 0, new Intent(this, TunService.class).setAction("com.github.valdeno.moho.vpn.STOP"), PendingIntent.FLAG_IMMUTABLE);
             actions.add(new Notification.Action.Builder(icon, text.stopLabel, pi).build());
          }
 
