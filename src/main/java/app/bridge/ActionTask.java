@@ -27,7 +27,7 @@ public final class ActionTask implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 1:
-                TabInfo tabInfo = (TabInfo) PageNavigator.pageStates.get(tab.anchorId);
+                TabInfo tabInfo = PageNavigator.pageStates.get(tab.anchorId);
                 int currentTab = tabInfo != null ? tabInfo.tabIndex : 1;
                 if (currentTab > 1) {
                     HostView host = tab;

@@ -78,7 +78,7 @@ public final class FontCache {
         if (base == null) {
             // Families are tried from left to right, and the loop stops at the first name that
             // resolves.
-            for (final String face : (List<String>) StringsKt.split(family, new char[]{','}, false, 0)) {
+            for (final String face : StringsKt.split(family, new char[]{','}, false, 0)) {
                 final String name = StringsKt.trim((CharSequence) face).toString();
                 final char[] quotes = {'\"', '\''};
 

@@ -19,7 +19,7 @@ public final class FrameStats {
       this.timestamp = 0L;
       this.startX = 0.0;
       this.startY = 0.0;
-      this.items = (List)EmptyList.INSTANCE;
+      this.items = EmptyList.INSTANCE;
       this.timestamp = r.readLong();
       this.startX = r.readDouble();
       this.startY = r.readDouble();

@@ -59,9 +59,9 @@ public abstract class HostView {
       int[] insets = null;
       // A sheet is found directly by anchor id, or through the page stack with that id when that
       // stack has an entry in hiddenStacks.
-      SheetState chromeState = (SheetState)PageNavigator.sheetsByKey.get(this.anchorId);
+      SheetState chromeState = PageNavigator.sheetsByKey.get(this.anchorId);
       if (chromeState == null) {
-         PageHost stackHost = (PageHost)PageNavigator.stacks.get(this.anchorId);
+         PageHost stackHost = PageNavigator.stacks.get(this.anchorId);
          if (stackHost != null) {
             chromeState = (SheetState)PageNavigator.hiddenStacks.get(stackHost);
          }

@@ -119,7 +119,7 @@ public abstract class PageNavigator {
 
     public static void updateNavigation(AdjustingToolbar toolbar, HostView owner, int initialCount) {
         // A page with no TabInfo counts as tab index 0.
-        TabInfo info = (TabInfo) pageStates.get(owner.anchorId);
+        TabInfo info = pageStates.get(owner.anchorId);
         int tabIndex = info != null ? info.tabIndex : 0;
         // Tab index wins over initialCount: index 2 uses action 1 whatever the count, index 0 with
         // initialCount 3 uses action 2, and index 0 with count 0 clears the navigation button.
@@ -222,7 +222,7 @@ public abstract class PageNavigator {
 
     public static void dismissPage(HostView view) {
         long id = view.anchorId;
-        SheetState sheet = (SheetState) sheetsByKey.get((Object) id);
+        SheetState sheet = sheetsByKey.get(id);
         if (sheet != null) {
             // The dialog is read before closeSheet, because closeSheet nulls popup.sheet; without
             // that order the dialog would never be dismissed.
@@ -237,7 +237,7 @@ public abstract class PageNavigator {
         }
         // Not a sheet, so the view's own stack is searched for the page whose owner is this exact
         // view instance; index stays -1 when it is absent, which does nothing.
-        PageHost tab = (PageHost) stacks.get(id);
+        PageHost tab = stacks.get(id);
         if (tab != null) {
             List pages = tab.getPages();
             int index = -1;
@@ -593,7 +593,7 @@ public abstract class PageNavigator {
 
     public static void popPage(HostView view, boolean animate) {
         long id = view.anchorId;
-        PageHost tab = (PageHost) stacks.get(id);
+        PageHost tab = stacks.get(id);
         if (tab != null) {
             List pages = tab.getPages();
             int index = -1;
@@ -617,7 +617,7 @@ public abstract class PageNavigator {
         long id = view.anchorId;
         menus.put(id, menu);
 
-        PageHost tab = (PageHost) stacks.get(id);
+        PageHost tab = stacks.get(id);
         if (tab != null) {
             List entries = tab.getPages();
             if (entries != null) {
@@ -679,7 +679,7 @@ public abstract class PageNavigator {
 
     public static void openPage(HostView owner) {
         long id = owner.anchorId;
-        PageHost tab = (PageHost) stacks.get(id);
+        PageHost tab = stacks.get(id);
         // An existing stack is brought forward rather than rebuilt; inside a tab bar its tab is
         // selected and the whole bar is shown.
         if (tab != null) {
@@ -767,7 +767,7 @@ public abstract class PageNavigator {
         // A mode of 0 leaves the bar color unchanged, and only stacks inside a tab bar have a bar
         // to paint.
         if (color != 0) {
-            PageHost tab = (PageHost) stacks.get(view.anchorId);
+            PageHost tab = stacks.get(view.anchorId);
             if (tab != null) {
                 TabBar bar = tab.getTabs();
                 if (bar != null) {
@@ -887,7 +887,7 @@ public abstract class PageNavigator {
                         shouldHide = true;
                         break;
                     } else {
-                        TabInfo pageInfo = (TabInfo) pageStates.get(tabEntry.owner.anchorId);
+                        TabInfo pageInfo = pageStates.get(tabEntry.owner.anchorId);
                         if (pageInfo != null) {
                             boolean[] hidden = pageInfo.hiddenTabs;
                             if (hidden != null) {

@@ -23,7 +23,7 @@ public final class SessionInfo2 {
       this.title = "";
       this.author = "";
       this.url = "";
-      this.tags = (List)EmptyList.INSTANCE;
+      this.tags = EmptyList.INSTANCE;
       this.startTime = 0L;
       this.endTime = 0L;
       this.sessionId = r.readLong();

@@ -184,7 +184,7 @@ public final class VpnHelper {
         try {
             try {
                 Native serviceNative = Native.INSTANCE;
-                Intent intent = new Intent(serviceNative.getContext(), (Class<?>) TunService.class);
+                Intent intent = new Intent(serviceNative.getContext(), TunService.class);
                 serviceNative.getContext().startForegroundService(intent);
                 // Waits up to 20 s for a ParcelFileDescriptor and returns a dup that has been
                 // detached. The caller owns that raw descriptor and must close it; the original
@@ -279,7 +279,7 @@ public final class VpnHelper {
         // The future is set before PrepareActivity starts, so it is already in place when the
         // activity opens.
         PrepareActivity.pendingResult = completableFuture;
-        Intent intent = new Intent(nativeApi.getContext(), (Class<?>) PrepareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(nativeApi.getContext(), PrepareActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Context activity = nativeApi.getActivity();
         (activity != null ? activity : nativeApi.getContext()).startActivity(intent);
         // Without a visible activity the user is less likely to answer, so wait less.
