@@ -13,14 +13,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Trace;
+import android.util.LruCache;
+
+import androidx.collection.SimpleArrayMap;
 
 import c0.TypefaceHelper;
 
 import e.FetchResult;
-
-
-import m.PendingCache;
-import m.TypefaceCache;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -30,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class FontLoader {
     public static final ThreadPoolExecutor executor;
     public static final Object lock = new Object();
-    public static final PendingCache pendingCache = new PendingCache(0);
-    public static final TypefaceCache typefaceCache = new TypefaceCache(16);
+    public static final SimpleArrayMap pendingCache = new SimpleArrayMap(0);
+    public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
     /**
      * Joins each spec's id with the int, separated by semicolons, so the same list with a
@@ -54,7 +53,7 @@ public abstract class FontLoader {
     public static FontResult getFontSync(String str, Context context, List<FontSpec> list, int i) {
         Typeface typefaceCreateFromFontInfo;
         Typeface typeface;
-        TypefaceCache cache = typefaceCache;
+        LruCache<String, Typeface> cache = typefaceCache;
         // Each beginSection here is closed by Trace.endSection in a finally block, so trace
         // sections stay balanced on every early return and on exceptions.
         Trace.beginSection("getFontSync");

@@ -29,7 +29,7 @@ import androidx.core.view.WindowCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oboo.bowel.R;
 
-import a2.LayoutListener;
+import a2.SheetAccessibilityDelegate;
 import b2.SheetConfig;
 import b2.SheetHelper;
 import c2.OutsideClickListener;
@@ -289,7 +289,7 @@ public final class OverlayDialog extends AppCompatDialog {
     // These listeners are set again on every attach; each setter replaces the earlier listener
     // rather than adding one.
     root.findViewById(R.id.touch_outside).setOnClickListener(new OutsideClickListener(4, this));
-    ViewCompat.setAccessibilityDelegate(sheetView, new LayoutListener(this, 2));
+    ViewCompat.setAccessibilityDelegate(sheetView, new SheetAccessibilityDelegate(this, 2));
     sheetView.setOnTouchListener(new TouchConsumer(1));
     return container;
   }

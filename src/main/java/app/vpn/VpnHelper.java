@@ -25,7 +25,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 
-import g4.Predicate;
+import g4.LateTunnelCloser;
 import app.support.VpnStartRequest;
 
 import com.github.valdeno.moho.internal.droidvpn.PrepareActivity;
@@ -192,8 +192,8 @@ public final class VpnHelper {
                 return ((ParcelFileDescriptor) completableFuture.get(20, TimeUnit.SECONDS)).dup().detachFd();
             } catch (Exception e) {
                 // If the future completes after a failure or timeout, its value still goes to
-                // Predicate(1)::b. The exception is then rethrown to the caller.
-                completableFuture.thenAccept((new Predicate(1))::b);
+                // LateTunnelCloser(1)::close. The exception is then rethrown to the caller.
+                completableFuture.thenAccept((new LateTunnelCloser(1))::close);
                 throw e;
             }
         } finally {

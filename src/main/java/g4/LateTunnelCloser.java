@@ -10,14 +10,14 @@ import android.os.Looper;
 
 import androidx.activity.DeferredAction;
 
-public final class Predicate {
+public final class LateTunnelCloser {
     public final int kind;
 
-    public Predicate(int kind) {
+    public LateTunnelCloser(int kind) {
         this.kind = kind;
     }
 
-    public void b(Object late) {
+    public void close(Object late) {
         new Handler(Looper.getMainLooper()).post(new DeferredAction(5, late));
     }
 }

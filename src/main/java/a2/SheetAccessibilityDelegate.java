@@ -12,11 +12,11 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.bridge.OverlayDialog;
 
-public final class LayoutListener extends AccessibilityDelegateCompat {
+public final class SheetAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final OverlayDialog dialog;
     public final int kind;
 
-    public LayoutListener(OverlayDialog dialog, int kind) {
+    public SheetAccessibilityDelegate(OverlayDialog dialog, int kind) {
         this.dialog = dialog;
         this.kind = kind;
     }
