@@ -716,14 +716,14 @@ object AppBridge {
    * title and a detail, the body is the message, a blank line, then the detail. The `replied` flag
    * is shared by every handler. replyOnce sets it, so at most one reply is posted per dialog.
    */
-  fun showDialog(request: SessionInfo2) {
-    var message = request.author
-    val cancelIndex = request.endTime
-    val detail = request.url
+  fun showDialog(request: DialogRequest) {
+    var message = request.message
+    val cancelIndex = request.cancelIndex
+    val detail = request.detail
     val title = request.title
     val current = activity
     if (current == null) {
-      val reply = NativeBridge.newMessage(40L, request.sessionId)
+      val reply = NativeBridge.newMessage(40L, request.id)
       reply.writeLong(cancelIndex)
       NativeBridge.post(Looper.myLooper(), reply.toByteArray())
       return
@@ -734,7 +734,7 @@ object AppBridge {
     val replied = Ref.BooleanRef()
     val builder = AlertDialog.Builder(current).setTitle(dialogTitle)
     if (message.isNotEmpty()) builder.setMessage(message)
-    val buttons = request.tags
+    val buttons = request.buttons
     if (buttons.size <= 3) {
       // With at most three buttons, the first in sorted order is positive. The button at the
       // cancel index, or the third in order, is negative. Any other button is neutral. More than
@@ -1428,10 +1428,10 @@ object AppBridge {
   }
 
   @JvmStatic
-  fun replyOnce(replied: Ref.BooleanRef, request: SessionInfo2, index: Long) {
+  fun replyOnce(replied: Ref.BooleanRef, request: DialogRequest, index: Long) {
     if (!replied.element) {
       replied.element = true
-      val reply = NativeBridge.newMessage(40L, request.sessionId)
+      val reply = NativeBridge.newMessage(40L, request.id)
       reply.writeLong(index)
       NativeBridge.post(Looper.myLooper(), reply.toByteArray())
     }

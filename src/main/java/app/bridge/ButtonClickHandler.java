@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Ref;
 
 public final class ButtonClickHandler implements DialogInterface.OnClickListener {
     public final Ref.BooleanRef state;
-    public final SessionInfo2 handler;
+    public final DialogRequest handler;
 
-    public ButtonClickHandler(Ref.BooleanRef state, SessionInfo2 handler) {
+    public ButtonClickHandler(Ref.BooleanRef state, DialogRequest handler) {
         this.state = state;
         this.handler = handler;
     }

@@ -9,10 +9,10 @@ import android.content.DialogInterface;
 import kotlin.jvm.internal.Ref;
 
 public final class CancelHandler implements DialogInterface.OnCancelListener {
-    public final SessionInfo2 callback;
+    public final DialogRequest callback;
     public final Ref.BooleanRef state;
 
-    public CancelHandler(Ref.BooleanRef state, SessionInfo2 callback) {
+    public CancelHandler(Ref.BooleanRef state, DialogRequest callback) {
         this.callback = callback;
         this.state = state;
     }
@@ -20,8 +20,8 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface unusedDialog) {
         Ref.BooleanRef dialogState = state;
-        SessionInfo2 confirmCallback = callback;
-        long code = callback.endTime;
+        DialogRequest confirmCallback = callback;
+        long code = callback.cancelIndex;
         AppBridge.replyOnce(dialogState, confirmCallback, code);
     }
 }

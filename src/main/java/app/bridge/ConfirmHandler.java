@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Ref;
 public final class ConfirmHandler implements Function2 {
     public final int index;
     public final Ref.BooleanRef state;
-    public final SessionInfo2 callback;
+    public final DialogRequest callback;
 
-    public ConfirmHandler(int index, Ref.BooleanRef state, SessionInfo2 callback) {
+    public ConfirmHandler(int index, Ref.BooleanRef state, DialogRequest callback) {
         this.index = index;
         this.state = state;
         this.callback = callback;

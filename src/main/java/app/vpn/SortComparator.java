@@ -1,14 +1,14 @@
 /*
  * Compares objects in one of two ways, picked by type. Type 0 orders AppInfo entries by name with
- * the Collator held in target. Any other type ranks numbers against the start and end times of the
- * SessionInfo2 held in target.
+ * the Collator held in target. Any other type ranks button indices against the default and cancel indices of
+ * the DialogRequest held in target.
  */
 package app.vpn;
 
 import java.text.Collator;
 import java.util.Comparator;
 
-import app.bridge.SessionInfo2;
+import app.bridge.DialogRequest;
 
 public final class SortComparator implements Comparator {
     public final int type;
@@ -27,23 +27,23 @@ public final class SortComparator implements Comparator {
             case 0:
                 return ((Collator) this.target).compare(((AppInfo) obj).name, ((AppInfo) obj2).name);
             default:
-                // The session's start sorts first, its end last, everything else in between.
+                // The default button sorts first, the cancel button last, everything else in between.
                 int secondRank = 0;
-                SessionInfo2 sessionInfo2 = (SessionInfo2) this.target;
-                // Values are read as longs and compared with the long times. Example with
-                // startTime 5 and endTime 9: 5 ranks 0, 7 ranks 1 and 9 ranks 2, so 5 sorts first
-                // and 9 last.
+                DialogRequest dialog = (DialogRequest) this.target;
+                // Values are read as longs and compared with the long indices. Example with
+                // defaultIndex 5 and cancelIndex 9: 5 ranks 0, 7 ranks 1 and 9 ranks 2, so 5 sorts
+                // first and 9 last.
                 long first = ((Number) obj).longValue();
-                long endTime = sessionInfo2.endTime;
-                long startTime = sessionInfo2.startTime;
-                if (first != startTime) {
-                    firstRank = first == endTime ? 2 : 1;
+                long cancelIndex = dialog.cancelIndex;
+                long defaultIndex = dialog.defaultIndex;
+                if (first != defaultIndex) {
+                    firstRank = first == cancelIndex ? 2 : 1;
                 } else {
                     firstRank = 0;
                 }
                 long second = ((Number) obj2).longValue();
-                if (second != startTime) {
-                    secondRank = second == endTime ? 2 : 1;
+                if (second != defaultIndex) {
+                    secondRank = second == cancelIndex ? 2 : 1;
                 }
                 Integer secondRankBoxed = secondRank;
                 // Both ranks are always set, so this just compares them. Equal ranks return 0, so

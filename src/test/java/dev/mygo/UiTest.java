@@ -26,7 +26,7 @@ import app.bridge.PageHost;
 import app.bridge.PageNavigator;
 import app.bridge.RangePacket;
 import app.bridge.ReplyHeader;
-import app.bridge.SessionInfo2;
+import app.bridge.DialogRequest;
 import app.bridge.TabBar;
 import java.util.Arrays;
 import java.util.Collections;
@@ -161,7 +161,7 @@ public class UiTest {
         }
     }
 
-    private static SessionInfo2 dialog(long id, String... buttons) {
+    private static DialogRequest dialog(long id, String... buttons) {
         MessageBuffer m = Requests.buffer();
         m.writeLong(id);
         m.writeString("");
@@ -171,7 +171,7 @@ public class UiTest {
         m.writeList(Arrays.asList(buttons));
         m.writeLong(0);
         m.writeLong(1);
-        return new SessionInfo2(Requests.read(m));
+        return new DialogRequest(Requests.read(m));
     }
 
     /** A button, an item or a cancel answers 40 with the choice once; no activity answers cancel. */
