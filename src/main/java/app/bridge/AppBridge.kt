@@ -103,7 +103,7 @@ object AppBridge {
    * Otherwise the request joins `pendingPermissionRequests`. Only the request that makes the list
    * non-empty asks the system; later ones wait in the list behind that prompt.
    */
-  fun notifyWithPermission(request: MessageHeader) {
+  fun notifyWithPermission(request: NotificationRequest) {
     val current = activity
     if (Build.VERSION.SDK_INT < 33 ||
         app.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
@@ -114,7 +114,7 @@ object AppBridge {
     if (current == null) {
       NativeBridge.post(
           Looper.myLooper(),
-          AppSettings.notificationReply(request.timestamp, "mygo: notifications are not allowed")
+          AppSettings.notificationReply(request.id, "mygo: notifications are not allowed")
       )
       return
     }
@@ -232,30 +232,30 @@ object AppBridge {
    * `result.text`, and an empty `text` means success. A parent id of 0 leaves the view top-level.
    * Any other parent id attaches it as a child of that input view, if one exists.
    */
-  fun createView(request: SessionInfo): androidx.emoji2.text.TextRecord {
+  fun createView(request: ViewRequest): androidx.emoji2.text.TextRecord {
     val url = request.url
-    val id = request.createdAt
+    val id = request.id
     val result = androidx.emoji2.text.TextRecord(4)
     result.text = ""
     try {
       val hostView: HostView
-      if (request.flagged) {
+      if (request.textInput) {
         hostView = NativeTextInputView(contextWrapper, id)
       } else if (url.isNotEmpty()) {
-        val view = BridgeRegistry.createView(url, contextWrapper, request.label)
+        val view = BridgeRegistry.createView(url, contextWrapper, request.viewArgs)
         requireNotNull(view) { "no view $url in this app" }
         hostView = ViewOverlay(contextWrapper, id, view)
       } else {
         hostView = BrowserView(contextWrapper, request)
       }
-      if (request.enabled) {
-        val color = request.sizeBytes
+      if (request.hasColor) {
+        val color = request.color
         // the colour arrives as RGBA, views take ARGB
         hostView.mode = ((color ushr 8) and 0xFFFFFFL or ((color and 0xFFL) shl 24)).toInt()
         hostView.onStateChanged(hostView.mode)
       }
       views[id] = hostView
-      val parentId = request.updatedAt
+      val parentId = request.parentId
       if (parentId != 0L) findWindowById(parentId)?.addChildView(hostView)
       return result
     } catch (e: Throwable) {
@@ -563,8 +563,8 @@ object AppBridge {
    * anchor is a one-pixel rect at the density-scaled start point. For example, startX 12.5 at
    * density 2 gives x 25.
    */
-  fun startTextSelection(request: FrameStats) {
-    val inputView = findWindowById(request.timestamp) ?: return
+  fun startTextSelection(request: TextSelectionRequest) {
+    val inputView = findWindowById(request.viewId) ?: return
     inputView.actionMode?.finish()
     val density = NativeTextInputView.getDensity()
     val x = (request.startX * density).toInt()
@@ -879,12 +879,12 @@ object AppBridge {
    * empty. Because the tag is also the notify key and the PendingIntent request code, a repeated
    * name replaces the earlier notification and its intent.
    */
-  fun postNotification(request: MessageHeader) {
+  fun postNotification(request: NotificationRequest) {
     val manager = app.getSystemService("notification") as NotificationManager
-    val expiry = request.expiry
-    val group = request.target
-    val subText = request.value
-    val silent = request.enabled
+    val expiry = request.level
+    val group = request.group
+    val subText = request.subText
+    val silent = request.silent
     val passive = if (expiry == 1L) 1 else 0
     val channel = if (passive != 0) "mygo.passive" else if (silent) "mygo.silent" else "mygo"
     if (manager.getNotificationChannel(channel) == null) {
@@ -896,7 +896,7 @@ object AppBridge {
           NotificationChannel(channel, getAppInfo().name, importance)
       )
     }
-    val tag = request.name.ifEmpty { System.nanoTime().toString() }
+    val tag = request.tag.ifEmpty { System.nanoTime().toString() }
     val intent =
         Intent(app, MyGoActivity::class.java)
             .putExtra("mygo.notification", tag)
@@ -911,14 +911,14 @@ object AppBridge {
     val builder =
         Notification.Builder(app, channel)
             .setSmallIcon(app.applicationInfo.icon)
-            .setContentTitle(request.type)
-            .setContentText(request.source)
+            .setContentTitle(request.title)
+            .setContentText(request.text)
             .setContentIntent(pending)
             .setAutoCancel(true)
     if (subText.isNotEmpty()) builder.setSubText(subText)
     if (group.isNotEmpty()) builder.setGroup(group)
     manager.notify(tag, 0, builder.build())
-    NativeBridge.post(Looper.myLooper(), AppSettings.notificationReply(request.timestamp, ""))
+    NativeBridge.post(Looper.myLooper(), AppSettings.notificationReply(request.id, ""))
   }
 
   /**
@@ -1813,7 +1813,7 @@ object AppBridge {
    * request.
    */
   @JvmField
-  var pendingPermissionRequests = ArrayList<MessageHeader>()
+  var pendingPermissionRequests = ArrayList<NotificationRequest>()
   var themeName = "auto"
   var requestedOrientation = -1
   /**

@@ -1,5 +1,5 @@
 /*
- * Hosts one WebView for a session. It configures the WebView from SessionInfo, wires its
+ * Hosts one WebView for a session. It configures the WebView from ViewRequest, wires its
  * JavaScript bridge and clients, and lays it out inside a TouchInterceptLayout whose margins
  * follow computeRequeue. User scripts are registered as document-start scripts, and their handles
  * are kept so a later injectScripts call can replace them. The companion holds state shared by
@@ -27,24 +27,24 @@ import app.nearby.nativeSend
 import kotlin.math.max
 
 @SuppressLint("SetJavaScriptEnabled")
-class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
-    HostView(context, opts.createdAt) {
+class BrowserView(context: MutableContextWrapper, opts: ViewRequest) :
+    HostView(context, opts.id) {
 
     /**
-     * Overlay mode needs both the archived flag and a nonzero updatedAt. In init it hides the
+     * Overlay mode needs both the overlay flag and a nonzero parentId. In init it hides the
      * vertical scrollbar and forwards generic motion events.
      */
-    val isOverlay = opts.archived && opts.updatedAt != 0L
+    val isOverlay = opts.overlay && opts.parentId != 0L
     @get:JvmName("getLayout")
     val anchorView: TouchInterceptLayout = TouchInterceptLayout(context, this)
     @JvmField
     val webView = WebView(context)
     @JvmField
-    val interactive = !opts.starred
+    val interactive = !opts.nonInteractive
     /**
-     * Tags are collapsed into a set, so duplicates disappear.
+     * Allowed origins are collapsed into a set, so duplicates disappear.
      */
-    val allowedOrigins = opts.tags.toSet()
+    val allowedOrigins = opts.allowedOrigins.toSet()
     var scriptHandles = arrayListOf<ScriptHandler>()
     /**
      * Holds WebView's default user agent, captured in init before any override, as the fallback
@@ -52,7 +52,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
      */
     @JvmField
     var userAgent = ""
-    val userAgentSuffix = opts.summary
+    val userAgentSuffix = opts.userAgentSuffix
 
     @JvmField
     var pageLoaded = false
@@ -64,22 +64,22 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
             javaScriptEnabled = true
             domStorageEnabled = true
             databaseEnabled = true
-            // Media may autoplay without a user gesture only when the hidden flag is set.
-            mediaPlaybackRequiresUserGesture = !opts.hidden
+            // Media may autoplay without a user gesture only when the autoplay flag is set.
+            mediaPlaybackRequiresUserGesture = !opts.autoplay
             setSupportMultipleWindows(true)
             javaScriptCanOpenWindowsAutomatically = true
-            setSupportZoom(opts.locked)
-            builtInZoomControls = opts.locked
+            setSupportZoom(opts.zoomable)
+            builtInZoomControls = opts.zoomable
             displayZoomControls = false
             // This is read before setUserAgent runs below. Swapping the two would store the
             // overridden string as the default.
             this@BrowserView.userAgent = userAgentString
         }
-        setUserAgent(opts.title)
+        setUserAgent(opts.userAgent)
 
         // This switch is static in WebView, so it affects every WebView in the process, not only
         // this one.
-        WebView.setWebContentsDebuggingEnabled(opts.pinned)
+        WebView.setWebContentsDebuggingEnabled(opts.debuggable)
 
         // Pages see BridgeInterface as window.mygoAndroid, and onReset removes it under the same
         // name.
@@ -87,7 +87,7 @@ class BrowserView(context: MutableContextWrapper, opts: SessionInfo) :
         webView.webViewClient = TabWebViewClient(this)
         webView.webChromeClient = ChromeClient(this)
 
-        injectScripts(opts.items, opts.extras)
+        injectScripts(opts.scripts, opts.scriptFlags)
 
         // The intercept script is added outside injectScripts and its handle is not kept, so
         // replacing the user scripts leaves it registered.

@@ -1,8 +1,8 @@
 /*
  * Drives a floating text-selection action mode for a NativeTextInputView. Menu entries come from
- * the action names in source.items, and a tap sends the chosen name to the host as an encoded
+ * the action names in source.actions, and a tap sends the chosen name to the host as an encoded
  * event. The toolbar is placed at the supplied rectangle. Each item's id is its position in
- * source.items, which is how a click is mapped back to its name.
+ * source.actions, which is how a click is mapped back to its name.
  */
 package app.bridge;
 
@@ -22,12 +22,12 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 public final class SelectionCallback extends ActionMode.Callback2 {
-    public final FrameStats source;
+    public final TextSelectionRequest source;
     public final NativeTextInputView host;
     public final android.graphics.Rect contentRect;
 
     public SelectionCallback(
-            final FrameStats source,
+            final TextSelectionRequest source,
             final NativeTextInputView host,
             final android.graphics.Rect contentRect
     ) {
@@ -42,7 +42,7 @@ public final class SelectionCallback extends ActionMode.Callback2 {
     public final boolean onActionItemClicked(final ActionMode m, final MenuItem item) {
         // getOrNull yields null for an id outside the list, and then no event is sent. The mode is
         // finished either way.
-        final String action = (String) CollectionsKt.getOrNull(this.source.items, item.getItemId());
+        final String action = (String) CollectionsKt.getOrNull(this.source.actions, item.getItemId());
 
         if (action != null) {
             NativeTextInputView.handleEvent(this.host, AppSettings.encodeAction(this.host.viewId, action));
@@ -65,7 +65,7 @@ public final class SelectionCallback extends ActionMode.Callback2 {
                 new Pair("selectAll", android.R.string.selectAll)
         });
 
-        final Iterator iterator = this.source.items.iterator();
+        final Iterator iterator = this.source.actions.iterator();
 
         for (int index = 0; iterator.hasNext(); ++index) {
             final Object obj = iterator.next();

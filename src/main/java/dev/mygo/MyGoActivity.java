@@ -52,7 +52,7 @@ import app.bridge.AppBridge;
 import app.bridge.BridgeRegistry;
 import app.bridge.BrowserView;
 import app.bridge.DataBlock;
-import app.bridge.MessageHeader;
+import app.bridge.NotificationRequest;
 import app.bridge.PageHost;
 import app.bridge.PageNavigator;
 import app.bridge.PanelHolder;
@@ -447,12 +447,12 @@ public final class MyGoActivity extends ComponentActivity {
             while (it.hasNext()) {
                 Object next = it.next();
                 Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-                MessageHeader messageHeader = (MessageHeader) next;
+                NotificationRequest notification = (NotificationRequest) next;
                 if (z) {
-                    appBridge.postNotification(messageHeader);
+                    appBridge.postNotification(notification);
                 } else {
-                    // Each refused request gets an error reply keyed by its timestamp.
-                    byte[] encodeError = AppSettings.encodeError(messageHeader.timestamp, "mygo: notifications are not allowed");
+                    // Each refused request gets an error reply keyed by its id.
+                    byte[] encodeError = AppSettings.encodeError(notification.id, "mygo: notifications are not allowed");
                     NativeBridge.dispatch(Looper.myLooper(), encodeError);
                 }
             }

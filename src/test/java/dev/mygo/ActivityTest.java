@@ -155,7 +155,7 @@ public class ActivityTest {
         for (int i = 0; i < 5; i++) note.writeString("n");
         note.writeBoolean(false);
         note.writeLong(0L);
-        AppBridge.pendingPermissionRequests.add(new app.bridge.MessageHeader(Requests.read(note)));
+        AppBridge.pendingPermissionRequests.add(new app.bridge.NotificationRequest(Requests.read(note)));
         a.onRequestPermissionsResult(28026, new String[]{"n"}, new int[]{-1});
         MessageBuffer refused = ShadowMyGoNative.withTag(33).get(0);
         assertEquals(9L, refused.readLong());

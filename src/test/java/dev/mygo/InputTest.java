@@ -146,7 +146,7 @@ public class InputTest {
         m.writeDouble(5);
         m.writeDouble(5);
         m.writeList(Arrays.asList("cut", "copy", "paste", "selectAll"));
-        SelectionCallback callback = new SelectionCallback(new app.bridge.FrameStats(Requests.read(m)), input, new android.graphics.Rect());
+        SelectionCallback callback = new SelectionCallback(new app.bridge.TextSelectionRequest(Requests.read(m)), input, new android.graphics.Rect());
         callback.onActionItemClicked(new android.view.ActionMode() {
             public void setTitle(CharSequence t) { }
             public void setTitle(int r) { }

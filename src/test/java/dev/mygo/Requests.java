@@ -3,7 +3,7 @@ package dev.mygo;
 import app.bridge.AppBridge;
 import app.bridge.HeaderRecord;
 import app.bridge.MessageBuffer;
-import app.bridge.SessionInfo;
+import app.bridge.ViewRequest;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,12 +18,12 @@ public final class Requests {
     }
 
     /** createView(id, flagged for a text input; a web view otherwise, with the url when given). */
-    public static SessionInfo view(long id, boolean textInput, String url) {
+    public static ViewRequest view(long id, boolean textInput, String url) {
         return view(id, textInput, url, Collections.emptyList(), Collections.emptyList());
     }
 
     /** createView of a web view with user scripts and their flags. */
-    public static SessionInfo view(long id, boolean textInput, String url, List<String> scripts, List<String> flags) {
+    public static ViewRequest view(long id, boolean textInput, String url, List<String> scripts, List<String> flags) {
         MessageBuffer m = buffer();
         m.writeLong(id);
         m.writeBoolean(textInput);
@@ -39,7 +39,7 @@ public final class Requests {
         m.writeLong(0);
         m.writeString(url);
         m.writeString("");
-        return new SessionInfo(read(m));
+        return new ViewRequest(read(m));
     }
 
     public static void createView(long id, boolean textInput) {

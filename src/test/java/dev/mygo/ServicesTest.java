@@ -15,7 +15,7 @@ import android.os.Looper;
 import app.bridge.AppBridge;
 import app.bridge.ItemInfo;
 import app.bridge.MessageBuffer;
-import app.bridge.MessageHeader;
+import app.bridge.NotificationRequest;
 import app.bridge.RawPayload;
 import app.bridge.RecordData;
 import app.bridge.StateUpdate;
@@ -114,7 +114,7 @@ public class ServicesTest {
         for (String s : new String[]{"news", "Hello", "Body", "", ""}) m.writeString(s);
         m.writeBoolean(false);
         m.writeLong(0);
-        MessageHeader note = new MessageHeader(Requests.read(m));
+        NotificationRequest note = new NotificationRequest(Requests.read(m));
         AppBridge.INSTANCE.notifyWithPermission(note);
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
