@@ -191,19 +191,19 @@ object AppBridge {
   /**
    * The block locks on the shared font cache because the paint it hands out is reused between
    * calls. Each string's advance covers its whole length as one run, read left to right. The
-   * values come back in the same order as `request.children`.
+   * values come back in the same order as `request.texts`.
    */
   fun measureText(request: ItemInfo): TextAdvances {
     return synchronized(FontCache.shared) {
       val paint = FontCache.getPaintWithDefaults(
-          request.title, request.weight, request.timeMillis, request.enabled, request.pinned
+          request.family, request.size, request.weight, request.italic, request.disableKerning
       )
       val empty = DoubleArray(0)
       val result = TextAdvances(29, false)
       result.values = empty
-      val advances = DoubleArray(request.children.size)
+      val advances = DoubleArray(request.texts.size)
       for (i in advances.indices) {
-        val s = request.children[i] as String
+        val s = request.texts[i] as String
         advances[i] = paint.getRunAdvance(s, 0, s.length, 0, s.length, false, s.length).toDouble()
       }
       result.values = advances
@@ -312,8 +312,8 @@ object AppBridge {
    * matched back to its id and to whether a directory was asked for.
    */
   fun openFilePicker(request: StateUpdate) {
-    val directory = request.flag
-    val id = request.size
+    val directory = request.directory
+    val id = request.id
     val current = activity
     if (current == null) {
       NativeBridge.post(Looper.myLooper(), AppSettings.pickReply(id, emptyList(), ""))
@@ -336,7 +336,7 @@ object AppBridge {
             // dropped and duplicates merged, so ["JPG", "jpeg", "png"] yields two types. Exactly
             // one type is set directly. Zero or several types use the wildcard, and several are
             // also listed in EXTRA_MIME_TYPES.
-            val types = request.items
+            val types = request.types
                 .mapNotNull {
                   MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.lowercase())
                 }
@@ -677,11 +677,11 @@ object AppBridge {
    * while its tab is the selected one.
    */
   fun addTab(request: DataPacket) {
-    val hostView = views[request.length] ?: return
+    val hostView = views[request.viewId] ?: return
     val stacks = PageNavigator.stacks
-    val tabBarId = request.offset
-    val title = request.label
-    val icon = request.payload
+    val tabBarId = request.tabBarId
+    val title = request.title
+    val icon = request.icon
     val context = hostView.context
     val anchorId = hostView.anchorId
     val tabBar = PageNavigator.sheetsById.getOrPut(tabBarId) { TabBar(context).also { PageNavigator.showView(it) } }
@@ -868,24 +868,24 @@ object AppBridge {
   }
 
   fun applyWindowOptions(request: DataBlock) {
-    val id = request.stamp
+    val id = request.viewId
     views[id]?.let { PageNavigator.setMenu(it, request) }
   }
 
   /**
-   * There are three channels. Expiry 1 selects the passive one. Otherwise the silent flag picks
+   * There are three channels. Level 1 selects the passive one. Otherwise the silent flag picks
    * the silent or the default channel. Each channel is created once, with its own importance, the
-   * first time it is needed. The tag is the request's name, or a nanosecond stamp when the name is
+   * first time it is needed. The tag is the request's tag, or a nanosecond stamp when that is
    * empty. Because the tag is also the notify key and the PendingIntent request code, a repeated
-   * name replaces the earlier notification and its intent.
+   * tag replaces the earlier notification and its intent.
    */
   fun postNotification(request: NotificationRequest) {
     val manager = app.getSystemService("notification") as NotificationManager
-    val expiry = request.level
+    val level = request.level
     val group = request.group
     val subText = request.subText
     val silent = request.silent
-    val passive = if (expiry == 1L) 1 else 0
+    val passive = if (level == 1L) 1 else 0
     val channel = if (passive != 0) "mygo.passive" else if (silent) "mygo.silent" else "mygo"
     if (manager.getNotificationChannel(channel) == null) {
       val importance =
@@ -927,7 +927,7 @@ object AppBridge {
    * to the root at the density-scaled point.
    */
   fun showContextMenu(request: LayoutRecord) {
-    val inputView = findWindowById(request.id)
+    val inputView = findWindowById(request.viewId)
     val current = activity
     var anchor: View? = inputView?.container
     if (anchor == null) {
@@ -936,19 +936,19 @@ object AppBridge {
     if (current == null || anchor == null) {
       NativeBridge.post(
           Looper.myLooper(),
-          NativeBridge.newMessage(18L, request.parentId).apply { writeLong(0L) }.toByteArray()
+          NativeBridge.newMessage(18L, request.replyId).apply { writeLong(0L) }.toByteArray()
       )
       return
     }
     val view = View(current)
     val density = getDensity()
     val params = FrameLayout.LayoutParams(1, 1)
-    params.leftMargin = (request.width * density).toInt()
-    params.topMargin = (request.height * density).toInt()
+    params.leftMargin = (request.x * density).toInt()
+    params.topMargin = (request.y * density).toInt()
     getRootLayout().addView(view, params)
     val menu = PopupMenu(current, view)
     run {
-      val buffer = MessageBuffer(request.data)
+      val buffer = MessageBuffer(request.items)
       var group = 0
       var order = 0
       // Each entry holds an id, a title, an enabled flag and a checked flag. Id 0 marks a
@@ -1442,12 +1442,12 @@ object AppBridge {
    * removed before the new page is pushed, and the new view's anchor is mapped to the same stack.
    */
   fun addPageToTabs(request: HeaderRecord) {
-    val id = request.offset
+    val id = request.viewId
     val hostView = views[id] ?: return
-    val newView = views[request.length] ?: return
-    val title = request.name
-    val animated = request.hidden
-    val collapsed = request.locked
+    val newView = views[request.newViewId] ?: return
+    val title = request.title
+    val animated = request.animated
+    val collapsed = request.collapsed
     val anchorId = hostView.anchorId
     var stack = PageNavigator.stacks[anchorId]
     if (stack == null) {

@@ -1,6 +1,6 @@
 /*
- * Decodes a stamp and two lists from a MessageBuffer in stream order: a long, then three lists, of
- * which the middle one is read and dropped.
+ * Decodes a window-options request from a MessageBuffer in stream order: the view's id, then three
+ * lists, the menu's titles, one that is read and dropped, and the icons.
  */
 package app.bridge;
 
@@ -9,22 +9,22 @@ import java.util.List;
 import kotlin.collections.EmptyList;
 
 public final class DataBlock {
-  public long stamp;
-  public List first;
-  public List second;
+  public long viewId;
+  public List titles;
+  public List icons;
 
   public DataBlock(MessageBuffer m) {
-    this.stamp = 0L;
-    this.first = EmptyList.INSTANCE;
-    this.second = EmptyList.INSTANCE;
+    this.viewId = 0L;
+    this.titles = EmptyList.INSTANCE;
+    this.icons = EmptyList.INSTANCE;
 
-    this.stamp = m.readLong();
+    this.viewId = m.readLong();
 
-    this.first = m.readList();
+    this.titles = m.readList();
 
     // The middle list must still be read so the next read starts at the third list.
     m.readList();
 
-    this.second = m.readList();
+    this.icons = m.readList();
   }
 }

@@ -1,27 +1,27 @@
 /*
- * Packet read from a MessageBuffer in a fixed order: offset, length, label, one skipped string,
- * then the byte payload.
+ * An addTab request read from a MessageBuffer in a fixed order: the tab bar's id, the view's id,
+ * the title, one skipped string, then the icon's bytes.
  */
 package app.bridge;
 
 
 public final class DataPacket {
 
-    public long offset = 0;
+    public long tabBarId = 0;
 
-    public long length = 0;
+    public long viewId = 0;
 
-    public String label = "";
+    public String title = "";
 
-    public byte[] payload = new byte[0];
+    public byte[] icon = new byte[0];
 
     public DataPacket(MessageBuffer buffer) {
         super();
-        this.offset = buffer.readLong();
-        this.length = buffer.readLong();
-        this.label = buffer.readString();
+        this.tabBarId = buffer.readLong();
+        this.viewId = buffer.readLong();
+        this.title = buffer.readString();
         // the next string is read and discarded
         buffer.readString();
-        this.payload = buffer.readBytes();
+        this.icon = buffer.readBytes();
     }
 }

@@ -1,22 +1,22 @@
 /*
- * Decodes one header entry from a MessageBuffer in a fixed order: offset and length as longs, the
- * name string, then the hidden and locked flags.
+ * Decodes an addPageToTabs request from a MessageBuffer in a fixed order: the source view's id and
+ * the new view's id as longs, the page title, then the animated and collapsed flags.
  */
 package app.bridge;
 
 
 public final class HeaderRecord {
-    public long offset = 0;
-    public long length = 0;
-    public String name = "";
-    public boolean hidden = false;
-    public boolean locked = false;
+    public long viewId = 0;
+    public long newViewId = 0;
+    public String title = "";
+    public boolean animated = false;
+    public boolean collapsed = false;
 
     public HeaderRecord(MessageBuffer buffer) {
-        this.offset = buffer.readLong();
-        this.length = buffer.readLong();
-        this.name = buffer.readString();
-        this.hidden = buffer.readBoolean();
-        this.locked = buffer.readBoolean();
+        this.viewId = buffer.readLong();
+        this.newViewId = buffer.readLong();
+        this.title = buffer.readString();
+        this.animated = buffer.readBoolean();
+        this.collapsed = buffer.readBoolean();
     }
 }

@@ -1,24 +1,25 @@
 /*
- * Plain mutable holder of one item's fields, with no behavior.
+ * A measureText request: the font's family, size, weight, italic and kerning flags, and the texts
+ * to measure.
  */
 package app.bridge;
 
 import java.util.List;
 
 public final class ItemInfo {
-   public double weight;
-   public String title;
-   public boolean enabled;
-   public long timeMillis;
-   public boolean pinned;
-   public List children;
+   public double size;
+   public String family;
+   public boolean italic;
+   public long weight;
+   public boolean disableKerning;
+   public List texts;
 
    public ItemInfo(MessageBuffer m) {
-      this.title = m.readString();
-      this.weight = m.readDouble();
-      this.timeMillis = m.readLong();
-      this.enabled = m.readBoolean();
-      this.pinned = m.readBoolean();
-      this.children = m.readList();
+      this.family = m.readString();
+      this.size = m.readDouble();
+      this.weight = m.readLong();
+      this.italic = m.readBoolean();
+      this.disableKerning = m.readBoolean();
+      this.texts = m.readList();
    }
 }

@@ -1,6 +1,7 @@
 /*
- * Plain record filled from a MessageBuffer when it is constructed. Its parentId is what
- * PopupDismissHandler sends back with a menu selection.
+ * A context menu request filled from a MessageBuffer when it is constructed: the input view's id,
+ * the reply id that PopupDismissHandler sends back with a menu selection, the point, and the
+ * menu's items.
  */
 package app.bridge;
 
@@ -9,24 +10,24 @@ package app.bridge;
  * Two ids, two sizes and a byte payload, read from a message buffer in order.
  */
 public final class LayoutRecord {
-    public long id;
-    public long parentId;
-    public double width;
-    public double height;
-    public byte[] data;
+    public long viewId;
+    public long replyId;
+    public double x;
+    public double y;
+    public byte[] items;
 
     public LayoutRecord(final MessageBuffer buffer) {
-        this.id = 0L;
-        this.parentId = 0L;
-        this.width = 0.0;
-        this.height = 0.0;
-        this.data = new byte[0];
+        this.viewId = 0L;
+        this.replyId = 0L;
+        this.x = 0.0;
+        this.y = 0.0;
+        this.items = new byte[0];
         // The defaults above are replaced in exactly this order, which has to match the order the
         // writer used.
-        this.id = buffer.readLong();
-        this.parentId = buffer.readLong();
-        this.width = buffer.readDouble();
-        this.height = buffer.readDouble();
-        this.data = buffer.readBytes();
+        this.viewId = buffer.readLong();
+        this.replyId = buffer.readLong();
+        this.x = buffer.readDouble();
+        this.y = buffer.readDouble();
+        this.items = buffer.readBytes();
     }
 }

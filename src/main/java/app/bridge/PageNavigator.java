@@ -637,7 +637,7 @@ public abstract class PageNavigator {
                         // of appending to it.
                         bar.getMenu().clear();
 
-                        Iterator iter = menu.first.iterator();
+                        Iterator iter = menu.titles.iterator();
                         int index = 0;
                         while (iter.hasNext()) {
                             Object title = iter.next();
@@ -647,15 +647,15 @@ public abstract class PageNavigator {
                                 throw null;
                             }
                             String str = (String) title;
-                            // Each item's id and order equal its position in menu.first, so the
+                            // Each item's id and order equal its position in menu.titles, so the
                             // click listener can match an item back to its entry by id.
                             MenuItem item = bar.getMenu().add(0, index, index, (CharSequence) str);
 
-                            // menu.second must hold an entry for every title at the same index;
+                            // menu.icons must hold an entry for every title at the same index;
                             // its Base64 text (DEFAULT flags) is decoded, and an empty result or
                             // bytes that fail to decode as a bitmap leave the item without an
                             // icon.
-                            String iconData = (String) menu.second.get((int) index);
+                            String iconData = (String) menu.icons.get((int) index);
                             byte[] bytes = Base64.decode(iconData, Base64.DEFAULT);
                             if (bytes.length != 0) {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -28,11 +28,11 @@ public final class PopupDismissHandler implements PopupMenu.OnDismissListener {
     public final void onDismiss(final PopupMenu menu) {
         AppBridge.getRootLayout().removeView(this.anchor);
 
-        final long parentId = this.overlay.parentId;
+        final long replyId = this.overlay.replyId;
         final long selected = this.callback.element;
-        // The message is created with code 18 and the overlay's parentId, followed by the selected
+        // The message is created with code 18 and the request's replyId, followed by the selected
         // item id. If no click stored an id, the holder's current value is sent as it is.
-        final MessageBuffer msg = NativeBridge.newMessage(18L, parentId);
+        final MessageBuffer msg = NativeBridge.newMessage(18L, replyId);
 
         msg.writeLong(selected);
 

@@ -1,6 +1,6 @@
 /*
- * Update record read from a MessageBuffer: size, then ok before flag, then the list, which
- * replaces Kotlin's shared empty list.
+ * An openFilePicker request read from a MessageBuffer: the reply id, then ok before directory,
+ * then the file extensions, which replace Kotlin's shared empty list.
  */
 package app.bridge;
 
@@ -10,19 +10,19 @@ import kotlin.collections.EmptyList;
 
 public final class StateUpdate {
 
-    public boolean flag = false;
+    public boolean directory = false;
 
-    public long size = 0;
+    public long id = 0;
 
     public boolean ok = false;
 
-    public List<String> items = EmptyList.INSTANCE;
+    public List<String> types = EmptyList.INSTANCE;
 
     public StateUpdate(MessageBuffer buffer) {
         super();
-        this.size = buffer.readLong();
+        this.id = buffer.readLong();
         this.ok = buffer.readBoolean();
-        this.flag = buffer.readBoolean();
-        this.items = buffer.readList();
+        this.directory = buffer.readBoolean();
+        this.types = buffer.readList();
     }
 }

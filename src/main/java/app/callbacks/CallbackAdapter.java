@@ -41,7 +41,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Toolb
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        MessageBuffer m = NativeBridge.newMessage(56, ((DataBlock) owner).stamp);
+        MessageBuffer m = NativeBridge.newMessage(56, ((DataBlock) owner).viewId);
         m.writeLong(item.getItemId());
         NativeBridge.send(Looper.myLooper(), m.toBytes());
         return true;
