@@ -1,5 +1,5 @@
 /*
- * The release build's helper for AccessibilityNodeInfo.setStateDescription on API 30 and up.
+ * Calls AccessibilityNodeInfo.setStateDescription, which exists from API 30 on.
  */
 package compat;
 

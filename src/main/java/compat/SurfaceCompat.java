@@ -1,5 +1,5 @@
 /*
- * The release build's helper for Surface.setFrameRate on API 30: the rate with the default
+ * Calls Surface.setFrameRate as API 30 has it: the rate with the default
  * compatibility.
  */
 package compat;

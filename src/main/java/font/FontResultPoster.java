@@ -1,5 +1,5 @@
 /*
- * androidx.core's posted follow-ups under one release-build name: kind 1 hands a font result to
+ * androidx.core's posted follow-ups in one class: kind 1 hands a font result to
  * its callback, kind 3 notes the token being recreated, kind 4 unregisters the recreator's
  * lifecycle callbacks.
  */

@@ -1,5 +1,5 @@
 /*
- * The release build's helper for Surface.setFrameRate on API 31 and up: the rate with the default
+ * Calls Surface.setFrameRate as API 31 and up have it: the rate with the default
  * compatibility, changed only where the change is seamless.
  */
 package render;

@@ -1,5 +1,5 @@
 /*
- * A plain monitor object; the number only tells the release build's lock objects apart.
+ * A plain monitor object; the number only tells the lock objects apart.
  */
 package sync;
 
