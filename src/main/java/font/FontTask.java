@@ -1,6 +1,7 @@
 /*
  * Runnable that does one of two jobs picked by mode: loading a font off the caller's thread and
- * posting the result to a Handler, or applying popup state to a view and starting an animator.
+ * posting the result to a Handler, or telling an insets animation's callback that it starts and
+ * starting its animator.
  */
 package font;
 
@@ -11,7 +12,7 @@ import android.view.View;
 import a2.AnimationStart;
 
 import k0.AnimationState;
-import k0.PopupState;
+import k0.AnimationStarter;
 
 public final class FontTask implements Runnable {
     public final int mode;
@@ -39,8 +40,8 @@ public final class FontTask implements Runnable {
                 handler.post(new FontResultPoster(fontCallback, result, 1));
                 return;
             default:
-                // The state is applied to the view before the animator is started.
-                PopupState.apply((View) this.source, (AnimationStart) this.sink0);
+                // The callback hears of the start before the animator is started.
+                AnimationStarter.apply((View) this.source, (AnimationStart) this.sink0);
                 ((ValueAnimator) this.sink1).start();
                 return;
         }
@@ -50,10 +51,10 @@ public final class FontTask implements Runnable {
         this.mode = 0;
     }
 
-    public FontTask(View view, AnimationState animationState, AnimationStart matcherResult, ValueAnimator valueAnimator) {
+    public FontTask(View view, AnimationState animationState, AnimationStart start, ValueAnimator valueAnimator) {
         this.mode = 1;
         this.source = view;
-        this.sink0 = matcherResult;
+        this.sink0 = start;
         this.sink1 = valueAnimator;
     }
 }

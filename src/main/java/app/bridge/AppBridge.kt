@@ -684,7 +684,7 @@ object AppBridge {
     val icon = request.icon
     val context = hostView.context
     val anchorId = hostView.anchorId
-    val tabBar = PageNavigator.sheetsById.getOrPut(tabBarId) { TabBar(context).also { PageNavigator.showView(it) } }
+    val tabBar = PageNavigator.tabBarsById.getOrPut(tabBarId) { TabBar(context).also { PageNavigator.showView(it) } }
     val existing = stacks[anchorId]
     if (existing != null) {
       if (existing.getTabs() == null) {
@@ -983,7 +983,7 @@ object AppBridge {
     val tabBarId = request.key
     val tabIndex = request.size.toInt()
     val badge = request.value as String
-    val tabBar = PageNavigator.sheetsById[tabBarId] ?: return
+    val tabBar = PageNavigator.tabBarsById[tabBarId] ?: return
     if (badge.isEmpty()) {
       tabBar.getBar().removeBadge(tabIndex)
       return

@@ -84,13 +84,13 @@ public abstract class PageNavigator {
      */
     public static final HashMap<Long, PageHost> stacks = new HashMap<>();
 
-    public static final HashMap<Long, TabBar> sheetsById = new HashMap<>();
+    public static final HashMap<Long, TabBar> tabBarsById = new HashMap<>();
     /**
-     * PopupState objects whose sheets are open; closeSheet removes a popup from here.
+     * SheetState objects whose sheets are open; closeSheet removes a popup from here.
      */
     public static final ArrayList<SheetState> openSheets = new ArrayList<>();
     /**
-     * Maps the anchorId of a popup's page to its PopupState; dismissPage checks here before
+     * Maps the anchorId of a popup's page to its SheetState; dismissPage checks here before
      * looking in stacks.
      */
     public static final HashMap<Long, SheetState> sheetsByKey = new HashMap<>();

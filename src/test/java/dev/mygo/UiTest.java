@@ -137,7 +137,7 @@ public class UiTest {
             tab.writeBytes(new byte[0]);
             AppBridge.INSTANCE.addTab(new DataPacket(Requests.read(tab)));
         }
-        TabBar bar = PageNavigator.sheetsById.get(9L);
+        TabBar bar = PageNavigator.tabBarsById.get(9L);
         assertEquals(3, bar.getStacks().size());
         assertEquals("Tab 222", bar.getBar().getMenu().getItem(1).getTitle().toString());
         assertEquals(0, bar.getBar().getSelectedItemId());

@@ -7,7 +7,7 @@ import android.view.View;
 
 import a2.AnimationStart;
 
-public final class PopupState {
+public final class AnimationStarter {
     public static void apply(View view, AnimationStart start) {
         if (start.callback != null) {
             start.callback.onStart(start.animation, start.bounds);
