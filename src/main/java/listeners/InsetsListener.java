@@ -1,6 +1,6 @@
 /*
  * The root layout's insets listener: it keeps the system bars' and cutout's insets in
- * AppBridge.currentMode and the keyboard's in AppBridge.defaultMode, then pads the pages.
+ * AppBridge.systemInsets and the keyboard's in AppBridge.imeInsets, then pads the pages.
  */
 package listeners;
 
@@ -18,8 +18,8 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        AppBridge.currentMode = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-        AppBridge.defaultMode = insets.getInsets(WindowInsetsCompat.Type.ime());
+        AppBridge.systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        AppBridge.imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
         PageNavigator.applyPadding();
         return insets;
     }

@@ -1805,9 +1805,9 @@ object AppBridge {
   @JvmField
   val views = HashMap<Long, HostView>()
   @JvmField
-  var currentMode: Insets = Insets.NONE
+  var systemInsets: Insets = Insets.NONE
   @JvmField
-  var defaultMode: Insets = currentMode
+  var imeInsets: Insets = systemInsets
   /**
    * Notification requests waiting on the permission prompt. Only the first one added triggers the
    * request.

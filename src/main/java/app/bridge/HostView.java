@@ -168,18 +168,18 @@ public abstract class HostView {
          int anchorWidth = anchorLeft + anchorBottom;
          int anchorHeight = anchorTop + anchorRight;
          int[] result = new int[5];
-         // Outside a sheet, AppBridge.currentMode supplies the current insets and defaultMode
+         // Outside a sheet, AppBridge.systemInsets supplies the current insets and imeInsets
          // supplies the bottom inset for the fifth entry.
-         Insets currentMode = AppBridge.currentMode;
+         Insets systemInsets = AppBridge.systemInsets;
          int height = rootLayout.getHeight();
          int width = rootLayout.getWidth();
-         result[0] = Math.max(0, currentMode.top - anchorTop);
-         result[1] = Math.max(0, currentMode.left - anchorLeft);
+         result[0] = Math.max(0, systemInsets.top - anchorTop);
+         result[1] = Math.max(0, systemInsets.left - anchorLeft);
          // Same comparison as the sheet case: the bottom inset begins at height minus its size,
          // and any part of the anchor below that point counts.
-         result[2] = Math.max(0, currentMode.bottom - (height - anchorHeight));
-         result[3] = Math.max(0, currentMode.right - (width - anchorWidth));
-         result[4] = Math.max(0, AppBridge.defaultMode.bottom - (height - anchorHeight));
+         result[2] = Math.max(0, systemInsets.bottom - (height - anchorHeight));
+         result[3] = Math.max(0, systemInsets.right - (width - anchorWidth));
+         result[4] = Math.max(0, AppBridge.imeInsets.bottom - (height - anchorHeight));
          return result;
       }
    }

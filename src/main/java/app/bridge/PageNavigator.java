@@ -279,7 +279,7 @@ public abstract class PageNavigator {
     }
 
     public static void applyPadding() {
-        Insets nav = AppBridge.currentMode;
+        Insets nav = AppBridge.systemInsets;
         Collection<?> stackValues = stacks.values();
         for (Object next : CollectionsKt.toList(stackValues)) {
             PageHost tab = (PageHost) next;
@@ -395,9 +395,9 @@ public abstract class PageNavigator {
             WindowCompat.setDecorFitsSystemWindows(it, false);
         }
         // The available height is the root layout's height, or the display height while the root
-        // is not yet measured, minus AppBridge.currentMode.b; a 2000 px root with b of 100
+        // is not yet measured, minus AppBridge.systemInsets.top; a 2000 px root with top of 100
         // gives 1900, and the result is floored at 1.
-        int screenHeightPx = (AppBridge.getRootLayout().getHeight() > 0 ? AppBridge.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AppBridge.currentMode.top;
+        int screenHeightPx = (AppBridge.getRootLayout().getHeight() > 0 ? AppBridge.getRootLayout().getHeight() : activity.getResources().getDisplayMetrics().heightPixels) - AppBridge.systemInsets.top;
         if (screenHeightPx < 1) {
             screenHeightPx = 1;
         }

@@ -244,7 +244,7 @@ public class UiTest {
         app.bridge.SheetState single = sheet(252, false, false, 0.5);
         idle();
         assertEquals(3, single.sheet.getBehavior().getState());
-        int height = (int) ((1000 - AppBridge.currentMode.top) * 0.5);
+        int height = (int) ((1000 - AppBridge.systemInsets.top) * 0.5);
         assertEquals(height, single.sheet.findViewById(com.oboo.bowel.R.id.design_bottom_sheet).getLayoutParams().height);
     }
 
