@@ -251,8 +251,8 @@ object AppBridge {
       if (request.hasColor) {
         val color = request.color
         // the colour arrives as RGBA, views take ARGB
-        hostView.mode = ((color ushr 8) and 0xFFFFFFL or ((color and 0xFFL) shl 24)).toInt()
-        hostView.onStateChanged(hostView.mode)
+        hostView.color = ((color ushr 8) and 0xFFFFFFL or ((color and 0xFFL) shl 24)).toInt()
+        hostView.onStateChanged(hostView.color)
       }
       views[id] = hostView
       val parentId = request.parentId
@@ -295,12 +295,12 @@ object AppBridge {
     val hostView = views[request.start] ?: return
     val color = request.end
     // the colour arrives as RGBA, views take ARGB
-    hostView.mode = ((color ushr 8) and 0xFFFFFFL or ((color and 0xFFL) shl 24)).toInt()
-    hostView.onStateChanged(hostView.mode)
+    hostView.color = ((color ushr 8) and 0xFFFFFFL or ((color and 0xFFL) shl 24)).toInt()
+    hostView.onStateChanged(hostView.color)
     val anchorId = hostView.anchorId
     PageNavigator.sheetsByKey[anchorId]?.let { PageNavigator.applySheetBackground(it) }
     val stack = PageNavigator.stacks[anchorId] ?: return
-    stack.getPages().find { it.owner === hostView }?.toolbar?.setBackgroundColor(hostView.mode)
+    stack.getPages().find { it.owner === hostView }?.toolbar?.setBackgroundColor(hostView.color)
     val tabs = stack.getTabs()
     if (tabs == null || tabs.getStacks().getOrNull(tabs.getSelected()) !== stack) return
     if (stack.getPages().lastOrNull()?.owner === hostView) PageNavigator.applyBarColor(hostView)

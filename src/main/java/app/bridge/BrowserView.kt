@@ -103,7 +103,7 @@ class BrowserView(context: MutableContextWrapper, opts: ViewRequest) :
             Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         // ARGB literals above Int.MAX_VALUE are Longs in Kotlin, hence toInt(). Night mode gives
         // 0xFF121212; otherwise the background is white.
-        mode = if (isDark) 0xFF121212.toInt() else 0xFFFFFFFF.toInt()
+        color = if (isDark) 0xFF121212.toInt() else 0xFFFFFFFF.toInt()
 
         anchorView.addView(
             webView,

@@ -31,7 +31,7 @@ public abstract class HostView {
    public final long anchorId;
    public final Context context;
    public NativeTextInputView owner;
-   public int mode;
+   public int color;
    /**
     * Last eight values sent by pushState; null until the first send, and compared element by
     * element to suppress duplicate messages.

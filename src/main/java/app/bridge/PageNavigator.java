@@ -749,7 +749,7 @@ public abstract class PageNavigator {
                     drawable.setShapeAppearanceModel(model.build());
                 }
 
-                int color = popup.anchor.mode;
+                int color = popup.anchor.color;
                 // A page mode of 0 keeps the drawable's current fill color.
                 if (color != 0) {
                     drawable.setFillColor(ColorStateList.valueOf(color));
@@ -763,7 +763,7 @@ public abstract class PageNavigator {
     }
 
     public static void applyBarColor(HostView view) {
-        int color = view.mode;
+        int color = view.color;
         // A mode of 0 leaves the bar color unchanged, and only stacks inside a tab bar have a bar
         // to paint.
         if (color != 0) {
@@ -785,7 +785,7 @@ public abstract class PageNavigator {
         // overlay chosen in wrapWithTheme.
         AdjustingToolbar toolbar = new AdjustingToolbar(wrapWithTheme(owner.context), null);
         toolbar.setTitle(title);
-        int color = owner.mode;
+        int color = owner.color;
         // A mode of 0 falls back to the theme's colorBackground.
         if (color == 0) {
             color = AppBridge.getThemeColor(android.R.attr.colorBackground);

@@ -88,7 +88,7 @@ public class UiTest {
         color.writeLong(212);
         color.writeLong(0x11223344L);
         AppBridge.INSTANCE.setPageColor(new RangePacket(Requests.read(color), 1));
-        assertEquals(0x44112233, AppBridge.views.get(212L).mode);
+        assertEquals(0x44112233, AppBridge.views.get(212L).color);
 
         MessageBuffer menu = Requests.buffer();
         menu.writeLong(212);
